@@ -1,0 +1,1588 @@
+package com.selneria.android.toys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.Snackbar;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.selneria.android.toys.KidsMindApplication.LoginType;
+import com.selneria.android.toys.dialog.LoginDialog;
+import com.selneria.android.toys.entity.AddCommentRequest;
+import com.selneria.android.toys.entity.ProtocolRequest;
+import com.selneria.android.toys.entity.UgcDetailRecommendation;
+import com.selneria.android.toys.entity.UgcDetailRecommendationResponse;
+import com.selneria.android.toys.entity.UserInfoResponse;
+import com.selneria.android.toys.entity.UserUploadItemRequest;
+import com.selneria.android.toys.entity.UserUploadItemResponse;
+import com.selneria.android.toys.entity.VideoCommentsItem;
+import com.selneria.android.toys.entity.VideoCommentsRequest;
+import com.selneria.android.toys.entity.VideoCommentsResponse;
+import com.selneria.android.toys.entity.VideoFavoriteRequest;
+import com.selneria.android.toys.entity.VideoFocusItem;
+import com.selneria.android.toys.entity.VideoFocusResponse;
+import com.selneria.android.toys.impl.OnLoginSuccessListener;
+import com.selneria.android.toys.textureview.MediaHelpDynamic;
+import com.selneria.android.toys.textureview.VideoSuperPlayer;
+import com.selneria.android.toys.uitls.AppUtils;
+import com.selneria.android.toys.uitls.BaiduUtils;
+import com.selneria.android.toys.uitls.GlideCircleTransform;
+import com.selneria.android.toys.uitls.GsonUtil;
+import com.selneria.android.toys.uitls.HttpConnector;
+import com.selneria.android.toys.uitls.IPostListener;
+import com.selneria.android.toys.uitls.ListUtils;
+import com.selneria.android.toys.uitls.Log;
+import com.selneria.android.toys.uitls.SoftKeyboardStateHelper;
+import com.selneria.android.toys.uitls.StringUtils;
+import com.selneria.android.toys.uitls.TimeUtils;
+import com.selneria.android.toys.views.refresh.OnNextPageListener;
+import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
+import com.selneria.android.toys.wxapi.WXEntryActivity;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class UploadVideoDetailActivityHD extends Activity {
+
+    private static final String TAG = UploadVideoDetailActivityHD.class.getSimpleName();
+
+    private boolean favoriteEnable = true;
+    private boolean attentionEnable = true;
+    private UploadVideoDetailActivityHD mInstance = null;
+    private boolean isPullRefresh = false;
+    private boolean requestNotFinished = false;
+    private boolean isNeedPlayAfterSurfaceTextureDestroyed = false;
+
+    private String videoId;
+    private String first_videoid;
+    private int mLastPos;
+    private VideoFocusItem videoFocusItem;
+
+    private TextView mDoComments;
+    private LinearLayout mDoCommentsLayout;
+    private ImageView mDoFav;
+    private ImageView mDoShare;
+
+    private ImageView mPlayBtnView;
+    private ImageView mUserIcon;
+    private TextView mUserName;
+    private VideoSuperPlayer mVideoViewLayout;
+    private MediaHelpDynamic mediaHelpDynamic;
+
+    private RefreshRecyclerView mPullToRefreshView;
+    private RecommendationAdapter mAdapter;
+    public static final int SMALL_PLAY_RESULT_CODE = 0x299;
+    private List<UgcDetailRecommendation> mRecommList;
+    private List<UgcDetailRecommendation> mRecommTempList;
+    private List<VideoCommentsItem> mList;
+
+    private TextView no_attention;
+    private TextView video_desc;
+    private ImageView attention_icon;
+    private TextView attention_title;
+    private ProgressBar progressBar;
+
+    private TextView comment_send;
+    private RelativeLayout head_layout;
+    private FrameLayout comment_input_layout;
+    private FrameLayout comment_input_bottom;
+    private EditText comment_input;
+    private TextView comment_input_btn;
+
+    private RelativeLayout left_big_top;
+    private RelativeLayout left_big_bottom;
+    private LinearLayout left_big;
+    private RelativeLayout right_big;
+
+    private int sumPage = 0, onePage = 10, currentPage = 0;
+    private static final int PLAY_MSG = 111;
+    private static class UploadVideoDetailHandler extends Handler {
+
+        private final WeakReference<UploadVideoDetailActivityHD> mTarget;
+
+        UploadVideoDetailHandler(UploadVideoDetailActivityHD target) {
+            mTarget = new WeakReference<UploadVideoDetailActivityHD>(target);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            final UploadVideoDetailActivityHD parent = mTarget.get();
+            if (parent != null) {
+                switch (msg.what) {
+                    case PLAY_MSG:
+                        parent.playCurrentAction();
+                        break;
+                }
+            }
+        }
+    };
+    private UploadVideoDetailHandler mHandler;
+    private String ugcDetailVideoId;
+    private int ugcDetailVideoPosition;
+    private int playIndex = 0;
+    private ImageView mVideoIcon;
+    private RecyclerView mRecyclerView;
+    private List<VideoFocusItem> mVideoRecordList;
+    private VideoRecordAdapter mVideoRecordAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.upload_video_detail);
+        mInstance = this;
+        videoId = getIntent().getStringExtra("videoId");
+        first_videoid = videoId;
+        isNeedPlayAfterSurfaceTextureDestroyed =
+                getIntent().getBooleanExtra("isNeedPlayAfterSurfaceTextureDestroyed", false);
+        mHandler = new UploadVideoDetailHandler(this);
+        mediaHelpDynamic = new MediaHelpDynamic();
+        initUI();
+        queryUploadVideoItem();
+    }
+    /**
+     * 暂停视频播放
+     */
+    private void pausePlayVideo() {
+        comment_input_layout.setVisibility(View.VISIBLE);
+        comment_input_bottom.setVisibility(View.GONE);
+        comment_input.requestFocus();
+        if (requestNotFinished) {
+            if (mVideoViewLayout != null && mVideoViewLayout.isPlaying()) {
+                mVideoViewLayout.pausePlay();
+            }
+        }
+    }
+    /**
+     * 继续播放视频
+     */
+    private void resumePlayVideo() {
+        comment_input_layout.setVisibility(View.GONE);
+        comment_input_bottom.setVisibility(View.VISIBLE);
+        comment_input.clearFocus();
+        comment_input_btn.requestFocus();
+        if (requestNotFinished) {
+            if (mVideoViewLayout != null && !mVideoViewLayout.isPlaying()) {
+                mVideoViewLayout.startPlay();
+            }
+        }
+    }
+
+    /**
+     * 初始化界面
+     */
+    private void initUI() {
+
+        View rootView = findViewById(R.id.root_layout);
+        SoftKeyboardStateHelper softKeyboardStateHelper = new SoftKeyboardStateHelper(rootView);
+        softKeyboardStateHelper.addSoftKeyboardStateListener(new SoftKeyboardStateHelper.SoftKeyboardStateListener() {
+            @Override
+            public void onSoftKeyboardOpened(int keyboardHeightInPx) {
+                Log.e("kmdev", "onSoftKeyboardOpened");
+            }
+            @Override
+            public void onSoftKeyboardClosed() {
+                Log.e("kmdev", "onSoftKeyboardClosed");
+                resumePlayVideo();
+            }
+        });
+
+        left_big = (LinearLayout) findViewById(R.id.left_big);
+        right_big = (RelativeLayout) findViewById(R.id.right_big);
+        left_big_top = (RelativeLayout) findViewById(R.id.left_big_top);
+        left_big_bottom = (RelativeLayout) findViewById(R.id.left_big_bottom);
+        progressBar = (ProgressBar) findViewById(R.id.progress_loading);
+
+        comment_send = (TextView) findViewById(R.id.comment_send);
+
+        head_layout = (RelativeLayout) findViewById(R.id.head_layout);
+        comment_input_layout = (FrameLayout) findViewById(R.id.comment_input_layout);
+        comment_input_bottom = (FrameLayout) findViewById(R.id.comment_input_bottom);
+        comment_input = (EditText) findViewById(R.id.comment_input);
+        comment_input_btn = (TextView) findViewById(R.id.comment_input_btn);
+
+
+        comment_input_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(requestNotFinished) {
+                    if (mVideoViewLayout == null || mVideoViewLayout.isPlayStart()) {
+                        pausePlayVideo();
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(comment_input, InputMethodManager.SHOW_FORCED);
+                    }
+                }
+            }
+        });
+
+        comment_send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (comment_input.getText().toString().trim().length() == 0) {
+                    return;
+                }
+                LoginType type = ((KidsMindApplication) getApplication()).getLoginType();
+                if (type != LoginType.mobileLogin) {
+                    LoginDialog dialog = new LoginDialog(UploadVideoDetailActivityHD.this,
+                            (KidsMindApplication) getApplication(), new OnLoginSuccessListener() {
+                        @Override
+                        public void onSuccess() {
+                            doSendComments();
+                        }
+                    });
+                    dialog.show();
+                } else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        resumePlayVideo();
+                    }
+                    doSendComments();
+                }
+            }
+        });
+
+        no_attention = (TextView) findViewById(R.id.no_attention);
+
+        attention_title = (TextView) findViewById(R.id.attention_title);
+        attention_icon = (ImageView) findViewById(R.id.attention_icon);
+        video_desc = (TextView) findViewById(R.id.video_desc);
+
+        mDoCommentsLayout = (LinearLayout) findViewById(R.id.do_comments_layout);
+
+        mPlayBtnView = (ImageView) findViewById(R.id.play_btn);
+
+        mVideoIcon = (ImageView) findViewById(R.id.video_icon);
+        mDoShare = (ImageView) findViewById(R.id.do_share);
+        mDoFav = (ImageView) findViewById(R.id.do_fav);
+        mDoComments = (TextView) findViewById(R.id.do_comments);
+
+        mUserIcon = (ImageView) findViewById(R.id.user_icon);
+        mUserName = (TextView) findViewById(R.id.user_name);
+        mUserIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openPersonalPage(videoFocusItem);
+            }
+        });
+        mUserName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openPersonalPage(videoFocusItem);
+            }
+        });
+
+        mVideoViewLayout = (VideoSuperPlayer) findViewById(R.id.video);
+        mVideoViewLayout.setCheckDoubleClick(true);
+        findViewById(R.id.exit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mVideoViewLayout.isFullByUser()) {
+                    mVideoViewLayout.changeWindowByUser();
+                } else {
+                    closeActivity();
+                }
+            }
+        });
+
+        mRecyclerView = (RecyclerView) findViewById(R.id.listview_inpage);
+        MyOnclick clickHelper = new MyOnclick(mVideoViewLayout);
+        mPlayBtnView.setOnClickListener(clickHelper);
+        mDoShare.setOnClickListener(clickHelper);
+        mDoFav.setOnClickListener(clickHelper);
+        mDoCommentsLayout.setOnClickListener(clickHelper);
+        attention_title.setOnClickListener(clickHelper);
+        attention_icon.setOnClickListener(clickHelper);
+
+        mPullToRefreshView = (RefreshRecyclerView) findViewById(R.id.list);
+        mPullToRefreshView.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light, android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+
+        mRecommList = new ArrayList<UgcDetailRecommendation>();
+        mRecommTempList = new ArrayList<UgcDetailRecommendation>();
+        mList = new ArrayList<VideoCommentsItem>();
+        mVideoRecordList = new ArrayList<VideoFocusItem>();
+        mRecyclerView.addItemDecoration(new PaddingItemVideoRecordDecoration(3));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        mPullToRefreshView.setLayoutManager(manager);
+        mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (!isPullRefresh) {
+                    isPullRefresh = true;
+                    reFreshData();
+                }
+            }
+        });
+        mPullToRefreshView.setOnNextPageListener(new OnNextPageListener() {
+            @Override
+            public void onNextPage() {
+                if (currentPage < sumPage) {
+                    queryCommentsAbout(currentPage * onePage, onePage);
+                    mPullToRefreshView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            setRefreshing(true);
+                        }
+                    }, 50);
+                } else {
+                    mPullToRefreshView.setLoadMoreEnable(false);
+                    if (sumPage > 1) {
+                        showTips(R.string.is_last_page);
+                    }
+                }
+            }
+        });
+    }
+
+    private void openPersonalPage(VideoFocusItem _videoFocusItem) {
+        if (_videoFocusItem != null) {
+            LoginType type = ((KidsMindApplication) getApplication()).getLoginType();
+            if (type != LoginType.mobileLogin) {
+                LoginDialog dialog = new LoginDialog(this, (KidsMindApplication) getApplication(),
+                        new OnLoginSuccessListener() {
+                            @Override
+                            public void onSuccess() {
+                                Intent intent = new Intent(UploadVideoDetailActivityHD.this, PersonalQzoneActivity.class);
+                                intent.putExtra("userId", _videoFocusItem.getUserId());
+                                intent.putExtra("userName", _videoFocusItem.getUserName());
+                                intent.putExtra("userHeadImgUrl", _videoFocusItem.getUserHeadImgUrl());
+                                startActivity(intent);
+                            }
+                        });
+                dialog.show();
+            } else {
+                Intent intent = new Intent(this, PersonalQzoneActivity.class);
+                intent.putExtra("userId", _videoFocusItem.getUserId());
+                intent.putExtra("userName", _videoFocusItem.getUserName());
+                intent.putExtra("userHeadImgUrl", _videoFocusItem.getUserHeadImgUrl());
+                startActivity(intent);
+            }
+        }
+    }
+
+    private void openPersonalPage(VideoCommentsItem _videoCommentsItem) {
+        if (_videoCommentsItem != null) {
+            LoginType type = ((KidsMindApplication) getApplication()).getLoginType();
+            if (type != LoginType.mobileLogin) {
+                LoginDialog dialog = new LoginDialog(this, (KidsMindApplication) getApplication(),
+                        new OnLoginSuccessListener() {
+                            @Override
+                            public void onSuccess() {
+                                Intent intent = new Intent(UploadVideoDetailActivityHD.this, PersonalQzoneActivity.class);
+                                intent.putExtra("userId", _videoCommentsItem.getUserId());
+                                intent.putExtra("userName", _videoCommentsItem.getUserName());
+                                intent.putExtra("userHeadImgUrl", _videoCommentsItem.getUserHeadImgUrl());
+                                startActivity(intent);
+                            }
+                        });
+                dialog.show();
+            } else {
+                Intent intent = new Intent(this, PersonalQzoneActivity.class);
+                intent.putExtra("userId", _videoCommentsItem.getUserId());
+                intent.putExtra("userName", _videoCommentsItem.getUserName());
+                intent.putExtra("userHeadImgUrl", _videoCommentsItem.getUserHeadImgUrl());
+                startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * POST 发表回复
+     */
+    private void doSendComments() {
+        BaiduUtils.onEvent(this, "send_comments", getResources().getString(R.string.send_comments));
+        String url = "http://api.toyvideo.example/video/comment.do";
+        AddCommentRequest request = new AddCommentRequest();
+        String token = ((KidsMindApplication) getApplication()).getToken();
+        request.setToken(token);
+        request.setVideoId(videoId);
+        request.setContent(comment_input.getText().toString().trim());
+        String json = request.toJsonString();
+        HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+            @Override
+            public void httpReqResult(String response) {
+                UserInfoResponse res = GsonUtil.parse(response, UserInfoResponse.class);
+                if (res != null && res.success()) {
+                    // 隐藏输入框
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(comment_input.getWindowToken(), 0);
+                    comment_input_layout.setVisibility(View.GONE);
+                    comment_input_bottom.setVisibility(View.VISIBLE);
+                    // 刷新列表
+                    reFreshData();
+                }
+            }
+        });
+    }
+
+    /**
+     * POST 查询个人视频记录
+     */
+    private void queryPersonalVideoRecord() {
+        String url = "http://api.toyvideo.example/video/user/category/video/id/list.do";
+        String token = ((KidsMindApplication) getApplication()).getToken();
+        VideoCommentsRequest request = new VideoCommentsRequest();
+        request.setToken(token);
+        request.setVideoId(Integer.valueOf(videoId));
+        request.setStartIndex(0);
+        request.setOffset(50);
+        String json = request.toJsonString();
+        HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+            @Override
+            public void httpReqResult(String response) {
+                VideoFocusResponse res = GsonUtil.parse(response, VideoFocusResponse.class);
+                mVideoRecordAdapter = new VideoRecordAdapter(UploadVideoDetailActivityHD.this);
+                if (res != null && res.isSucess()) {
+                    int resultCount = res.getData().getCounts();
+                    mVideoRecordList.clear();
+                    if (resultCount > 0) {
+                        mVideoRecordList.addAll(res.getData().getList());
+                        Collections.reverse(mVideoRecordList);
+                        mRecyclerView.setAdapter(mVideoRecordAdapter);
+                        for (int i = 0, j = mVideoRecordList.size(); i < j; i++) {
+                            if (videoId.equals(mVideoRecordList.get(i).getVideoId())) {
+                                playIndex = i;
+                                break;
+                            }
+                        }
+                        mVideoRecordAdapter.setSelectItem(playIndex, true);
+                    } else if (resultCount == 0) {
+                        mRecyclerView.setVisibility(View.GONE);
+                        mVideoRecordAdapter.notifyDataSetChanged();
+                    }
+                } else {
+                    showTips(R.string.visit_timeout);
+                    mVideoRecordAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    private void queryUploadVideoItem() {
+        String url = "http://api.toyvideo.example/user/uploadOneVideo/info.do";
+        UserUploadItemRequest request = new UserUploadItemRequest();
+        String token = ((KidsMindApplication) getApplication()).getToken();
+        request.setToken(token);
+        request.setVideoId(videoId);
+        String json = request.toJsonString();
+        HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+            @Override
+            public void httpReqResult(String response) {
+                UserUploadItemResponse res = GsonUtil.parse(response, UserUploadItemResponse.class);
+                if (res != null && res.isSucess()) {
+                    videoFocusItem = res.getData();
+                    checkTaobaoShow();
+                    initUIData();
+                }
+            }
+        });
+    }
+
+    private void checkTaobaoShow() {
+        TextView taobao_title = (TextView) findViewById(R.id.taobao_title);
+        TextView taobao_button = (TextView) findViewById(R.id.taobao_button);
+        if (!StringUtils.isEmpty(videoFocusItem.getBuyUrl())) {
+            String s1;
+            if (videoFocusItem.getVideoName().length() > 10) {
+                s1 = videoFocusItem.getVideoName().substring(0, 10);
+            } else {
+                s1 = videoFocusItem.getVideoName();
+            }
+            taobao_title.setVisibility(View.VISIBLE);
+            taobao_button.setVisibility(View.VISIBLE);
+            taobao_title.setText("视频里的玩具 #" +  s1 + "#");
+            taobao_button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String url = videoFocusItem.getBuyUrl();
+                    Log.e("kmdev", "shoppingURL=" + url);
+                    BaiduUtils.onEvent(UploadVideoDetailActivityHD.this,
+                            "open_taobao_url", getString(R.string.open_taobao_url));
+                    if (AppUtils.isPackageInstalled(UploadVideoDetailActivityHD.this, "com.taobao.taobao")) {
+                        try {
+                          if (url.startsWith("https://item") || url.startsWith("http://item")) {
+                                    // 商品详情页直接用淘宝客户端打开
+                                    Intent intent = new Intent();
+                                    intent.setAction("android.intent.action.VIEW");
+                                    Uri content_url = Uri.parse(url);
+                                    intent.setData(content_url);
+                                    intent.setClassName("com.taobao.taobao",
+                                            "com.taobao.tao.detail.activity.DetailActivity");
+                                    startActivity(intent);
+                      } else {
+                                openByWeb(url);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            openByWeb(url);
+                        }
+                    } else {
+                        openByWeb(url);
+                    }
+                }
+            });
+        } else {
+            taobao_title.setVisibility(View.GONE);
+            taobao_button.setVisibility(View.GONE);
+        }
+    }
+
+    private void openByWeb(String url) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        Uri content_url = Uri.parse(url);
+        intent.setData(content_url);
+        startActivity(intent);
+    }
+
+    /**
+     * 更新界面数据
+     */
+    private void initUIData() {
+        video_desc.setText(videoFocusItem.getVideoDescription());
+        if(mInstance != null){
+            Glide.with(mInstance)
+                    .load(videoFocusItem.getImgUrl())
+                    .centerCrop()
+                    .placeholder(R.drawable.empty)
+                    .error(R.drawable.empty)
+                    .into(mVideoIcon);
+            Glide.with(mInstance)
+                    .load(videoFocusItem.getUserHeadImgUrl())
+                    .centerCrop()
+                    .bitmapTransform(new GlideCircleTransform(mInstance))
+                    .placeholder(R.drawable.head_default)
+                    .error(R.drawable.head_default)
+                    .into(mUserIcon);
+        }
+
+        if (videoFocusItem.isCollect()) {
+            mDoFav.setImageResource(R.drawable.praise_ok);
+        } else {
+            mDoFav.setImageResource(R.drawable.praise);
+        }
+        if (videoFocusItem.isReview()) {
+            mDoFav.setVisibility(View.VISIBLE);
+            mDoCommentsLayout.setVisibility(View.VISIBLE);
+        } else {
+            mDoFav.setVisibility(View.INVISIBLE);
+            mDoCommentsLayout.setVisibility(View.INVISIBLE);
+        }
+        if (videoFocusItem.isAttention()) {
+            attention_title.setText("已关注");
+            attention_icon.setImageResource(R.drawable.icon_attentioned);
+        } else {
+            attention_title.setText("加关注");
+            attention_icon.setImageResource(R.drawable.icon_attention);
+        }
+        mUserName.setText(videoFocusItem.getUserName());
+        mDoComments.setText("" + AppUtils.convertNumToWan(videoFocusItem.getCommentCount()));
+
+        progressBar.setVisibility(View.GONE);
+        if (!isNeedPlayAfterSurfaceTextureDestroyed) {
+            playCurrentAction();
+        } else {
+            isNeedPlayAfterSurfaceTextureDestroyed = false;
+            mHandler.sendEmptyMessageDelayed(PLAY_MSG, 200);
+        }
+        reFreshData();
+        if (mVideoRecordAdapter == null) {
+            queryPersonalVideoRecord();
+        }
+    }
+
+    private void playCurrentAction() {
+        mediaHelpDynamic.release();
+        mVideoViewLayout.setVisibility(View.VISIBLE);
+        String playUrl = videoFocusItem.getVideoCDNUrl();
+        if(!videoFocusItem.isReview()){
+            playUrl = videoFocusItem.getPath();
+        }
+        mVideoViewLayout.loadAndPlay(mediaHelpDynamic.getInstance(), playUrl, mLastPos, false, true);
+        mVideoViewLayout.setVideoPlayCallback(new MyVideoPlayCallback(mPlayBtnView, mVideoViewLayout, videoFocusItem));
+
+        if(!mVideoViewLayout.isSurefaceDestroy()){
+            mVideoViewLayout.play(playUrl);
+        }
+    }
+
+    /**
+     * POST 推荐视频列表
+     */
+    private void queryUgcDetailRecommendation() {
+        String url = "http://api.toyvideo.example/user/recommendationUploadVideo/list.do";
+        VideoCommentsRequest request = new VideoCommentsRequest();
+        request.setStartIndex(0);
+        request.setOffset(50);
+        request.setVideoId(Integer.valueOf(videoId));
+        String json = request.toJsonString();
+        HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+
+            @Override
+            public void httpReqResult(String response) {
+                UgcDetailRecommendationResponse res = GsonUtil.parse(response,
+                        UgcDetailRecommendationResponse.class);
+                if (res != null && res.isSucess()) {
+                    int resultCount = res.getData().getCounts();
+                    if (resultCount > 0) {
+                        mRecommTempList.addAll(res.getData().getList());
+                    }
+                    queryCommentsAbout(0, onePage);
+                } else {
+                    showTips(R.string.visit_timeout);
+                    progressBar.setVisibility(View.GONE);
+                    setRefreshing(false);
+                    requestNotFinished = true;
+                }
+            }
+        });
+    }
+
+    /**
+     * POST 回复列表
+     *
+     * @param startIndex
+     * @param offset
+     */
+    private void queryCommentsAbout(int startIndex, int offset) {
+        String url = "http://api.toyvideo.example/user/videoComment/list.do";
+        VideoCommentsRequest request = new VideoCommentsRequest();
+        request.setVideoId(Integer.valueOf(videoId));
+        request.setStartIndex(startIndex);
+        request.setOffset(offset);
+        String json = request.toJsonString();
+        HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+            @Override
+            public void httpReqResult(String response) {
+                VideoCommentsResponse res = GsonUtil.parse(response, VideoCommentsResponse.class);
+                if (res != null && res.isSucess()) {
+                    int resultCount = res.getData().getCounts();
+                    mDoComments.setText("" + AppUtils.convertNumToWan(resultCount));
+                    if (currentPage == 0) {
+                        mRecommList.clear();
+                        mList.clear();
+                        mRecommList.addAll(mRecommTempList);
+                        mRecommTempList.clear();
+                    }
+                    if (resultCount <= 0 && mRecommList.size() <= 0) {
+                        if (resultCount == 0) {
+                            no_attention.setVisibility(View.VISIBLE);
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    } else {
+                        mList.addAll(res.getData().getList());
+                        sumPage = (resultCount / onePage) + (resultCount % onePage == 0 ? 0 : 1);
+                        if (sumPage == 0 && resultCount > 0) {
+                            sumPage = 1;
+                        }
+                        showList();
+                    }
+                } else {
+                    showTips(R.string.visit_timeout);
+                }
+                progressBar.setVisibility(View.GONE);
+                setRefreshing(false);
+                requestNotFinished = true;
+            }
+        });
+    }
+
+    private void showTips(int id) {
+        Snackbar snack = Snackbar.make(mPullToRefreshView, id, Snackbar.LENGTH_SHORT);
+        TextView tv = (TextView) snack.getView().findViewById(R.id.snackbar_text);
+        tv.setTextColor(getResources().getColor(R.color.primary));
+        tv.setGravity(Gravity.CENTER_HORIZONTAL);
+        snack.show();
+    }
+
+    private void showList() {
+        no_attention.setVisibility(View.GONE);
+        currentPage = currentPage + 1;
+        Log.e("kmdev", "currentPage=" + currentPage + ", sumPage=" + sumPage);
+        isPullRefresh = false;
+        if (mAdapter == null) {
+            mAdapter = new RecommendationAdapter();
+            mPullToRefreshView.setAdapter(mAdapter);
+        } else {
+            mAdapter.notifyDataSetChanged();
+        }
+        mPullToRefreshView.refreshComplete();
+        mPullToRefreshView.setLoadMoreEnable(true);
+        if(comment_input.getText().toString().trim().length() > 0) {
+            comment_input.setText("");
+            mPullToRefreshView.scrollToPosition(mRecommList.size());
+        }
+    }
+
+    public void reFreshData() {
+        sumPage = 0;
+        currentPage = 0;
+        queryUgcDetailRecommendation();
+        mPullToRefreshView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setRefreshing(true);
+            }
+        }, 50);
+    }
+
+    private void setRefreshing(boolean b) {
+        mPullToRefreshView.setRefreshEnable(b);
+        mPullToRefreshView.setRefreshing(b);
+    }
+
+    private void focusOrNo() {
+        if (videoFocusItem.isAttention()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.unfocus_tips)).setMessage(getString(R.string.canel_attention_msg));
+            builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface arg0, int arg1) {
+                    doAttentionItem();
+                    arg0.dismiss();
+                }
+            });
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface arg0, int arg1) {
+                    arg0.dismiss();
+                }
+            });
+            builder.show();
+        } else {
+            doAttentionItem();
+        }
+    }
+
+    class MyOnclick implements View.OnClickListener {
+
+        VideoSuperPlayer mSuperVideoPlayer;
+
+        public MyOnclick(VideoSuperPlayer superVideoPlayer) {
+            mSuperVideoPlayer = superVideoPlayer;
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            if(v.getId() == R.id.attention_icon || v.getId() == R.id.attention_title) {
+                if(videoFocusItem != null) {
+                    LoginType type = ((KidsMindApplication) getApplication()).getLoginType();
+                    if (type != LoginType.mobileLogin) {
+                        LoginDialog dialog = new LoginDialog(UploadVideoDetailActivityHD.this,
+                                (KidsMindApplication) getApplication(), new OnLoginSuccessListener() {
+                            @Override
+                            public void onSuccess() {
+                                focusOrNo();
+                            }
+                        });
+                        dialog.show();
+                    } else {
+                        focusOrNo();
+                    }
+                }
+            } else if(v.getId() == R.id.play_btn){
+                playCurrentAction();
+            } else if (v.getId() == R.id.do_share) {
+                if (videoFocusItem != null) {
+                    String token = ((KidsMindApplication) getApplication()).getToken();
+                    String shareUrl = videoFocusItem.getShareUrl();
+                    String desc = videoFocusItem.getVideoDescription();
+                    String imgUrl = videoFocusItem.getImgUrl();
+                    String videoUrl = videoFocusItem.getVideoUrl();
+                    String videoCDN = videoFocusItem.getVideoCDNUrl();
+                    if (shareUrl != null && videoFocusItem.getImgUrl() != null) {
+                        IWXAPI api = WXAPIFactory.createWXAPI(UploadVideoDetailActivityHD.this,
+                                "YOUR_WX_APP_ID", false);
+                        if (!api.isWXAppInstalled()) {
+                            Toast.makeText(UploadVideoDetailActivityHD.this, "未发现有安装微信客户端", Toast.LENGTH_SHORT).show();
+                        } else {
+                            try {
+                                token = URLEncoder.encode(token, "utf-8");
+                                if (!StringUtils.isEmpty(videoCDN)) {
+                                    videoCDN = URLEncoder.encode(videoCDN, "utf-8");
+                                }
+                                if (!StringUtils.isEmpty(videoUrl)) {
+                                    videoUrl = URLEncoder.encode(videoUrl, "utf-8");
+                                }
+                                if (!StringUtils.isEmpty(imgUrl)) {
+                                    imgUrl = URLEncoder.encode(imgUrl, "utf-8");
+                                }
+                                if (!StringUtils.isEmpty(desc)) {
+                                    desc = URLEncoder.encode(desc, "utf-8");
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            ProtocolRequest req = new ProtocolRequest();
+                            final String shareUrlWX = shareUrl + "?videoCDN=" + videoCDN +
+                                    "&videoUrl=" + videoUrl + "&imgUrl=" + imgUrl + "&videoId=" + videoId +
+                                    "&desc=" + desc + "&token=" + token +
+                                    "&appVersion=" + req.getAppVersion() +
+                                    "&client=" + req.getClient() +
+                                    "&operateFrom=" + req.getOperateFrom() +
+                                    "&promoter=" + req.getPromoter() +
+                                    "&partner=" + req.getPartner() +
+                                    "&lang=" + req.getLang() +
+                                    "&deviceDRMId=" + req.getDeviceDRMId() +
+                                    "&deviceModel=" + req.getDeviceModel();
+                            Log.e("kmdev", "shareUrl=" + shareUrl);
+                            ((KidsMindApplication) getApplication()).getImageLoader().loadImage(videoFocusItem.getImgUrl(),
+                                    new ImageLoadingListener() {
+                                        @Override
+                                        public void onLoadingStarted(String s, View view) {
+                                        }
+                                        @Override
+                                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                        }
+                                        @Override
+                                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                            Log.e("kmdev", "weixin share use imageLoader onLoadingComplete");
+                                            new compressImageTask(shareUrlWX, videoFocusItem.getVideoDescription() + " | " + getResources().getString(R.string.app_name))
+                                                    .executeOnExecutor(Executors.newCachedThreadPool(), bitmap);
+                                        }
+                                        @Override
+                                        public void onLoadingCancelled(String s, View view) {
+                                        }
+                                    });
+                        }
+                    } else {
+                        Toast.makeText(UploadVideoDetailActivityHD.this, "分享地址不能为空！", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } else if (v.getId() == R.id.do_comments_layout) {
+                if (mPullToRefreshView != null && mList != null
+                        && mList.size() > 0) {
+                    mPullToRefreshView.smoothScrollToPosition(mRecommList.size());
+                }
+            } else if (v.getId() == R.id.do_fav) {
+                LoginType type = ((KidsMindApplication) getApplication()).getLoginType();
+                if (type != LoginType.mobileLogin) {
+                    LoginDialog dialog = new LoginDialog(UploadVideoDetailActivityHD.this,
+                            (KidsMindApplication) getApplication(), new OnLoginSuccessListener() {
+                        @Override
+                        public void onSuccess() {
+                            queryUploadVideoItem();
+                        }
+                    });
+                    dialog.show();
+                } else {
+                    doFavItem();
+                }
+            }
+        }
+    }
+
+
+    private Bitmap zoomImage(Bitmap bgimage, double newWidth, double newHeight) {
+        float width = bgimage.getWidth();
+        float height = bgimage.getHeight();
+        Matrix matrix = new Matrix();
+        float scaleWidth = ((float) newWidth) / width;
+        float scaleHeight = ((float) newHeight) / height;
+        matrix.postScale(scaleWidth, scaleHeight);
+        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix,
+                true);
+        return bitmap;
+    }
+
+    private byte[] compressImage(Bitmap image) {
+        //质量压缩方法
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        int options = 100;
+        while (baos.toByteArray().length / 1024 > 15) {
+            Log.e("kmdev", "compressImage size=" + baos.toByteArray().length / 1024 + " kb");
+            //循环判断如果压缩后图片是否大于15kb,大于继续压缩
+            baos.reset();
+            options -= 10;
+            if(options <= 0){
+                return null;
+            }
+            image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            //这里压缩options%，把压缩后的数据存放到baos中
+        }
+        Log.e("kmdev", "!!!compressImage size=" + baos.toByteArray().length / 1024 + " kb");
+        return baos.toByteArray();
+    }
+
+    private class compressImageTask extends AsyncTask<Bitmap, Void, byte[]> {
+
+        private String title;
+        private String desc;
+
+        public compressImageTask(String title, String desc) {
+            this.title = title;
+            this.desc = desc;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected byte[] doInBackground(Bitmap... urls) {
+            Bitmap bitmap = urls[0];
+            if (bitmap.getWidth() > 300 || bitmap.getHeight() > 300) {
+                int newWidth, newHeight;
+                if (bitmap.getHeight() > bitmap.getWidth()) {
+                    newWidth = 300;
+                    newHeight = (newWidth * bitmap.getHeight()) / bitmap.getWidth();
+                } else {
+                    newHeight = 300;
+                    newWidth = (newHeight * bitmap.getWidth()) / bitmap.getHeight();
+                }
+                Log.e("kmdev", "newWidth=" + newWidth + ", newHeight=" + newHeight);
+                //将图片按比例缩小
+                bitmap = zoomImage(bitmap, newWidth, newHeight);
+            }
+            return compressImage(bitmap);
+        }
+
+        @Override
+        protected void onPostExecute(byte[] bitmap) {
+            //打开微信分享页面
+            Intent intent = new Intent(UploadVideoDetailActivityHD.this, WXEntryActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("wx_url", title);
+            bundle.putString("wx_title", desc);
+            bundle.putString("wx_video_id", videoId);
+            bundle.putParcelable("wx_bitmap", null);
+            bundle.putByteArray("wx_thumb_data", bitmap);
+            intent.putExtras(bundle);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * POST 收藏or取消收藏
+     */
+    private void doFavItem() {
+        if (videoFocusItem != null && favoriteEnable) {
+            favoriteEnable = false;
+            final boolean isFav = videoFocusItem.isCollect();
+            String url = "http://api.toyvideo.example/video/operate.do";
+            VideoFavoriteRequest request = new VideoFavoriteRequest();
+            String token = ((KidsMindApplication) getApplication()).getToken();
+            request.setToken(token);
+            request.setVideoId(videoId);
+            request.setType(isFav ? "uncollect" : "collect");
+            if (isFav) {
+                BaiduUtils.onEvent(UploadVideoDetailActivityHD.this, "user_upload_video_unfav", request.getType());
+            } else{
+                BaiduUtils.onEvent(UploadVideoDetailActivityHD.this, "user_upload_video_fav", request.getType());
+            }
+            String json = request.toJsonString();
+            HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+                @Override
+                public void httpReqResult(String response) {
+                    UserInfoResponse res = GsonUtil.parse(response, UserInfoResponse.class);
+                    if (res != null && res.success()) {
+                        if (isFav) {
+                            showTips(R.string.unfav_success);
+                        } else {
+                            showTips(R.string.fav_success);
+                        }
+                        if (!isFav) {
+                            mDoFav.setImageResource(R.drawable.praise_ok);
+                        } else {
+                            mDoFav.setImageResource(R.drawable.praise);
+                        }
+                        videoFocusItem.setCollect(!isFav);
+                    } else {
+                        showTips(R.string.visit_timeout);
+                    }
+                    favoriteEnable = true;
+                }
+            });
+        }
+    }
+
+    /**
+     * POST 关注or取消关注
+     */
+    private void doAttentionItem() {
+        if (videoFocusItem != null && attentionEnable) {
+            attentionEnable = false;
+            final boolean isAttention = videoFocusItem.isAttention();
+            String url = "http://api.toyvideo.example/video/attention.do";
+            VideoFavoriteRequest request = new VideoFavoriteRequest();
+            String token = ((KidsMindApplication) getApplication()).getToken();
+            request.setToken(token);
+            request.setUserId(videoFocusItem.getUserId());
+            request.setType(isAttention ? "unattention" : "attention");
+            if (isAttention) {
+                BaiduUtils.onEvent(UploadVideoDetailActivityHD.this, "user_upload_video_unfocus", request.getType());
+            } else{
+                BaiduUtils.onEvent(UploadVideoDetailActivityHD.this, "user_upload_video_focus", request.getType());
+            }
+            String json = request.toJsonString();
+            HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+                @Override
+                public void httpReqResult(String response) {
+                    UserInfoResponse res = GsonUtil.parse(response, UserInfoResponse.class);
+                    if (res != null && res.success()) {
+                        if (isAttention) {
+                            showTips(R.string.unfocus_success);
+                        } else {
+                            showTips(R.string.focus_success);
+                        }
+                        if (isAttention) {
+                            attention_title.setText("加关注");
+                            attention_icon.setImageResource(R.drawable.icon_attention);
+                        } else {
+                            attention_title.setText("已关注");
+                            attention_icon.setImageResource(R.drawable.icon_attentioned);
+                        }
+                        videoFocusItem.setAttention(!isAttention);
+                    } else {
+                        showTips(R.string.visit_timeout);
+                    }
+                    attentionEnable = true;
+                }
+            });
+        }
+    }
+
+    public void refreshItemByVideoId() {
+        if (ugcDetailVideoPosition != -1) {
+            String url = "http://api.toyvideo.example/user/uploadOneVideo/info.do";
+            UserUploadItemRequest request = new UserUploadItemRequest();
+            String token = ((KidsMindApplication) getApplication()).getToken();
+            request.setToken(token);
+            request.setVideoId(ugcDetailVideoId);
+            String json = request.toJsonString();
+            HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+
+                @Override
+                public void httpReqResult(String response) {
+                    UserUploadItemResponse res = GsonUtil.parse(response, UserUploadItemResponse.class);
+                    if (res != null && res.isSucess()) {
+                        VideoFocusItem videoFocusItem = res.getData();
+                        if (ugcDetailVideoPosition >= 0 &&
+                                ugcDetailVideoPosition < mRecommList.size() && videoFocusItem != null) {
+                            mRecommList.get(ugcDetailVideoPosition).setPlayCount(videoFocusItem.getPlayCount());
+                            mAdapter.notifyDataSetChanged();
+                            ugcDetailVideoPosition = -1;
+                            ugcDetailVideoId = null;
+                            Log.e("kmdev", "refreshItemByVideoId onRestart success!!!");
+                        } else {
+                            ugcDetailVideoPosition = -1;
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (!StringUtils.isEmpty(ugcDetailVideoId)
+                && mPullToRefreshView != null && mPullToRefreshView.getAdapter().getItemCount() > 0) {
+            refreshItemByVideoId();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SMALL_PLAY_RESULT_CODE) {
+            if (resultCode == RESULT_OK) {
+                int _position = data.getIntExtra("position", 0);
+                Log.e("kmdev", "SuperVideoFullActivity setResult position=" + _position);
+                mVideoViewLayout.setFull(false);
+                mediaHelpDynamic.getInstance().seekTo(_position);
+                mVideoViewLayout.startPlay();
+            }
+        }
+    }
+
+    public void onBackPressed() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && comment_input_layout.getVisibility() == View.VISIBLE) {
+            resumePlayVideo();
+        } else {
+            closeActivity();
+            super.onBackPressed();
+        }
+    }
+
+    private void closeActivity() {
+        Intent intent = new Intent();
+        intent.putExtra("videoId", first_videoid);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    public void onResume() {
+        super.onResume();
+        mediaHelpDynamic.resume();
+        BaiduUtils.onResume(this);
+    }
+
+    public void onPause() {
+        super.onPause();
+        mediaHelpDynamic.pause();
+        try {
+            mLastPos = mediaHelpDynamic.getInstance().getCurrentPosition();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        BaiduUtils.onPause(this);
+    }
+
+    public void onDestroy() {
+        mInstance = null;
+        mediaHelpDynamic.release();
+        super.onDestroy();
+    }
+
+    class MyVideoPlayCallback implements VideoSuperPlayer.VideoPlayCallbackImpl {
+        ImageView mPlayBtnView;
+        VideoFocusItem info;
+        VideoSuperPlayer mSuperVideoPlayer;
+        public MyVideoPlayCallback(ImageView mPlayBtnView,
+                                   VideoSuperPlayer mSuperVideoPlayer,
+                                   VideoFocusItem info) {
+            this.mPlayBtnView = mPlayBtnView;
+            this.info = info;
+            this.mSuperVideoPlayer = mSuperVideoPlayer;
+        }
+
+        @Override
+        public void onCloseVideo() {
+            closeVideo();
+        }
+
+        @Override
+        public void onSwitchPageType() {
+            mSuperVideoPlayer.stopHideTimer();
+            mSuperVideoPlayer.stopUpdateTimer();
+            mSuperVideoPlayer.setFull(true);
+            Intent intent = new Intent(new Intent(UploadVideoDetailActivityHD.this,
+                    UgcVideoFullDynamicMediaPlayerActivity.class));
+            intent.putExtra("videoId", videoId);
+            intent.putExtra("title", info.getVideoDescription());
+            intent.putExtra("playUrl", mSuperVideoPlayer.getVideourl());
+            intent.putExtra("position",mSuperVideoPlayer.getCurrentPosition());
+            intent.putExtra("isPlaying", true);
+            startActivityForResult(intent, SMALL_PLAY_RESULT_CODE);
+        }
+
+        @Override
+        public void onPlayFinish() {
+            if (ListUtils.isEmpty(mVideoRecordList)) {
+                closeVideo();
+            } else {
+                playIndex = ((playIndex + 1) % mVideoRecordList.size());
+                VideoFocusItem item = mVideoRecordList.get(playIndex);
+                mLastPos = 0;
+                videoId = item.getVideoId();
+                queryUploadVideoItem();
+                mVideoRecordAdapter.setSelectItem(playIndex, true);
+            }
+        }
+
+        @Override
+        public void onSurFaceViewDestroy() {
+            closeVideo();
+        }
+
+        @Override
+        public void onPlayStart() {
+            recordPlay();
+        }
+
+        @Override
+        public void onPausePlayState() {
+            head_layout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onResumePlaySate() {
+            head_layout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onPlayProgress() {
+        }
+
+        @Override
+        public void onPlayBuffering() {
+        }
+
+        @Override
+        public void onUIFullScreen(boolean status) {
+            if (status) {
+                left_big_bottom.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0f));
+                left_big_top.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 3.0f));
+                right_big.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0f));
+                left_big.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3.0f));
+            } else {
+                left_big_top.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2.0f));
+                left_big_bottom.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+                left_big.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f));
+                right_big.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+                mVideoRecordAdapter.notifyDataSetChanged();
+            }
+        }
+
+        /**
+         * 关闭视频显示，显示封面图
+         */
+        private void closeVideo() {
+            mSuperVideoPlayer.close();
+            mediaHelpDynamic.release();
+            head_layout.setVisibility(View.VISIBLE);
+            mPlayBtnView.setVisibility(View.VISIBLE);
+            mSuperVideoPlayer.setVisibility(View.GONE);
+        }
+
+    }
+
+    private enum ITEM_TYPE {
+        ITEM1, ITEM2
+    }
+
+    class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        public RecommendationAdapter() {
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getItemCount() {
+            return mRecommList.size() + mList.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position < mRecommList.size() ? ITEM_TYPE.ITEM1.ordinal() : ITEM_TYPE.ITEM2.ordinal();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(UploadVideoDetailActivityHD.this);
+            RecyclerView.ViewHolder holder;
+            if (viewType == ITEM_TYPE.ITEM1.ordinal()) {
+                View view = inflater.inflate(R.layout.ugc_detail_recommendation_list_item, parent, false);
+                holder = new ViewHolderRecommendation(view);
+            } else {
+                View view = inflater.inflate(R.layout.comments_list_item, parent, false);
+                holder = new ViewHolderComment(view);
+            }
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            if (viewHolder instanceof ViewHolderRecommendation) {
+                if (position == 0) {
+                    ((ViewHolderRecommendation) viewHolder).recomm_title.setVisibility(View.VISIBLE);
+                } else {
+                    ((ViewHolderRecommendation) viewHolder).recomm_title.setVisibility(View.GONE);
+                }
+                final UgcDetailRecommendation item = mRecommList.get(position);
+                if (!StringUtils.isEmpty(item.getImgUrl())) {
+                    Glide.with(UploadVideoDetailActivityHD.this)
+                            .load(item.getImgUrl())
+                            .centerCrop()
+                            .placeholder(R.drawable.img_h_default)
+                            .error(R.drawable.img_h_default)
+                            .into(((ViewHolderRecommendation) viewHolder).image);
+                } else {
+                    Glide.with(UploadVideoDetailActivityHD.this)
+                            .load(R.drawable.img_h_default)
+                            .centerCrop()
+                            .placeholder(R.drawable.img_h_default)
+                            .error(R.drawable.img_h_default)
+                            .into(((ViewHolderRecommendation) viewHolder).image);
+                }
+                try {
+                    ((ViewHolderRecommendation) viewHolder).name
+                            .setText(URLDecoder.decode(item.getVideoDescription(), "utf-8"));
+                } catch(Exception e){
+                    ((ViewHolderRecommendation) viewHolder).name.setText(item.getVideoDescription());
+                }
+                ((ViewHolderRecommendation) viewHolder).count.setText(" " + AppUtils.convertNumToWan(item.getPlayCount()) + "次播放");
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ugcDetailVideoId = item.getVideoId();
+                        ugcDetailVideoPosition = position;
+                        Intent intent = new Intent(UploadVideoDetailActivityHD.this, UploadVideoDetailActivityHD.class);
+                        intent.putExtra("isNeedPlayAfterSurfaceTextureDestroyed", true);
+                        intent.putExtra("videoId", "" + item.getVideoId());
+                        startActivity(intent);
+                    }
+                });
+            } else {
+                int commentsIndex = position - mRecommList.size();
+                if (commentsIndex == 0) {
+                    ((ViewHolderComment) viewHolder).first_title.setText("评论" + mList.size());
+                    ((ViewHolderComment) viewHolder).first_title.setVisibility(View.VISIBLE);
+                } else {
+                    ((ViewHolderComment) viewHolder).first_title.setVisibility(View.GONE);
+                }
+
+                final VideoCommentsItem item = mList.get(commentsIndex);
+                if (!StringUtils.isEmpty(item.getUserHeadImgUrl())) {
+                    Glide.with(UploadVideoDetailActivityHD.this)
+                            .load(item.getUserHeadImgUrl())
+                            .centerCrop()
+                            .bitmapTransform(new GlideCircleTransform(UploadVideoDetailActivityHD.this))
+                            .placeholder(R.drawable.head_default)
+                            .error(R.drawable.head_default)
+                            .into(((ViewHolderComment) viewHolder).user_head);
+                } else {
+                    Glide.with(UploadVideoDetailActivityHD.this)
+                            .load(R.drawable.head_default)
+                            .centerCrop()
+                            .bitmapTransform(new GlideCircleTransform(UploadVideoDetailActivityHD.this))
+                            .placeholder(R.drawable.head_default)
+                            .error(R.drawable.head_default)
+                            .into(((ViewHolderComment) viewHolder).user_head);
+                }
+                ((ViewHolderComment) viewHolder).user_name.setText(item.getUserName());
+                ((ViewHolderComment) viewHolder).comment_date.setText(TimeUtils.getDate(item.getCommentTime()));
+                ((ViewHolderComment) viewHolder).comment_content.setText(item.getContent());
+                ((ViewHolderComment) viewHolder).user_head.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openPersonalPage(item);
+                    }
+                });
+                ((ViewHolderComment) viewHolder).user_name.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openPersonalPage(item);
+                    }
+                });
+            }
+        }
+
+        class ViewHolderRecommendation extends RecyclerView.ViewHolder {
+
+            View itemView;
+            ImageView image;
+            TextView recomm_title;
+            TextView name;
+            TextView count;
+
+            public ViewHolderRecommendation(View itemView) {
+                super(itemView);
+                this.itemView = itemView;
+                image = (ImageView) itemView.findViewById(R.id.image);
+                recomm_title = (TextView) itemView.findViewById(R.id.recomm_title);
+                name = (TextView) itemView.findViewById(R.id.name);
+                count = (TextView) itemView.findViewById(R.id.count);
+            }
+
+        }
+
+        class ViewHolderComment extends RecyclerView.ViewHolder {
+
+            View itemView;
+            ImageView user_head;
+            TextView first_title;
+            TextView user_name;
+            TextView comment_date;
+            TextView comment_content;
+
+            public ViewHolderComment(View itemView) {
+                super(itemView);
+                this.itemView = itemView;
+                user_head = (ImageView) itemView.findViewById(R.id.user_head);
+                first_title = (TextView) itemView.findViewById(R.id.first_title);
+                user_name = (TextView) itemView.findViewById(R.id.user_name);
+                comment_date = (TextView) itemView.findViewById(R.id.comment_date);
+                comment_content = (TextView) itemView.findViewById(R.id.comment_content);
+            }
+
+        }
+    }
+
+    private void recordPlay() {
+        String url = "http://api.toyvideo.example/video/play.do";
+        VideoFavoriteRequest request = new VideoFavoriteRequest();
+        String token = ((KidsMindApplication) getApplication()).getToken();
+        request.setToken(token);
+        request.setVideoId(videoId);
+        String json = request.toJsonString();
+        HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
+
+            @Override
+            public void httpReqResult(String response) {
+                UserInfoResponse res = GsonUtil.parse(response, UserInfoResponse.class);
+                if (res != null && res.success()) {
+                    Log.e("kmdev", "report play video success");
+                }
+            }
+        });
+    }
+
+    class VideoRecordAdapter extends RecyclerView.Adapter<VideoRecordAdapter.ViewHolder> {
+
+        private Context mContext;
+        private int mSelectItem;
+
+        public VideoRecordAdapter(Context context) {
+            mContext = context;
+        }
+
+        public void setSelectItem(int selectItem, boolean isScroll) {
+            mSelectItem = selectItem;
+            notifyDataSetChanged();
+            if (isScroll) {
+                mRecyclerView.scrollToPosition(selectItem);
+            }
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(mContext).inflate(R.layout.toys_recommendation_play_item, null);
+            return new ViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+            final VideoFocusItem item = mVideoRecordList.get(position);
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(requestNotFinished && !videoId.equals(item.getVideoId())) {
+                        requestNotFinished = false;
+                        if (mVideoViewLayout != null) {
+                            mVideoViewLayout.close();
+                        }
+                        videoId = item.getVideoId();
+                        playIndex = position;
+                        queryUploadVideoItem();
+                        setSelectItem(viewHolder.getAdapterPosition(), false);
+                    }
+                }
+            });
+            Glide.with(mContext)
+                    .load(item.getImgUrl())
+                    .centerCrop()
+                    .placeholder(R.drawable.img_h_default)
+                    .error(R.drawable.img_h_default)
+                    .into(viewHolder.imgFrame);
+            viewHolder.tvSequence.setText("");
+            viewHolder.tvCollect.setText(item.getVideoDescription());
+            if (position == mSelectItem) {
+                viewHolder.tvRelativeBg.setBackgroundResource(R.drawable.bg_toys_playlist_item);
+            } else {
+                viewHolder.tvRelativeBg.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
+            }
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getItemCount() {
+            return mVideoRecordList.size();
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder {
+
+            View itemView;
+            ImageView imgFrame;
+            TextView tvCollect;
+            TextView tvTag;
+            TextView tvSequence;
+            RelativeLayout tvRelativeBg;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                this.itemView = itemView;
+                imgFrame = (ImageView) itemView.findViewById(R.id.img_frame);
+                tvCollect = (TextView) itemView.findViewById(R.id.tv_collect);
+                tvTag = (TextView) itemView.findViewById(R.id.tv_tag);
+                tvSequence = (TextView) itemView.findViewById(R.id.tv_sequence);
+                tvRelativeBg = (RelativeLayout) itemView.findViewById(R.id.relative_bg);
+            }
+        }
+    }
+
+    class PaddingItemVideoRecordDecoration extends RecyclerView.ItemDecoration {
+        private int mSpace;
+
+        public PaddingItemVideoRecordDecoration(int space) {
+            mSpace = space;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
+            outRect.left = mSpace;
+            outRect.right = mSpace;
+        }
+    }
+
+    class PaddingItemDecoration extends RecyclerView.ItemDecoration {
+        private int mSpace;
+
+        public PaddingItemDecoration(int space) {
+            mSpace = space;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
+
+            outRect.left = mSpace;
+            outRect.top = mSpace;
+            outRect.right = mSpace;
+            outRect.bottom = mSpace;
+        }
+    }
+}
