@@ -71,7 +71,7 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
 
         mHandler = new KidsMindFragmentHandler(this);
         posterImg = (ImageView) findViewById(R.id.poster_img);
-        mHandler.sendEmptyMessageDelayed(ACTION_AUTO_LOGIN, 1000);
+        reqAdvLogo();
 
         float sw = ScreenUtils.getSmallWidthDPI(this);
         float wd = ScreenUtils.getWidthDPI(this);

@@ -1,0 +1,114 @@
+package com.selneria.android.toys;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selneria.android.toys.uitls.BaiduUtils;
+import com.selneria.android.toys.uitls.ScreenUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主页面：底部标签切换各个页面
+ */
+public class MainFragmentActivity extends AppCompatActivity {
+    /** 区分手机与平板 */
+    public boolean isPhone = true;
+    /** 关注关系变化后，关注视频页需要重新加载 */
+    public static boolean isNeedRefreshNotice = false;
+    /** 各类未读消息数 */
+    public static int NOTIFY_MSG_COUNT = 0;
+    public static int NOTIFY_FAVORITE_COUNT = 0;
+    public static int NOTIFY_SHARE_COUNT = 0;
+    public static int NOTIFY_FRIEND_COUNT = 0;
+
+    private ViewPager mPager;
+    private LinearLayout mTabs;
+    private final List<Fragment> mPages = new ArrayList<Fragment>();
+    private final List<String> mTitles = new ArrayList<String>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        isPhone = ScreenUtils.isPhone(this);
+        setRequestedOrientation(isPhone ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_fragment_activity);
+        mPager = (ViewPager) findViewById(R.id.main_pager);
+        mTabs = (LinearLayout) findViewById(R.id.main_tabs);
+
+        initPages();
+
+        mPager.setOffscreenPageLimit(mPages.size());
+        mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return mPages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mPages.size();
+            }
+        });
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+        for (int i = 0; i < mTitles.size(); i++) {
+            final int index = i;
+            TextView tab = new TextView(this);
+            tab.setText(mTitles.get(i));
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(R.color.main_tab_text));
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mPager.setCurrentItem(index, false);
+                }
+            });
+            mTabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        selectTab(0);
+    }
+
+    /**
+     * 各个标签页
+     */
+    private void initPages() {
+    }
+
+    private void addPage(Fragment fragment, int titleRes) {
+        mPages.add(fragment);
+        mTitles.add(getString(titleRes));
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < mTabs.getChildCount(); i++) {
+            mTabs.getChildAt(i).setSelected(i == position);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaiduUtils.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BaiduUtils.onPause(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.selneria.android.toys.uitls;
+
+public class StringUtils {
+    public static boolean isEmpty(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}

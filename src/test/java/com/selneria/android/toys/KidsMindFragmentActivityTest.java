@@ -1,0 +1,62 @@
+package com.selneria.android.toys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class KidsMindFragmentActivityTest extends ServerTest {
+
+    private KidsMindApplication app() {
+        return (KidsMindApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private Intent launchToNext(Intent start) throws Exception {
+        final KidsMindFragmentActivity a = Robolectric.buildActivity(KidsMindFragmentActivity.class, start).setup().get();
+        final ShadowActivity sa = shadowOf(a);
+        waitFor("the next screen", () -> sa.peekNextStartedActivity() != null);
+        return sa.getNextStartedActivity();
+    }
+
+    @Test
+    public void firstStartRegistersAndOpensMainScreen() throws Exception {
+        Intent next = launchToNext(new Intent());
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(app().getToken());
+        assertNotNull(app().getProfile());
+        assertNotNull(app().getAppConfig("scoresMall"));
+        assertEquals(1, server.store.users.size() - 2);
+    }
+
+    @Test
+    public void storedTokenIsReused() throws Exception {
+        app().setToken("seed-token-101", true);
+        launchToNext(new Intent());
+        assertEquals("seed-token-101", app().getToken());
+        assertEquals(101, app().getUserId());
+        assertEquals(2, server.store.users.size());
+    }
+
+    @Test
+    public void rejectedTokenRegistersAgain() throws Exception {
+        app().setToken("stale", true);
+        launchToNext(new Intent());
+        assertNotEquals("stale", app().getToken());
+        assertEquals(3, server.store.users.size());
+    }
+
+    @Test
+    public void activityDeepLinkOpensActionPage() throws Exception {
+        Intent next = launchToNext(new Intent().putExtra("action", "activity"));
+        assertEquals(ActionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(app().getAppConfig("activityURL").endsWith("/pages/activity.html"));
+    }
+}
