@@ -1,0 +1,31 @@
+package com.selneria.android.toys.entity;
+
+/**
+ * 升级检查：有新版本时 data 给出版本号、安装包地址、md5 和说明
+ */
+public class AppUpdateResponse extends ProtocolResponse {
+    private Data data;
+
+    public String getAppVersion() {
+        return data == null ? null : data.appVersion;
+    }
+
+    public String getUpgradeUrl() {
+        return data == null ? null : data.upgradeUrl;
+    }
+
+    public String getChecksum() {
+        return data == null ? null : data.checksum;
+    }
+
+    public String getDescription() {
+        return data == null ? null : data.description;
+    }
+
+    public static class Data {
+        private String appVersion;
+        private String upgradeUrl;
+        private String checksum;
+        private String description;
+    }
+}
