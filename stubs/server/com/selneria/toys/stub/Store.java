@@ -74,6 +74,21 @@ public class Store {
         public boolean read;
     }
 
+    /** A series a user bought by itself: it plays without VIP until expirationTime. */
+    public static class Bought {
+        public String userId;
+        public int serieId;
+        public String expirationTime;
+    }
+
+    /** One play of a series episode, as the series player reports it (watch history). */
+    public static class Watch {
+        public String userId;
+        public int serieId;
+        public int sequence;
+        public String watchTime;
+    }
+
     public static class Blob {
         public final byte[] bytes;
         public final String type;
@@ -108,6 +123,8 @@ public class Store {
     /** "fromUserId:toUserId" */
     public final Set<String> follows = new LinkedHashSet<>();
     public final List<Notice> notices = new ArrayList<>();
+    public final List<Bought> bought = new ArrayList<>();
+    public final List<Watch> watches = new ArrayList<>();
     private final Map<String, Blob> files = new HashMap<>();
     private int nextId = 1000;
 

@@ -1,0 +1,4 @@
+package com.selneria.android.toys.entity;
+
+public class NotifyTypeReadResponse extends ProtocolResponse {
+}
