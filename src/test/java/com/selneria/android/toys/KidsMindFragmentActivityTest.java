@@ -59,4 +59,11 @@ public class KidsMindFragmentActivityTest extends ServerTest {
         assertEquals(ActionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(app().getAppConfig("activityURL").endsWith("/pages/activity.html"));
     }
+
+    @Test
+    public void launchPosterIsShown() throws Exception {
+        KidsMindFragmentActivity a = Robolectric.buildActivity(KidsMindFragmentActivity.class).setup().get();
+        final android.widget.ImageView poster = (android.widget.ImageView) a.findViewById(R.id.poster_img);
+        waitFor("the poster", () -> poster.getDrawable() != null);
+    }
 }
