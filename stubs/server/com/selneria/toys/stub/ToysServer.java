@@ -99,6 +99,7 @@ public class ToysServer {
         store = Store.seeded(this);
         CoreRoutes.register(this);
         MineRoutes.register(this);
+        VideoRoutes.register(this);
     }
 
     public void route(String path, Route route) {
