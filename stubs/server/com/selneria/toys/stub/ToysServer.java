@@ -99,6 +99,8 @@ public class ToysServer {
         store = Store.seeded(this);
         CoreRoutes.register(this);
         HomeRoutes.register(this);
+        MineRoutes.register(this);
+        VideoRoutes.register(this);
     }
 
     public void route(String path, Route route) {
