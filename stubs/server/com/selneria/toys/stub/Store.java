@@ -213,6 +213,7 @@ public class Store {
         m.put("imgUrlB", url(v.imgUrl));
         m.put("videoUrl", url(v.videoUrl));
         m.put("videoCDNUrl", url(v.videoUrl));
+        m.put("path", url(v.videoUrl));
         m.put("shareUrl", server.base() + "/pages/share.html?videoId=" + v.videoId);
         m.put("buyUrl", v.buyUrl);
         m.put("categoryId", v.categoryId);

@@ -98,6 +98,7 @@ public class ToysServer {
     public ToysServer() {
         store = Store.seeded(this);
         CoreRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     public void route(String path, Route route) {

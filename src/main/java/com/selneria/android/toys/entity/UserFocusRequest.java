@@ -1,10 +1,13 @@
 package com.selneria.android.toys.entity;
 
 /**
- * 带 token 的分页请求
+ * 带 token 的分页请求；也可指定别的用户、类型或分类
  */
 public class UserFocusRequest extends ProtocolRequest {
     private String token;
+    private String userId;
+    private String type;
+    private String categoryId;
     private int startIndex;
     private int offset;
 
@@ -18,5 +21,17 @@ public class UserFocusRequest extends ProtocolRequest {
 
     public void setOffset(int offset) {
         this.offset = offset;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 }
