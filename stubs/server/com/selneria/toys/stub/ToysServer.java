@@ -99,6 +99,7 @@ public class ToysServer {
         store = Store.seeded(this);
         CoreRoutes.register(this);
         UserRoutes.register(this);
+        MineRoutes.register(this);
         VideoRoutes.register(this);
     }
 
