@@ -126,6 +126,7 @@ public class DragSortFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 choseTabs.remove(0);//删除掉推荐
+                ((ToysFragments) getParentFragment()).doDragSortResult(isHappendOpt, choseTabs);
             }
         });
 

@@ -511,7 +511,7 @@ public class NoticeFragments extends Fragment {
 	}
 
 	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(b);
+		mPullToRefreshView.setRefreshEnable(!b);
 		mPullToRefreshView.setRefreshing(b);
 	}
 	

@@ -165,7 +165,7 @@ public class UGCIndexCategoryFragments extends Fragment {
 
         if (isPhone) {
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
-            manager.setGapStrategy(StaggeredGridLayoutManager.LayoutParams.GAP_HANDLING_NONE);
+            manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             mPullToRefreshView.setLayoutManager(manager);
         } else {
             // Tablet pages hold 12 items; this is set before any page is requested, so paging
