@@ -98,6 +98,7 @@ public class ToysServer {
     public ToysServer() {
         store = Store.seeded(this);
         CoreRoutes.register(this);
+        UploadRoutes.register(this);
     }
 
     public void route(String path, Route route) {
@@ -142,7 +143,9 @@ public class ToysServer {
 
     private void serve(HttpExchange ex) {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            // the OSS SDK PUTs to //<objectKey>, whose first part a URI reads as its authority
+            String authority = ex.getRequestURI().getAuthority();
+            String path = ((authority == null ? "" : "/" + authority) + ex.getRequestURI().getPath()).replaceAll("/+", "/");
             byte[] in = readAll(ex.getRequestBody());
             if (path.startsWith("/files/") || path.startsWith("/pages/")) {
                 Store.Blob blob = "GET".equals(ex.getRequestMethod()) ? store.file(path) : null;
