@@ -98,6 +98,9 @@ public class ToysServer {
     public ToysServer() {
         store = Store.seeded(this);
         CoreRoutes.register(this);
+        UserRoutes.register(this);
+        MineRoutes.register(this);
+        VideoRoutes.register(this);
         UploadRoutes.register(this);
     }
 
