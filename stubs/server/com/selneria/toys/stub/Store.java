@@ -109,7 +109,7 @@ public class Store {
         List<Map<String, Object>> series = new ArrayList<>();
         List<Map<String, Object>> vipList = new ArrayList<>();
         List<Map<String, Object>> config = new ArrayList<>();
-        Map<String, Object> upgrade = new HashMap<>();
+        public Map<String, Object> upgrade = new HashMap<>();
         List<String[]> follows = new ArrayList<>();
     }
 
