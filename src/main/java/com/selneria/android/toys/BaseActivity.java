@@ -1,14 +1,23 @@
 package com.selneria.android.toys;
 
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.selneria.android.toys.dialog.LoginDialog;
+import com.selneria.android.toys.impl.OnSucessListener;
 import com.selneria.android.toys.uitls.BaiduUtils;
+import com.selneria.android.toys.uitls.GlideCircleTransform;
 import com.selneria.android.toys.uitls.ScreenUtils;
+import com.selneria.android.toys.uitls.StringUtils;
 
 /**
  * 通用页面：intent 的 int 参数 name 决定显示哪一页
@@ -38,9 +47,67 @@ public class BaseActivity extends AppCompatActivity {
 
         int name = getIntent().getIntExtra("name", 0);
         switch (name) {
+            case 2:
+                showLogin();
+                break;
+            case 12:
+                showUserInfo();
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * 登录：弹出手机号登录框，关掉后页面也关闭
+     */
+    private void showLogin() {
+        mTitle.setText(R.string.login_title);
+        LoginDialog dialog = new LoginDialog(this, (KidsMindApplication) getApplication(), null);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * 用户信息：头像、昵称、手机号
+     */
+    private void showUserInfo() {
+        mTitle.setText(R.string.user_info_title);
+        final KidsMindApplication application = (KidsMindApplication) getApplication();
+        View view = LayoutInflater.from(this).inflate(R.layout.user_info_page, (ViewGroup) findViewById(R.id.base_content));
+        final ImageView head = (ImageView) view.findViewById(R.id.user_info_head);
+        ((TextView) view.findViewById(R.id.user_info_name)).setText(application.getUserName());
+        String mobile = application.getMoblieNum();
+        ((TextView) view.findViewById(R.id.user_info_mobile)).setText(application.isLogin() && !StringUtils.isEmpty(mobile)
+                ? mobile : getString(R.string.user_info_no_mobile));
+        if (application.getProfile() != null) {
+            loadHead(head, application.getProfile().getImgUrl());
+        } else {
+            application.reqProfile(new OnSucessListener() {
+                @Override
+                public void sucess() {
+                    loadHead(head, application.getProfile().getImgUrl());
+                }
+
+                @Override
+                public void create(String msg) {
+                }
+
+                @Override
+                public void fail(String msg) {
+                }
+            });
+        }
+    }
+
+    private void loadHead(ImageView head, String url) {
+        Glide.with(this).load(url).centerCrop().bitmapTransform(new GlideCircleTransform(this))
+                .placeholder(R.drawable.head_default2).error(R.drawable.head_default2).into(head);
     }
 
     public void startProgress() {

@@ -555,7 +555,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
     }
 
     private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(b);
+        mPullToRefreshView.setRefreshEnable(!b);
         mPullToRefreshView.setRefreshing(b);
     }
 
