@@ -74,6 +74,18 @@ public class Store {
         public boolean read;
     }
 
+    /** One watched series: the last episode played of it. */
+    public static class Watch {
+        public int profileId;
+        public int serieId;
+        public int episodeId;
+        public String name;
+        public String episodeName;
+        public String imgUrl;
+        public int sequence;
+        public String watchTime;
+    }
+
     public static class Blob {
         public final byte[] bytes;
         public final String type;
@@ -93,6 +105,8 @@ public class Store {
         List<Map<String, Object>> categories = new ArrayList<>();
         List<Map<String, Object>> series = new ArrayList<>();
         List<Map<String, Object>> vipList = new ArrayList<>();
+        List<Map<String, Object>> singleVipList = new ArrayList<>();
+        List<Map<String, Object>> topics = new ArrayList<>();
         List<Map<String, Object>> config = new ArrayList<>();
         Map<String, Object> upgrade = new HashMap<>();
         List<String[]> follows = new ArrayList<>();
@@ -108,6 +122,10 @@ public class Store {
     /** "fromUserId:toUserId" */
     public final Set<String> follows = new LinkedHashSet<>();
     public final List<Notice> notices = new ArrayList<>();
+    /** The series player's watch history, newest first: one entry per profile and series. */
+    public final List<Watch> history = new ArrayList<>();
+    /** Series bought: "userId:serieId" -> expiration time. Billing never pays; only tests put here. */
+    public final Map<String, String> bought = new LinkedHashMap<>();
     private final Map<String, Blob> files = new HashMap<>();
     private int nextId = 1000;
 
@@ -181,6 +199,16 @@ public class Store {
 
     public String url(String path) {
         return path == null || !path.startsWith("/") ? path : server.base() + path;
+    }
+
+    /** A series of the seed (its map: serieId, serieName, imgUrl, playCount, free, episodes), or null. */
+    public Map<String, Object> serie(int serieId) {
+        for (Map<String, Object> m : seed.series) {
+            if (((Number) m.get("serieId")).intValue() == serieId) {
+                return m;
+            }
+        }
+        return null;
     }
 
     public boolean isFollowing(String from, String to) {

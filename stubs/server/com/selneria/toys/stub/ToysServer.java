@@ -98,6 +98,7 @@ public class ToysServer {
     public ToysServer() {
         store = Store.seeded(this);
         CoreRoutes.register(this);
+        PlayerRoutes.register(this);
         VideoRoutes.register(this);
     }
 
