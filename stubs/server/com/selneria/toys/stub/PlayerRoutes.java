@@ -47,7 +47,7 @@ class PlayerRoutes {
             data.put("list", list);
             return data;
         });
-        // 播放一集：记入观看历史（每部剧集一条，最新在前），剧集播放数加一
+        // 播放一集：记入观看历史，剧集播放数加一
         s.route("/serie/episode/play.do", r -> {
             Store.User u = r.user();
             Object[] found = episode(st, r.num("episodeId", 0));
@@ -59,17 +59,12 @@ class PlayerRoutes {
             int serieId = num(serie, "serieId");
             int playCount = num(serie, "playCount") + 1;
             serie.put("playCount", playCount);
-            st.history.removeIf(w -> w.profileId == u.profileId && w.serieId == serieId);
             Store.Watch w = new Store.Watch();
-            w.profileId = u.profileId;
+            w.userId = u.userId;
             w.serieId = serieId;
-            w.episodeId = num(ep, "episodeId");
-            w.name = (String) serie.get("serieName");
-            w.episodeName = (String) ep.get("name");
-            w.imgUrl = st.url((String) serie.get("imgUrl"));
             w.sequence = num(ep, "sequence");
             w.watchTime = Store.now();
-            st.history.add(0, w);
+            st.watches.add(w);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("playCount", playCount);
             return data;
@@ -97,10 +92,17 @@ class PlayerRoutes {
         });
     }
 
-    /** Beyond the series' free episodes only a VIP or a buyer of the series may play. */
+    /** Beyond the series' free episodes only a VIP or a buyer of the series (not expired) may play. */
     static boolean locked(Store st, Store.User u, Map<String, Object> serie, Map<String, Object> ep) {
-        return num(ep, "sequence") > num(serie, "free") && !u.vip
-                && !st.bought.containsKey(u.userId + ":" + num(serie, "serieId"));
+        if (num(ep, "sequence") <= num(serie, "free") || u.vip) {
+            return false;
+        }
+        for (Store.Bought b : st.bought) {
+            if (b.userId.equals(u.userId) && b.serieId == num(serie, "serieId") && b.expirationTime.compareTo(Store.now()) >= 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Map<String, Object> episodeItem(Store st, Store.User u, Map<String, Object> serie, Map<String, Object> ep) {

@@ -74,14 +74,17 @@ public class Store {
         public boolean read;
     }
 
-    /** One watched series: the last episode played of it. */
-    public static class Watch {
-        public int profileId;
+    /** A series a user bought by itself: it plays without VIP until expirationTime. */
+    public static class Bought {
+        public String userId;
         public int serieId;
-        public int episodeId;
-        public String name;
-        public String episodeName;
-        public String imgUrl;
+        public String expirationTime;
+    }
+
+    /** One play of a series episode, as the series player reports it (watch history). */
+    public static class Watch {
+        public String userId;
+        public int serieId;
         public int sequence;
         public String watchTime;
     }
@@ -122,10 +125,8 @@ public class Store {
     /** "fromUserId:toUserId" */
     public final Set<String> follows = new LinkedHashSet<>();
     public final List<Notice> notices = new ArrayList<>();
-    /** The series player's watch history, newest first: one entry per profile and series. */
-    public final List<Watch> history = new ArrayList<>();
-    /** Series bought: "userId:serieId" -> expiration time. Billing never pays; only tests put here. */
-    public final Map<String, String> bought = new LinkedHashMap<>();
+    public final List<Bought> bought = new ArrayList<>();
+    public final List<Watch> watches = new ArrayList<>();
     private final Map<String, Blob> files = new HashMap<>();
     private int nextId = 1000;
 

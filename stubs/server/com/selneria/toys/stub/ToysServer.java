@@ -99,6 +99,9 @@ public class ToysServer {
         store = Store.seeded(this);
         CoreRoutes.register(this);
         PlayerRoutes.register(this);
+        HomeRoutes.register(this);
+        UserRoutes.register(this);
+        MineRoutes.register(this);
         VideoRoutes.register(this);
     }
 

@@ -42,7 +42,7 @@ public class FreePlayingActivityTest extends ServerTest {
         FreePlayingActivity a = Robolectric.buildActivity(FreePlayingActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.episode_list);
         waitFor("the episodes", () -> list.getChildCount() == episodes);
-        waitFor("the play report", () -> !server.store.history.isEmpty());
+        waitFor("the play report", () -> !server.store.watches.isEmpty());
         return a;
     }
 
@@ -70,11 +70,10 @@ public class FreePlayingActivityTest extends ServerTest {
 
         assertEquals("恐龙探险", text(a, R.id.serie_name));
         assertEquals("恐龙探险 第二集", text(a, R.id.episode_name));
-        Store.Watch w = server.store.history.get(0);
+        Store.Watch w = server.store.watches.get(0);
+        assertEquals("102", w.userId);
         assertEquals(11, w.serieId);
-        assertEquals("恐龙探险", w.name);
         assertEquals(2, w.sequence);
-        assertTrue(w.imgUrl.endsWith("/files/serie_11.png"));
         assertEquals(101, ((Number) server.store.serie(11).get("playCount")).intValue());
 
         // 画面就绪后播放器开始播放
@@ -121,6 +120,7 @@ public class FreePlayingActivityTest extends ServerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof BuySingleSerDialog);
         assertFalse(ShadowDialog.getLatestDialog() == buy);
         assertEquals("恐龙探险 第一集", text(a, R.id.episode_name));
-        assertEquals(1101, server.store.history.get(0).episodeId);
+        assertEquals(1, server.store.watches.size());
+        assertEquals(1, server.store.watches.get(0).sequence);
     }
 }
