@@ -90,6 +90,8 @@ public class ToysServer {
     }
 
     public final Store store;
+    /** Runs before each API answer: a test's stand-in for the network's delay. */
+    public volatile Runnable beforeAnswer;
     private final Map<String, Route> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer http;
@@ -167,6 +169,10 @@ public class ToysServer {
                     send(ex, 200, blob.bytes, blob.type);
                 }
                 return;
+            }
+            Runnable delay = beforeAnswer;
+            if (delay != null) {
+                delay.run();
             }
             Route route = routes.get(path);
             if (route == null) {
