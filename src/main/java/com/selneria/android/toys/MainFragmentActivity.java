@@ -1,5 +1,6 @@
 package com.selneria.android.toys;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,13 @@ public class MainFragmentActivity extends AppCompatActivity {
         setContentView(R.layout.main_fragment_activity);
         mPager = (ViewPager) findViewById(R.id.main_pager);
         mTabs = (LinearLayout) findViewById(R.id.main_tabs);
+        // 上传视频：从选择视频开始
+        findViewById(R.id.main_upload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainFragmentActivity.this, ChooseVideoActivity.class));
+            }
+        });
 
         initPages();
 

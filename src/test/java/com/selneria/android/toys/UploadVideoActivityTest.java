@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 public class UploadVideoActivityTest extends ServerTest {
 
-    /** A video file on external storage, with a 10 s duration and four frames for the decoder shadow. */
+    /** A video file on external storage: 10 s long, with frames at 1 s (thumbnail) and 2/4/6/8 s (covers) for the decoder shadow. */
     static File video(String dir, String name, int size) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
         f.getParentFile().mkdirs();
@@ -38,10 +38,10 @@ public class UploadVideoActivityTest extends ServerTest {
         }
         Files.write(f.toPath(), b);
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 0; i <= 4; i++) {
             Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xff000000 | (i * 0x3f0000));
-            ShadowMediaMetadataRetriever.addFrame(f.getPath(), i * 2000000L, frame);
+            ShadowMediaMetadataRetriever.addFrame(f.getPath(), i == 0 ? 1000000L : i * 2000000L, frame);
         }
         return f;
     }

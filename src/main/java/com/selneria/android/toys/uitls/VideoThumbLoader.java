@@ -46,7 +46,8 @@ public class VideoThumbLoader {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
-                Bitmap frame = retriever.getFrameAtTime();
+                // 取 1 秒附近的关键帧
+                Bitmap frame = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 return frame == null ? null : ThumbnailUtils.extractThumbnail(frame, THUMB_SIZE, THUMB_SIZE);
             } catch (Exception e) {
                 Log.e("VideoThumbLoader", path + " no thumb: " + e);

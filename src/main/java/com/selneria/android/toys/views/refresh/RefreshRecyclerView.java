@@ -42,6 +42,14 @@ public class RefreshRecyclerView extends SwipeRefreshLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dx != 0 || dy != 0) {
                     checkNextPage();
+                } else {
+                    // 布局后可见范围变了：一页不满一屏时最后一项已露出，布局完再查
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkNextPage();
+                        }
+                    });
                 }
             }
         });

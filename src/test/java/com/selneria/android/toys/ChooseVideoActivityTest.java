@@ -1,0 +1,172 @@
+package com.selneria.android.toys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+
+public class ChooseVideoActivityTest extends ServerTest {
+
+    /** The device's video table, as MediaStore answers it. */
+    public static class MediaRows extends ContentProvider {
+        static final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME});
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? videos : null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void grantStorage() {
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private RecyclerView grid(Activity a) {
+        return ((RefreshRecyclerView) a.findViewById(R.id.content_list)).getRecyclerView();
+    }
+
+    private View cell(Activity a, int position, int id) {
+        return grid(a).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private String clickToPreview(Activity a, View v) {
+        v.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PreviewVideoActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("video_url");
+    }
+
+    @Test
+    public void picksFromMediaStoreAndTempFolder() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        MediaRows.videos.addRow(new Object[]{7, ext + "/DCIM/Camera/v1.mp4", "v1", "video/mp4", "v1.mp4"});
+        ShadowContentResolver.registerProviderInternal("media", new MediaRows());
+        File temp = UploadVideoActivityTest.video("kidsmind/video/temp", "kids_1_video.mp4", 100);
+        // the same name as a MediaStore row is listed once
+        UploadVideoActivityTest.video("kidsmind/video/temp", "v1.mp4", 100);
+
+        final ChooseVideoActivity a = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        waitFor("the grid", () -> grid(a).getAdapter() != null && grid(a).getAdapter().getItemCount() == 4
+                && grid(a).findViewHolderForAdapterPosition(3) != null);
+        waitFor("the thumbnail", () -> ((BitmapDrawable) ((ImageView) cell(a, 3, R.id.app_icon)).getDrawable()).getBitmap().getWidth() == 240);
+        assertEquals(ext + "/DCIM/Camera/v1.mp4", clickToPreview(a, cell(a, 2, R.id.app_icon)));
+        assertEquals(temp.getPath(), clickToPreview(a, cell(a, 3, R.id.app_icon)));
+        cell(a, 1, R.id.camera_icon).performClick();
+        assertEquals(ChooseVideoFromWechatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraRecordingGoesToPreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        final ChooseVideoActivity a = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        waitFor("the tiles", () -> grid(a).findViewHolderForAdapterPosition(0) != null);
+        cell(a, 0, R.id.camera_icon).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        String out = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        assertTrue(out.startsWith(Environment.getExternalStorageDirectory() + "/kidsmind/video/temp/kids_"));
+        UploadVideoActivityTest.video("kidsmind/video/temp", new File(out).getName(), 100);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PreviewVideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(out, next.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void refusedStorageCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChooseVideoActivity a = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        a.onRequestPermissionsResult(666, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void wechatFolderShowsTenAPage() throws Exception {
+        final ChooseVideoFromWechatActivity empty = Robolectric.buildActivity(ChooseVideoFromWechatActivity.class).setup().get();
+        waitFor("no data", () -> empty.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+
+        String account = "tencent/MicroMsg/0123456789abcdef0123456789abcdef";
+        for (int i = 0; i < 23; i++) {
+            UploadVideoActivityTest.video(account + "/video", String.format("w%02d.mp4", i), 10);
+        }
+        UploadVideoActivityTest.video("tencent/MicroMsg/short/video", "x.mp4", 10);
+        final ChooseVideoFromWechatActivity a = Robolectric.buildActivity(ChooseVideoFromWechatActivity.class).setup().get();
+        assertEquals("微信视频", ((TextView) a.findViewById(R.id.choose_video_title)).getText().toString());
+        final RecyclerView.Adapter list = grid(a).getAdapter();
+        // a page of ten is shorter than the screen: its last cell shows, so the next pages follow
+        waitFor("all three pages", () -> list.getItemCount() == 23);
+        waitFor("last page tip", () -> findText(a.getWindow().getDecorView(), "已经是最后一页了"));
+        grid(a).scrollToPosition(22);
+        waitFor("the last cell", () -> grid(a).findViewHolderForAdapterPosition(22) != null);
+        assertTrue(clickToPreview(a, cell(a, 22, R.id.app_icon)).startsWith(Environment.getExternalStorageDirectory() + "/" + account + "/video/w"));
+    }
+
+    private static boolean findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (findText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
