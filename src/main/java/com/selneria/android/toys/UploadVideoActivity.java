@@ -236,7 +236,7 @@ public class UploadVideoActivity extends Activity {
 				upload_process.setMax(totalSize);
 				// Integer percentage; e.g. 512 of 2048 gives "25%". Text updates go through the
 				// handler.
-				String process = (currentSize*100/totalSize) + "%";
+				String process = ((long) currentSize*100/totalSize) + "%";
 				Message msg = mHandler.obtainMessage(2);
 				msg.obj = process;
 				mHandler.sendMessage(msg);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -35,7 +34,7 @@ public class ChooseVideoActivityTest extends ServerTest {
 
     /** The device's video table, as MediaStore answers it. */
     public static class MediaRows extends ContentProvider {
-        static final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+        final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME});
 
         @Override
@@ -71,7 +70,6 @@ public class ChooseVideoActivityTest extends ServerTest {
 
     @Before
     public void grantStorage() {
-        ShadowLog.stream = System.out;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -91,15 +89,19 @@ public class ChooseVideoActivityTest extends ServerTest {
     }
 
     @Test
-    public void picksFromMediaStoreAndTempFolder() throws Exception {
+    public void picksFromMediaStoreAndTempFolderFromTheMainScreen() throws Exception {
         File ext = Environment.getExternalStorageDirectory();
-        MediaRows.videos.addRow(new Object[]{7, ext + "/DCIM/Camera/v1.mp4", "v1", "video/mp4", "v1.mp4"});
-        ShadowContentResolver.registerProviderInternal("media", new MediaRows());
+        MediaRows media = new MediaRows();
+        media.videos.addRow(new Object[]{7, ext + "/DCIM/Camera/v1.mp4", "v1", "video/mp4", "v1.mp4"});
+        ShadowContentResolver.registerProviderInternal("media", media);
         File temp = UploadVideoActivityTest.video("kidsmind/video/temp", "kids_1_video.mp4", 100);
         // the same name as a MediaStore row is listed once
         UploadVideoActivityTest.video("kidsmind/video/temp", "v1.mp4", 100);
 
-        final ChooseVideoActivity a = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.findViewById(R.id.main_upload).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        final ChooseVideoActivity a = Robolectric.buildActivity(ChooseVideoActivity.class, open).setup().get();
         waitFor("the grid", () -> grid(a).getAdapter() != null && grid(a).getAdapter().getItemCount() == 4
                 && grid(a).findViewHolderForAdapterPosition(3) != null);
         waitFor("the thumbnail", () -> ((BitmapDrawable) ((ImageView) cell(a, 3, R.id.app_icon)).getDrawable()).getBitmap().getWidth() == 240);

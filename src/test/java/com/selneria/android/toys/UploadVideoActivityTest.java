@@ -3,12 +3,15 @@ package com.selneria.android.toys;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class UploadVideoActivityTest extends ServerTest {
@@ -70,8 +75,23 @@ public class UploadVideoActivityTest extends ServerTest {
 
     @Test
     public void uploadStoresVideoAndChosenCoverForMe() throws Exception {
-        File f = video("kidsmind/video/temp", "积木城堡.mp4", 300000);
+        // over 21 MB, where a percentage in int arithmetic would overflow
+        File f = video("kidsmind/video/temp", "积木城堡.mp4", 22000000);
         final UploadVideoActivity a = openUpload(f);
+        final String[] progress = {null};
+        ((TextView) a.findViewById(R.id.show_tips)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.toString().endsWith("%")) {
+                    progress[0] = s.toString();
+                }
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         TextView description = a.findViewById(R.id.description);
         assertEquals("积木城堡", description.getText().toString());
         a.findViewById(R.id.video_preview2).performClick();
@@ -87,6 +107,18 @@ public class UploadVideoActivityTest extends ServerTest {
         File cover = new File(f.getParentFile(), "video_preview2.jpg");
         assertArrayEquals(Files.readAllBytes(cover.toPath()), get(server.base() + v.imgUrl));
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("正在上传视频100%", progress[0]);
+        // and on my page
+        assertTrue(post("/user/ownUnreviewedVideo/list.do", "{\"token\":\"seed-token-101\"}").contains("\"videoId\":\"" + v.videoId + "\""));
+    }
+
+    private String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
