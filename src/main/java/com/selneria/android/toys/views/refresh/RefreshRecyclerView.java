@@ -51,8 +51,7 @@ public class RefreshRecyclerView extends SwipeRefreshLayout {
      * 最后一项露出来时加载下一页
      */
     private void checkNextPage() {
-        if (!mLoadMoreEnable || mLoadingMore || mNextPageListener == null || isRefreshing()
-                || mHeaderAdapter.getInnerCount() == 0) {
+        if (!mLoadMoreEnable || mLoadingMore || mNextPageListener == null || mHeaderAdapter.getInnerCount() == 0) {
             return;
         }
         if (getLastVisiblePosition() >= mHeaderAdapter.getItemCount() - 1) {

@@ -1,0 +1,177 @@
+package com.selneria.android.toys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
+import com.selneria.toys.stub.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PersonalPagesTest extends ServerTest {
+
+    private KidsMindApplication app() {
+        return (KidsMindApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private <T extends Activity> T open(Class<T> c, String userId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        if (userId != null) {
+            Store.User u = server.store.users.get(userId);
+            i.putExtra("userId", userId).putExtra("userName", u.userName).putExtra("userHeadImgUrl", server.store.headImg(u));
+        }
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static RecyclerView list(Activity a) {
+        return ((RefreshRecyclerView) a.findViewById(R.id.list)).getRecyclerView();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity a, int position) {
+        RecyclerView rv = list(a);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.scrollToPosition(position);
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (shows(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private Store.User follower(String of) {
+        Store.User u = server.store.newUser();
+        server.store.follows.add(u.userId + ":" + of);
+        return u;
+    }
+
+    @Test
+    public void ownPageShowsCountsUploadsAndOpensUserInfoAndDetail() throws Exception {
+        app().setToken("seed-token-101", true);
+        server.store.videos.get("502").review = false;
+        final PersonalQzoneActivity a = open(PersonalQzoneActivity.class, null);
+        waitFor("my uploads", () -> list(a).getAdapter().getItemCount() == 2 && "1".equals(text(a, R.id.fensi_sum)));
+        assertEquals("120积分", text(a, R.id.score_sum));
+        assertEquals("2", text(a, R.id.upload_sum));
+        assertEquals("0", text(a, R.id.focus_sum));
+        assertEquals(View.GONE, a.findViewById(R.id.attention_title).getVisibility());
+
+        a.findViewById(R.id.tv_head).performClick();
+        Intent info = shadowOf(a).getNextStartedActivity();
+        assertEquals(BaseActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(12, info.getIntExtra("name", 0));
+
+        row(a, 1).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("501", detail.getStringExtra("videoId"));
+        server.store.videos.get("501").playCount = 13;
+        shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("videoId", "501"));
+        waitFor("new play count", () -> "13".equals(((TextView) row(a, 1).findViewById(R.id.play_count)).getText().toString()));
+    }
+
+    @Test
+    public void otherPageFollowTogglesFansCount() throws Exception {
+        app().setToken("seed-token-102", true);
+        server.store.videos.get("502").review = false;
+        final PersonalQzoneActivity a = open(PersonalQzoneActivity.class, "101");
+        final TextView title = (TextView) a.findViewById(R.id.attention_title);
+        waitFor("following", () -> "已关注".equals(title.getText().toString()) && list(a).getAdapter().getItemCount() == 1);
+        assertEquals("乐乐妈妈", text(a, R.id.tv_head));
+        assertEquals("1", text(a, R.id.upload_sum));
+        assertEquals("1", text(a, R.id.fensi_sum));
+
+        title.performClick();
+        confirm();
+        waitFor("unfollowed", () -> "加关注".equals(title.getText().toString()));
+        assertEquals("0", text(a, R.id.fensi_sum));
+        assertFalse(server.store.isFollowing("102", "101"));
+
+        a.findViewById(R.id.attention_icon).performClick();
+        waitFor("followed", () -> "已关注".equals(title.getText().toString()));
+        assertEquals("1", text(a, R.id.fensi_sum));
+        assertTrue(server.store.isFollowing("102", "101"));
+
+        a.findViewById(R.id.fensi_action).performClick();
+        Intent fans = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoFansListActivity.class.getName(), fans.getComponent().getClassName());
+        assertEquals("101", fans.getStringExtra("userId"));
+    }
+
+    @Test
+    public void fansListPagesAndOpensAFansPage() throws Exception {
+        app().setToken("seed-token-101", true);
+        for (int i = 0; i < 11; i++) {
+            follower("101");
+        }
+        final VideoFansListActivity a = open(VideoFansListActivity.class, null);
+        waitFor("first page", () -> list(a).getAdapter().getItemCount() == 10);
+        list(a).scrollBy(0, 100000);
+        waitFor("second page", () -> list(a).getAdapter().getItemCount() == 12);
+        list(a).scrollBy(0, 100000);
+        waitFor("last page tip", () -> shows(a.getWindow().getDecorView(), a.getString(R.string.is_last_page)));
+        assertEquals(12, list(a).getAdapter().getItemCount());
+
+        row(a, 0).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(PersonalQzoneActivity.class.getName(), page.getComponent().getClassName());
+        Store.User last = server.store.users.get(page.getStringExtra("userId"));
+        assertEquals(last.userName, page.getStringExtra("userName"));
+        assertTrue(server.store.isFollowing(last.userId, "101"));
+    }
+
+    @Test
+    public void myFollowsUnfollowWithConfirmAndOthersHaveNoButton() throws Exception {
+        Store.User me = server.store.newUser();
+        app().setToken(me.token, true);
+        server.store.follows.add(me.userId + ":101");
+        server.store.follows.add(me.userId + ":102");
+        final VideoFocusListActivity a = open(VideoFocusListActivity.class, null);
+        waitFor("my follows", () -> list(a).getAdapter().getItemCount() == 2);
+        assertEquals("小火车迷", ((TextView) row(a, 0).findViewById(R.id.tv_player)).getText().toString());
+
+        row(a, 0).findViewById(R.id.unfocus_action).performClick();
+        confirm();
+        waitFor("unfollowed", () -> list(a).getAdapter().getItemCount() == 1);
+        assertFalse(server.store.isFollowing(me.userId, "102"));
+        assertTrue(server.store.isFollowing(me.userId, "101"));
+
+        final VideoFocusListActivity other = open(VideoFocusListActivity.class, me.userId);
+        waitFor("their follows", () -> list(other).getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, row(other, 0).findViewById(R.id.unfocus_action).getVisibility());
+    }
+}
