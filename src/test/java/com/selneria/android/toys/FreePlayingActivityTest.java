@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import com.selneria.android.toys.dialog.BuySingleSerDialog;
 import com.selneria.android.toys.dialog.PaymentDialog;
+import com.selneria.android.toys.entity.EpisodePlayRequest;
+import com.selneria.android.toys.entity.ProtocolResponse;
 import com.selneria.android.toys.player.FreePlayingActivity;
 import com.selneria.android.toys.textureview.MediaHelpSingle;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
+import com.selneria.android.toys.uitls.GsonUtil;
+import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FreePlayingActivityTest extends ServerTest {
 
@@ -122,5 +127,90 @@ public class FreePlayingActivityTest extends ServerTest {
         assertEquals("恐龙探险 第一集", text(a, R.id.episode_name));
         assertEquals(1, server.store.watches.size());
         assertEquals(1, server.store.watches.get(0).sequence);
+    }
+
+    @Test
+    public void fullScreenSinglePlayerTakesOverThePlayerAndReturnsItsPosition() throws Exception {
+        FreePlayingActivity a = open(serie(0), 3);
+        VideoSuperPlayer video = (VideoSuperPlayer) a.findViewById(R.id.video);
+        video.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
+        waitFor("playing", () -> MediaHelpSingle.isPlaying());
+        // ShadowMediaPlayer 的视频尺寸为 0，changeToFullScreen 要除以它
+        ShadowMediaPlayer player = shadowOf(MediaHelpSingle.getInstance());
+        ReflectionHelpers.setField(player, "videoWidth", 320);
+        ReflectionHelpers.setField(player, "videoHeight", 180);
+
+        video.findViewById(R.id.controller_expand).performClick();
+        Intent full = shadowOf(a).getNextStartedActivity();
+        assertEquals(UgcVideoFullSingleMediaPlayerActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getStringExtra("playUrl").endsWith("/files/episode_1101.mp4"));
+        UgcVideoFullSingleMediaPlayerActivity f = Robolectric.buildActivity(UgcVideoFullSingleMediaPlayerActivity.class, full).setup().get();
+        assertEquals("恐龙探险 第一集", text(f, R.id.video_desc));
+        ((VideoSuperPlayer) f.findViewById(R.id.video)).onSurfaceTextureAvailable(new SurfaceTexture(false), 1920, 1080);
+        waitFor("5 s played", () -> MediaHelpSingle.getInstance().getCurrentPosition() > 5000);
+
+        f.findViewById(R.id.go_exit).performClick();
+        Intent back = shadowOf(f).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+        assertTrue(back.getIntExtra("position", 0) > 5000);
+        assertTrue(back.getBooleanExtra("isPlaying", false));
+        shadowOf(a).receiveResult(full, Activity.RESULT_OK, back);
+        assertTrue(MediaHelpSingle.isPlaying());
+        assertTrue(video.getCurrentPosition() >= back.getIntExtra("position", 0));
+    }
+
+    @Test
+    public void fullScreenDynamicPlayerAsksForTheUrlAndReturnsItsPosition() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UgcVideoFullDynamicMediaPlayerActivity.class)
+                .putExtra("videoId", "501").putExtra("title", "积木城堡").putExtra("position", 3000);
+        UgcVideoFullDynamicMediaPlayerActivity f = Robolectric.buildActivity(UgcVideoFullDynamicMediaPlayerActivity.class, intent).setup().get();
+        VideoSuperPlayer video = (VideoSuperPlayer) f.findViewById(R.id.video);
+        waitFor("the url from info.do", () -> video.getVideourl() != null);
+        assertTrue(video.getVideourl().endsWith("/files/video_501.mp4"));
+        video.onSurfaceTextureAvailable(new SurfaceTexture(false), 1920, 1080);
+        waitFor("playing from 3 s", () -> video.isPlaying() && video.getCurrentPosition() >= 3000);
+
+        f.findViewById(R.id.go_exit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+        assertTrue(shadowOf(f).getResultIntent().getIntExtra("position", 0) >= 3000);
+        assertTrue(shadowOf(f).getResultIntent().getBooleanExtra("isPlaying", false));
+    }
+
+    @Test
+    public void startEpisodeComesFromEpisodeIdBeforeSequenceAndHomeGetsTheSeriesId() throws Exception {
+        FreePlayingActivity a = open(serie(FreePlayingActivity.TYPE_INDEX).putExtra("episodeId", 1102).putExtra("sequence", 1), 3);
+        assertEquals("恐龙探险 第二集", text(a, R.id.episode_name));
+        a.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("11", shadowOf(a).getResultIntent().getStringExtra("videoId"));
+
+        // 专题：各集来自其剧集，锁定照剧集的免费集数
+        FreePlayingActivity topic = open(serie(6).putExtra("serieId", 21), 2);
+        assertEquals("恐龙专题", text(topic, R.id.serie_name));
+        TextView second = (TextView) ((RecyclerView) topic.findViewById(R.id.episode_list)).getChildAt(1).findViewById(R.id.episode_num);
+        assertEquals("3 付费", second.getText().toString());
+    }
+
+    @Test
+    public void everyPlayCountsAndAVipPlaysLockedEpisodes() throws Exception {
+        server.store.users.get("102").vip = true;
+        FreePlayingActivity a = open(serie(0), 3);
+        tapEpisode(a, 2);
+        waitFor("the second report", () -> server.store.watches.size() == 2);
+        assertEquals("恐龙探险 第三集", text(a, R.id.episode_name));
+        assertEquals(3, server.store.watches.get(1).sequence);
+        assertEquals(102, ((Number) server.store.serie(11).get("playCount")).intValue());
+
+        // 非 VIP 时服务器拒绝锁定集的播放上报
+        server.store.users.get("102").vip = false;
+        EpisodePlayRequest request = new EpisodePlayRequest();
+        request.setToken("seed-token-102");
+        request.setEpisodeId(1103);
+        final String[] answer = new String[1];
+        HttpConnector.getInstance().httpPost("http://api.toys.example/serie/episode/play.do", request.toJsonString(), r -> answer[0] = r);
+        waitFor("the answer", () -> answer[0] != null);
+        assertEquals(403, GsonUtil.parse(answer[0], ProtocolResponse.class).getCode());
+        assertEquals(2, server.store.watches.size());
+        assertEquals(102, ((Number) server.store.serie(11).get("playCount")).intValue());
     }
 }
