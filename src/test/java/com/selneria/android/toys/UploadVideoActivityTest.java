@@ -3,12 +3,15 @@ package com.selneria.android.toys;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class UploadVideoActivityTest extends ServerTest {
 
-    /** A video file on external storage, with a 10 s duration and four frames for the decoder shadow. */
+    /** A video file on external storage: 10 s long, with frames at 1 s (thumbnail) and 2/4/6/8 s (covers) for the decoder shadow. */
     static File video(String dir, String name, int size) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
         f.getParentFile().mkdirs();
@@ -38,10 +43,10 @@ public class UploadVideoActivityTest extends ServerTest {
         }
         Files.write(f.toPath(), b);
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 0; i <= 4; i++) {
             Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xff000000 | (i * 0x3f0000));
-            ShadowMediaMetadataRetriever.addFrame(f.getPath(), i * 2000000L, frame);
+            ShadowMediaMetadataRetriever.addFrame(f.getPath(), i == 0 ? 1000000L : i * 2000000L, frame);
         }
         return f;
     }
@@ -70,8 +75,23 @@ public class UploadVideoActivityTest extends ServerTest {
 
     @Test
     public void uploadStoresVideoAndChosenCoverForMe() throws Exception {
-        File f = video("kidsmind/video/temp", "积木城堡.mp4", 300000);
+        // over 21 MB, where a percentage in int arithmetic would overflow
+        File f = video("kidsmind/video/temp", "积木城堡.mp4", 22000000);
         final UploadVideoActivity a = openUpload(f);
+        final String[] progress = {null};
+        ((TextView) a.findViewById(R.id.show_tips)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.toString().endsWith("%")) {
+                    progress[0] = s.toString();
+                }
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         TextView description = a.findViewById(R.id.description);
         assertEquals("积木城堡", description.getText().toString());
         a.findViewById(R.id.video_preview2).performClick();
@@ -87,6 +107,18 @@ public class UploadVideoActivityTest extends ServerTest {
         File cover = new File(f.getParentFile(), "video_preview2.jpg");
         assertArrayEquals(Files.readAllBytes(cover.toPath()), get(server.base() + v.imgUrl));
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("正在上传视频100%", progress[0]);
+        // and on my page
+        assertTrue(post("/user/ownUnreviewedVideo/list.do", "{\"token\":\"seed-token-101\"}").contains("\"videoId\":\"" + v.videoId + "\""));
+    }
+
+    private String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

@@ -42,6 +42,14 @@ public class RefreshRecyclerView extends SwipeRefreshLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dx != 0 || dy != 0) {
                     checkNextPage();
+                } else {
+                    // 布局后可见范围变了：一页不满一屏时最后一项已露出，布局完再查
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkNextPage();
+                        }
+                    });
                 }
             }
         });
@@ -51,8 +59,7 @@ public class RefreshRecyclerView extends SwipeRefreshLayout {
      * 最后一项露出来时加载下一页
      */
     private void checkNextPage() {
-        if (!mLoadMoreEnable || mLoadingMore || mNextPageListener == null || isRefreshing()
-                || mHeaderAdapter.getInnerCount() == 0) {
+        if (!mLoadMoreEnable || mLoadingMore || mNextPageListener == null || mHeaderAdapter.getInnerCount() == 0) {
             return;
         }
         if (getLastVisiblePosition() >= mHeaderAdapter.getItemCount() - 1) {
