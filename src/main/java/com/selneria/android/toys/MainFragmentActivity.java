@@ -12,6 +12,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selneria.android.toys.fragment.NoticeFragments;
+import com.selneria.android.toys.fragment.ToysFragments;
+import com.selneria.android.toys.fragment.ToysRecommendationFragments;
+import com.selneria.android.toys.fragment.UGCCategoryFragments;
+import com.selneria.android.toys.fragment.UGCRecommendationFragments;
 import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.ScreenUtils;
 
@@ -36,6 +41,8 @@ public class MainFragmentActivity extends AppCompatActivity {
     private LinearLayout mTabs;
     private final List<Fragment> mPages = new ArrayList<Fragment>();
     private final List<String> mTitles = new ArrayList<String>();
+    private ToysFragments mToysFragments;
+    private NoticeFragments mNoticeFragments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +102,13 @@ public class MainFragmentActivity extends AppCompatActivity {
      * 各个标签页
      */
     private void initPages() {
+        mToysFragments = new ToysFragments();
+        addPage(mToysFragments, R.string.tab_toys);
+        addPage(UGCCategoryFragments.newInstance(1), R.string.tab_ugc_hot);
+        addPage(UGCCategoryFragments.newInstance(2), R.string.tab_ugc_category);
+        addPage(UGCRecommendationFragments.newInstance(0), R.string.tab_attention);
+        mNoticeFragments = new NoticeFragments();
+        addPage(mNoticeFragments, R.string.tab_notice);
     }
 
     private void addPage(Fragment fragment, int titleRes) {
@@ -105,6 +119,54 @@ public class MainFragmentActivity extends AppCompatActivity {
     private void selectTab(int position) {
         for (int i = 0; i < mTabs.getChildCount(); i++) {
             mTabs.getChildAt(i).setSelected(i == position);
+        }
+    }
+
+    /**
+     * 页面用本 activity 打开详情和全屏播放，结果在这里交回给对应页面
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String videoId = data == null ? null : data.getStringExtra("videoId");
+        switch (requestCode) {
+            case ToysRecommendationFragments.OPEN_INDEX_CONTENT_RESULT_CODE:
+                if (videoId != null) {
+                    mToysFragments.refreshCurrentItem(requestCode, videoId);
+                }
+                break;
+            case UGCCategoryFragments.OPEN_CATEGORY_CONTENT_RESULT_CODE:
+                if (videoId == null) {
+                    break;
+                }
+                Fragment page = mPages.get(mPager.getCurrentItem());
+                if (page instanceof UGCCategoryFragments) {
+                    ((UGCCategoryFragments) page).refreshItemByVideoId(videoId);
+                } else if (page instanceof UGCRecommendationFragments) {
+                    ((UGCRecommendationFragments) page).refreshItemByVideoId(videoId);
+                }
+                break;
+            case NoticeFragments.SMALL_PLAY_RESULT_CODE:
+                if (data != null) {
+                    mNoticeFragments.resumePlay(data.getIntExtra("position", 0), data.getBooleanExtra("isPlaying", false));
+                }
+                break;
+            case NoticeFragments.OPEN_NOTICES_RESULT_CODE:
+                mNoticeFragments.reFreshData();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 首页用 activity 申请相机（610）和存储（611）权限，结果转给首页
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 610 || requestCode == 611) {
+            mToysFragments.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
