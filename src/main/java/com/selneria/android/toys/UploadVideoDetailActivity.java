@@ -663,7 +663,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	}
 	
 	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(b);
+		mPullToRefreshView.setRefreshEnable(!b);
 		mPullToRefreshView.setRefreshing(b);
 	}
 	

@@ -768,7 +768,7 @@ public class UploadVideoDetailActivityHD extends Activity {
     }
 
     private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(b);
+        mPullToRefreshView.setRefreshEnable(!b);
         mPullToRefreshView.setRefreshing(b);
     }
 
@@ -901,7 +901,7 @@ public class UploadVideoDetailActivityHD extends Activity {
                             (KidsMindApplication) getApplication(), new OnLoginSuccessListener() {
                         @Override
                         public void onSuccess() {
-                            queryUploadVideoItem();
+                            doFavItem();
                         }
                     });
                     dialog.show();
