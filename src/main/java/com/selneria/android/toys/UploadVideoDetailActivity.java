@@ -573,6 +573,8 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 						mRecommTempList.clear();
 					}	
 					if (resultCount > 0 || mRecommList.size() > 0) {
+						// 去掉上一页末尾补的空白项，新一页接在评论后面
+						if (currentPage > 0 && mList.size() > 0) mList.remove(mList.size() - 1);
 						mList.addAll(res.getData().getList());			
 						sumPage = (resultCount / onePage + (resultCount % onePage == 0 ? 0 : 1));
 						if(sumPage == 0 && resultCount > 0){

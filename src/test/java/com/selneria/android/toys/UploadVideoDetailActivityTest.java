@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selneria.android.toys.dialog.LoginDialog;
+import com.selneria.android.toys.textureview.VideoSuperPlayer;
 import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.android.toys.wxapi.WXEntryActivity;
 import com.selneria.toys.stub.Store;
@@ -37,7 +39,7 @@ public class UploadVideoDetailActivityTest extends ServerTest {
 
     @Before
     public void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     private KidsMindApplication app() {
@@ -48,8 +50,10 @@ public class UploadVideoDetailActivityTest extends ServerTest {
     private <T extends Activity> T open(Class<T> type, String videoId) throws Exception {
         final int plays = server.store.videos.get(videoId).playCount;
         final T a = Robolectric.buildActivity(type, new Intent().putExtra("videoId", videoId)).setup().get();
-        waitFor("the video's page", () -> text(a, R.id.user_name).length() > 0
-                && list(a).getAdapter().getItemCount() > 0
+        waitFor("the video's info", () -> text(a, R.id.user_name).length() > 0);
+        // the device gives the player its surface
+        ((VideoSuperPlayer) a.findViewById(R.id.video)).onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
+        waitFor("the lists and the play report", () -> list(a).getAdapter().getItemCount() > 0
                 && server.store.videos.get(videoId).playCount == plays + 1);
         return a;
     }
@@ -79,6 +83,12 @@ public class UploadVideoDetailActivityTest extends ServerTest {
             }
         }
         return false;
+    }
+
+    private void scrollToEnd(Activity a) throws Exception {
+        list(a).getRecyclerView().scrollToPosition(0);
+        waitFor("the top", () -> true);
+        list(a).getRecyclerView().scrollBy(0, 100000);
     }
 
     private void comment(Activity a, String content) {
@@ -163,9 +173,9 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.login_mobile)).setText("13900000001");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor("the like after login", () -> server.store.isLiked(me.userId, "503"));
+        waitFor("the like after login", () -> imageRes(a, R.id.do_fav) == R.drawable.praise_ok);
+        assertTrue(server.store.isLiked(me.userId, "503"));
         assertTrue(app().isLogin());
-        assertEquals(R.drawable.praise_ok, imageRes(a, R.id.do_fav));
 
         // logged in: follow and comment go straight on
         a.findViewById(R.id.attention_title).performClick();
@@ -211,15 +221,30 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         assertEquals("23", text(a, R.id.do_comments));
         // two recommendations, ten comments and the bottom space; pulling is on again after the load
         assertEquals(13, list(a).getAdapter().getItemCount());
-        assertTrue(list(a).isEnabled());
 
         for (int total : new int[]{23, 26}) {
-            list(a).getRecyclerView().scrollToPosition(list(a).getAdapter().getItemCount() - 1);
-            list(a).getRecyclerView().scrollBy(0, 100);
+            scrollToEnd(a);
             waitFor(total + " rows", () -> list(a).getAdapter().getItemCount() == total);
         }
+        scrollToEnd(a);
+        waitFor("the last-page tip", () -> shows(a.getWindow().getDecorView(), "已经是最后一页了"));
         list(a).getRecyclerView().scrollToPosition(0);
-        waitFor("the header", () -> shows(list(a), "评论23"));
-        assertTrue(shows(list(a), "评论内容23"));
+        waitFor("the header", () -> shows(list(a), "评论23") && shows(list(a), "评论内容23"));
+
+        // a comment reloads the list; the server holds its answers until the spinner shows:
+        // pulling is off while the list loads and on again after
+        comment(a, "第二十四条");
+        for (boolean saved = false; !saved; Thread.sleep(5)) {
+            synchronized (server.store) {
+                saved = server.store.comments.size() == 24;
+            }
+        }
+        synchronized (server.store) {
+            waitFor("the reload", () -> list(a).isRefreshing());
+            assertFalse(list(a).isEnabled());
+        }
+        waitFor("the reloaded list", () -> !list(a).isRefreshing() && shows(list(a), "第二十四条"));
+        assertTrue(list(a).isEnabled());
+        assertEquals("24", text(a, R.id.do_comments));
     }
 }
