@@ -18,7 +18,9 @@ class StorePages {
             case "mall.html":
                 title = "积分商城";
                 links = "<a id='login' href='login://?from=mall'>登录</a>"
-                        + "<a id='pay' href='pay://promotion?vipPrice=30&vipGuid=vip-month&partnerProductId=p-month&vipName=包月会员'>购买会员</a>";
+                        + "<a id='pay' href='pay://promotion?vipPrice=30&vipGuid=vip-month&partnerProductId=p-month&vipName=包月会员'>购买会员</a>"
+                        + "<script>function isPhoneLogin(token, mobile, showIntegral) {"
+                        + " document.getElementById('login').innerText = '已登录 ' + mobile; }</script>";
                 break;
             case "reward.html":
                 title = "奖励中心";

@@ -2,11 +2,18 @@ package com.selneria.android.toys;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.selneria.android.toys.parent.BoughtSerieListFragment;
+import com.selneria.android.toys.parent.FavoriteListFragment;
+import com.selneria.android.toys.parent.FocusUserListFragment;
+import com.selneria.android.toys.parent.NotifyTabFragment;
+import com.selneria.android.toys.parent.RecordPlayFragment;
+import com.selneria.android.toys.parent.VipListFragment;
 import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.ScreenUtils;
 
@@ -38,8 +45,42 @@ public class BaseActivity extends AppCompatActivity {
 
         int name = getIntent().getIntExtra("name", 0);
         switch (name) {
+            case 1:
+                showPage(new VipListFragment(), R.string.mine_vip);
+                break;
+            case 3:
+                showPage(new RecordPlayFragment(), R.string.mine_play_record);
+                break;
+            case 13:
+                showPage(new BoughtSerieListFragment(), R.string.mine_buy_series);
+                break;
+            case 14:
+                showPage(null, R.string.mine_parent_control);
+                break;
+            case 15:
+                showPage(null, R.string.mine_settings);
+                break;
+            case 16:
+                showPage(new FocusUserListFragment(), R.string.mine_focus);
+                break;
+            case 17:
+                showPage(new FavoriteListFragment(), R.string.mine_favorite);
+                break;
+            case 18:
+                showPage(new NotifyTabFragment(), R.string.mine_notify);
+                break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * 标题放进 base_title，页面放进 base_content（page 为 null 时只有标题）
+     */
+    private void showPage(Fragment page, int titleRes) {
+        mTitle.setText(titleRes);
+        if (page != null && getSupportFragmentManager().findFragmentById(R.id.base_content) == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.base_content, page).commit();
         }
     }
 

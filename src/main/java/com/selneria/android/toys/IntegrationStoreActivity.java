@@ -115,12 +115,8 @@ public class IntegrationStoreActivity extends Activity {
         webSettings.setSupportZoom(false);
 
         // 设置缓存记录
-        String appCacheDir = this.getApplication().getDir("cache", Context.MODE_PRIVATE).getPath();
-        webSettings.setAppCachePath(appCacheDir);//设置缓存路径
         webSettings.setAllowFileAccess(true);//开启文件权限
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings.setAppCacheEnabled(true);//开启缓存功能
-        webSettings.setAppCacheMaxSize(8*1024*1024);
         webSettings.setDomStorageEnabled(true);
 
         if (VERSION.SDK_INT > 18) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selneria.android.toys.fragment.MineFragment;
 import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.ScreenUtils;
 
@@ -87,6 +88,7 @@ public class MainFragmentActivity extends AppCompatActivity {
      * 各个标签页
      */
     private void initPages() {
+        addPage(new MineFragment(), R.string.mine_title);
     }
 
     private void addPage(Fragment fragment, int titleRes) {

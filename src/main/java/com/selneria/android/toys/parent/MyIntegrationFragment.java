@@ -135,7 +135,7 @@ public class MyIntegrationFragment extends Fragment {
 		}
 	
 	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(b);
+		mPullToRefreshView.setRefreshEnable(!b);
 		mPullToRefreshView.setRefreshing(b);
 	}
 

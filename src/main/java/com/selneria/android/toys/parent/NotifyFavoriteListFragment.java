@@ -182,7 +182,7 @@ public class NotifyFavoriteListFragment extends Fragment {
     }
 
     private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(b); // 设置是否可以下拉刷新
+        mPullToRefreshView.setRefreshEnable(!b); // 设置是否可以下拉刷新
         mPullToRefreshView.setRefreshing(b); // 设置正在刷新
     }
 

@@ -160,7 +160,7 @@ public class NotifyMsgListFragment extends Fragment{
     }
 
     private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(b);
+        mPullToRefreshView.setRefreshEnable(!b);
         mPullToRefreshView.setRefreshing(b);
     }
     

@@ -173,7 +173,7 @@ public class NotifyShareListFragment extends Fragment {
 	}
 	
 	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(b);
+		mPullToRefreshView.setRefreshEnable(!b);
 		mPullToRefreshView.setRefreshing(b);
 	}
 	
