@@ -98,6 +98,8 @@ public class ToysServer {
     public ToysServer() {
         store = Store.seeded(this);
         CoreRoutes.register(this);
+        HomeRoutes.register(this);
+        UserRoutes.register(this);
         MineRoutes.register(this);
         VideoRoutes.register(this);
     }
