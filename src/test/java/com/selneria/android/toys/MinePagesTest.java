@@ -1,0 +1,140 @@
+package com.selneria.android.toys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.selneria.android.toys.parent.NotifyFavoriteListFragment;
+import com.selneria.android.toys.parent.NotifyMsgListFragment;
+import com.selneria.android.toys.parent.NotifyShareListFragment;
+import com.selneria.android.toys.player.FreePlayingActivity;
+import com.selneria.toys.stub.Store;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MinePagesTest extends MineTestBase {
+
+    private static View content(BaseActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.base_content).getView();
+    }
+
+    private Store.Watch watch(int serieId, int sequence, String time) {
+        Store.Watch w = new Store.Watch();
+        w.userId = "101";
+        w.serieId = serieId;
+        w.sequence = sequence;
+        w.watchTime = time;
+        return w;
+    }
+
+    @Test
+    public void historyShowsTheLastEpisodeOfEachSeriesAndPlaysItAgain() throws Exception {
+        login("seed-token-101", true);
+        server.store.watches.add(watch(11, 1, "2026-12-16 09:00:00"));
+        server.store.watches.add(watch(11, 2, "2026-12-16 09:30:00"));
+        BaseActivity a = openPage(3);
+        assertEquals(a.getString(R.string.mine_play_record), text(a.getWindow().getDecorView(), R.id.base_title));
+        RecyclerView rv = list(content(a), R.id.history_list);
+        View first = row(rv, 0);
+        assertEquals("恐龙探险", text(first, R.id.record_name));
+        assertEquals("看到第2集 第二集", text(first, R.id.record_episode));
+        assertEquals(1 + 1, rv.getAdapter().getItemCount());
+        first.performClick();
+        Intent play = next(a);
+        assertEquals(FreePlayingActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(11, play.getIntExtra("serieId", 0));
+        assertEquals(2, play.getIntExtra("sequence", 0));
+    }
+
+    private View tab(BaseActivity a, Class<?> type) {
+        Fragment tabs = a.getSupportFragmentManager().findFragmentById(R.id.base_content);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void noticesShowCommentsAndLikesAndAVideoTapReadsIt() throws Exception {
+        login("seed-token-101", true);
+        server.store.notice(user("102"), "501", 1, "搭得真好");
+        server.store.notice(user("102"), "502", 2, null);
+        BaseActivity a = openPage(18);
+        View msg = row(list(tab(a, NotifyMsgListFragment.class), R.id.list), 0);
+        assertEquals("小火车迷", text(msg, R.id.notify_user_name));
+        assertEquals("搭得真好", text(msg, R.id.notify_content));
+        assertEquals(View.VISIBLE, msg.findViewById(R.id.notify_remind).getVisibility());
+        View like = row(list(tab(a, NotifyFavoriteListFragment.class), R.id.list), 0);
+        assertEquals("遥控小车过山坡", text(like, R.id.notify_content));
+        assertEquals(a.getString(R.string.no_notify_share), text(tab(a, NotifyShareListFragment.class), R.id.no_attention));
+
+        msg.findViewById(R.id.video_img).performClick();
+        assertEquals(View.GONE, msg.findViewById(R.id.notify_remind).getVisibility());
+        Intent detail = next(a);
+        assertEquals(UploadVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("501", detail.getStringExtra("videoId"));
+        waitFor("the read mark", () -> server.store.notices.get(0).read);
+        assertFalse(server.store.notices.get(1).read);
+    }
+
+    @Test
+    public void favoritesAreTheVideosILikedAndOpenTheirDetail() throws Exception {
+        login("seed-token-101", true);
+        server.store.likes.add("102:501");
+        server.store.likes.add("101:503");
+        BaseActivity a = openPage(17);
+        View first = row(list(content(a), R.id.list), 0);
+        assertEquals("小火车", text(first, R.id.favorite_item_name));
+        assertEquals(View.GONE, content(a).findViewById(R.id.no_attention).getVisibility());
+        first.performClick();
+        Intent detail = next(a);
+        assertEquals(UploadVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("503", detail.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void boughtSeriesListsWhatIsStillValid() throws Exception {
+        login("seed-token-101", true);
+        Store.Bought b = new Store.Bought();
+        b.userId = "101";
+        b.serieId = 11;
+        b.expirationTime = "2099-01-31 00:00:00";
+        server.store.bought.add(b);
+        BaseActivity a = openPage(13);
+        View first = row(list(content(a), R.id.list), 0);
+        assertEquals("恐龙探险", text(first, R.id.single_name));
+        assertEquals("到期时间:2099-01-31", text(first, R.id.single_time));
+        first.performClick();
+        assertEquals(11, next(a).getIntExtra("serieId", 0));
+
+        b.expirationTime = "2020-01-31 00:00:00";
+        a = openPage(13);
+        final View empty = content(a).findViewById(R.id.no_attention);
+        waitFor("the empty list", () -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void followsListUnfollowsAfterConfirming() throws Exception {
+        login("seed-token-102", true);
+        BaseActivity a = openPage(16);
+        final View page = content(a);
+        View first = row(list(page, R.id.list), 0);
+        assertEquals("乐乐妈妈", text(first, R.id.tv_player));
+        first.findViewById(R.id.unfocus_action).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the unfollow", () -> page.findViewById(R.id.no_attention).getVisibility() == View.VISIBLE);
+        assertFalse(server.store.isFollowing("102", "101"));
+        assertTrue(MainFragmentActivity.isNeedRefreshNotice);
+    }
+}
