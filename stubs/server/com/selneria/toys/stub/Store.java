@@ -108,6 +108,8 @@ public class Store {
         List<Map<String, Object>> categories = new ArrayList<>();
         List<Map<String, Object>> series = new ArrayList<>();
         List<Map<String, Object>> vipList = new ArrayList<>();
+        List<Map<String, Object>> singleVipList = new ArrayList<>();
+        List<Map<String, Object>> topics = new ArrayList<>();
         List<Map<String, Object>> config = new ArrayList<>();
         Map<String, Object> upgrade = new HashMap<>();
         List<String[]> follows = new ArrayList<>();
@@ -198,6 +200,16 @@ public class Store {
 
     public String url(String path) {
         return path == null || !path.startsWith("/") ? path : server.base() + path;
+    }
+
+    /** A series of the seed (its map: serieId, serieName, imgUrl, playCount, free, episodes), or null. */
+    public Map<String, Object> serie(int serieId) {
+        for (Map<String, Object> m : seed.series) {
+            if (((Number) m.get("serieId")).intValue() == serieId) {
+                return m;
+            }
+        }
+        return null;
     }
 
     public boolean isFollowing(String from, String to) {
