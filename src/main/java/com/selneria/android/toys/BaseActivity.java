@@ -99,6 +99,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
      * 登录：弹出手机号登录框，关掉后页面也关闭
      */
     private void showLogin() {

@@ -361,7 +361,6 @@ public class IntegrationStoreActivity extends Activity {
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             } else {
-                                imgUrl = URLEncoder.encode(imgUrl,"utf-8");
                                 application.getImageLoader().loadImage(imgUrl,new ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String s, View view) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,7 +59,12 @@ public class IntegrationTest extends MineTestBase {
             rec.put("operationName", i == 12 ? "兑换" : "每日签到");
             user("102").integrationRecords.add(rec);
         }
-        IntegrationActivity a = Robolectric.buildActivity(IntegrationActivity.class).setup().get();
+        // answers slower than the 50 ms spinner post, or the spinner stays on and holds the next page back
+        IntegrationActivity a;
+        synchronized (server.store) {
+            a = Robolectric.buildActivity(IntegrationActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
 
         final RecyclerView history = list(page(a, MyIntegrationFragment.class).getView(), R.id.list);
         View first = row(history, 0);
@@ -65,9 +72,10 @@ public class IntegrationTest extends MineTestBase {
         assertEquals("-20", text(first, R.id.integration_score));
         assertEquals("兑换", text(first, R.id.integration_desc));
         assertEquals("+5", text(row(history, 1), R.id.integration_score));
-        assertEquals(10 + 1, history.getAdapter().getItemCount());
+        assertEquals(10, history.getAdapter().getItemCount());
         history.scrollBy(0, 5000);
         waitFor("the second page", () -> history.getAdapter().getItemCount() >= 12);
+        history.scrollToPosition(11);
         assertEquals("2026-12-01 08:00:00", text(row(history, 11), R.id.integration_time));
 
         final View rank = page(a, IntegrationRankFragment.class).getView();

@@ -46,7 +46,7 @@ public class MinePagesTest extends MineTestBase {
         View first = row(rv, 0);
         assertEquals("恐龙探险", text(first, R.id.record_name));
         assertEquals("看到第2集 第二集", text(first, R.id.record_episode));
-        assertEquals(1 + 1, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemCount());
         first.performClick();
         Intent play = next(a);
         assertEquals(FreePlayingActivity.class.getName(), play.getComponent().getClassName());

@@ -27,6 +27,7 @@ public abstract class MineTestBase extends ServerTest {
     /** Logs in as a seeded user: token, mobile login, then profile, user info and config as the start loads them. */
     protected void login(String token, boolean mobile) throws Exception {
         app().setToken(token, true);
+        app().setMoblieNum(server.store.byToken(token).mobile);
         app().setLoginType(mobile ? KidsMindApplication.LoginType.mobileLogin : KidsMindApplication.LoginType.autoLogin);
         final boolean[] done = new boolean[2];
         app().reqProfile(mark(done, 0));
