@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,12 +57,7 @@ public class IntegrationTest extends MineTestBase {
             rec.put("operationName", i == 12 ? "兑换" : "每日签到");
             user("102").integrationRecords.add(rec);
         }
-        // answers slower than the 50 ms spinner post, or the spinner stays on and holds the next page back
-        IntegrationActivity a;
-        synchronized (server.store) {
-            a = Robolectric.buildActivity(IntegrationActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
+        IntegrationActivity a = Robolectric.buildActivity(IntegrationActivity.class).setup().get();
 
         final RecyclerView history = list(page(a, MyIntegrationFragment.class).getView(), R.id.list);
         View first = row(history, 0);
