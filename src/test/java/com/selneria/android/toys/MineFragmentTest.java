@@ -3,7 +3,6 @@ package com.selneria.android.toys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -11,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.selneria.android.toys.fragment.MineFragment;
+import com.selneria.android.toys.parent.NotifyFavoriteListFragment;
 import com.selneria.android.toys.parent.NotifyMsgListFragment;
 
 import org.junit.Test;
@@ -136,23 +136,28 @@ public class MineFragmentTest extends MineTestBase {
         assertEquals("2", text(v, R.id.notify_type_count));
 
         BaseActivity notices = openPage(18);
-        NotifyMsgListFragment msgs = null;
-        for (Fragment f : notices.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+        Fragment tabs = notices.getSupportFragmentManager().findFragmentById(R.id.base_content);
+        View msgs = null;
+        View likes = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (f instanceof NotifyMsgListFragment) {
-                msgs = (NotifyMsgListFragment) f;
+                msgs = f.getView();
+            } else if (f instanceof NotifyFavoriteListFragment) {
+                likes = f.getView();
             }
         }
-        row(list(msgs.getView(), R.id.list), 0).performClick();
+        row(list(msgs, R.id.list), 0).performClick();
         waitFor("the read mark", () -> server.store.notices.get(0).read);
         assertFalse(server.store.notices.get(1).read);
 
         main.pause().resume();
         waitFor("the new total", () -> text(v, R.id.notify_type_count).equals("1"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.notify_remind).getVisibility());
-        server.store.notices.get(1).read = true;
+
+        row(list(likes, R.id.list), 0).performClick();
+        waitFor("the second read mark", () -> server.store.notices.get(1).read);
         main.pause().resume();
         waitFor("no unread", () -> text(v, R.id.notify_type_count).equals("0"));
         assertEquals(View.INVISIBLE, v.findViewById(R.id.notify_remind).getVisibility());
-        assertTrue(server.store.notices.get(0).read);
     }
 }

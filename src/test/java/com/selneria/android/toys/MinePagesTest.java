@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.selneria.android.toys.dialog.PaymentDialog;
 import com.selneria.android.toys.parent.NotifyFavoriteListFragment;
 import com.selneria.android.toys.parent.NotifyMsgListFragment;
 import com.selneria.android.toys.parent.NotifyShareListFragment;
@@ -18,6 +21,7 @@ import com.selneria.android.toys.player.FreePlayingActivity;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MinePagesTest extends MineTestBase {
@@ -136,5 +140,34 @@ public class MinePagesTest extends MineTestBase {
         waitFor("the unfollow", () -> page.findViewById(R.id.no_attention).getVisibility() == View.VISIBLE);
         assertFalse(server.store.isFollowing("102", "101"));
         assertTrue(MainFragmentActivity.isNeedRefreshNotice);
+    }
+
+    private void payAndSeeUnpaid(Dialog pay, String desc) throws Exception {
+        assertEquals(PaymentDialog.class, pay.getClass());
+        assertEquals(desc, ((TextView) pay.findViewById(R.id.pay_desc)).getText().toString());
+        pay.findViewById(R.id.pay_confirm).performClick();
+        final TextView result = (TextView) pay.findViewById(R.id.pay_result);
+        waitFor("the pay answer", () -> result.getText().toString().equals(pay.getContext().getString(R.string.pay_unpaid)));
+        assertFalse(user("101").vip);
+    }
+
+    @Test
+    public void vipPageListsProductsAndBuyingStaysUnpaid() throws Exception {
+        login("seed-token-101", true);
+        BaseActivity a = openPage(1);
+        final RecyclerView rv = (RecyclerView) content(a).findViewById(R.id.vip_list);
+        waitFor("the products", () -> rv.findViewHolderForAdapterPosition(0) != null);
+        View first = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("30元/月", text(first, R.id.vip_price));
+        assertEquals(a.getString(R.string.normal_user), text(content(a), R.id.vip_status));
+        first.findViewById(R.id.vip_buy).performClick();
+        payAndSeeUnpaid(ShadowDialog.getLatestDialog(), "包月会员");
+
+        // from the points store's pay link: straight to paying that product
+        Intent fromStore = new Intent().putExtra("name", 1).putExtra("vipName", "包季会员").putExtra("vipPrice", 80.0)
+                .putExtra("vipGuid", "vip-season").putExtra("partnerProductId", "p-season");
+        Robolectric.buildActivity(BaseActivity.class, fromStore).setup();
+        payAndSeeUnpaid(ShadowDialog.getLatestDialog(), "包季会员");
+        assertFalse(app().isVip());
     }
 }
