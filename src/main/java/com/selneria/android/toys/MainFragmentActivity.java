@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selneria.android.toys.fragment.MineFragment;
 import com.selneria.android.toys.fragment.NoticeFragments;
 import com.selneria.android.toys.fragment.ToysFragments;
 import com.selneria.android.toys.fragment.ToysRecommendationFragments;
@@ -109,6 +110,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         addPage(UGCRecommendationFragments.newInstance(0), R.string.tab_attention);
         mNoticeFragments = new NoticeFragments();
         addPage(mNoticeFragments, R.string.tab_notice);
+        addPage(new MineFragment(), R.string.mine_title);
     }
 
     private void addPage(Fragment fragment, int titleRes) {
