@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.selneria.android.toys.textureview.MediaHelpSingle;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
 import com.selneria.android.toys.uitls.AppUtils;
 import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
+import com.selneria.android.toys.wxapi.WXEntryActivity;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
@@ -101,6 +103,18 @@ public class NoticeFragmentsTest extends HomeTestBase {
         ShadowActivity.IntentForResult page = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(PersonalQzoneActivity.class.getName(), page.intent.getComponent().getClassName());
         assertEquals("101", page.intent.getStringExtra("userId"));
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(a.getPackageManager()).installPackage(wechat);
+        while (nextStarted(a) != null) {
+            // the screens opened above
+        }
+        row.findViewById(R.id.do_share).performClick();
+        waitFor("the share", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent share = nextStarted(a);
+        assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("wx_url").contains("videoId=502"));
 
         // after the detail screen the feed reloads: her video she deleted meanwhile is gone
         row.findViewById(R.id.do_comments_layout).performClick();
