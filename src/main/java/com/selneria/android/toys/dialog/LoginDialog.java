@@ -87,11 +87,25 @@ public class LoginDialog extends Dialog {
                 application.setToken(res.getToken(), true);
                 application.setMoblieNum(res.getMobile());
                 application.setLoginType(LoginType.mobileLogin);
-                // 换了账号时用户信息也要重新取
-                application.reqUserInfo(new OnSucessListener() {
+                // 换了账号时资料和用户信息都要重新取
+                application.reqProfile(new OnSucessListener() {
                     @Override
                     public void sucess() {
-                        loginDone();
+                        application.reqUserInfo(new OnSucessListener() {
+                            @Override
+                            public void sucess() {
+                                loginDone();
+                            }
+
+                            @Override
+                            public void create(String msg) {
+                            }
+
+                            @Override
+                            public void fail(String msg) {
+                                loginDone();
+                            }
+                        });
                     }
 
                     @Override
