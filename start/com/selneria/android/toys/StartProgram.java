@@ -57,7 +57,7 @@ public class StartProgram {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
         System.out.println("main screen: " + main.getClass().getSimpleName() + " shows:");
-        print(root);
+        print(root, 0, 0, new android.graphics.Rect(0, 0, w, h));
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
@@ -71,8 +71,11 @@ public class StartProgram {
         Thread.sleep(20);
     }
 
-    private static void print(View v) {
-        if (v.getVisibility() != View.VISIBLE || !v.isShown()) {
+    /** Prints the texts that lie on the screen (pages beside the shown one are left out). */
+    private static void print(View v, int x, int y, android.graphics.Rect clip) {
+        android.graphics.Rect r = new android.graphics.Rect(x + v.getLeft(), y + v.getTop(),
+                x + v.getRight(), y + v.getBottom());
+        if (v.getVisibility() != View.VISIBLE || !r.intersect(clip)) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -81,7 +84,7 @@ public class StartProgram {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                print(g.getChildAt(i));
+                print(g.getChildAt(i), x + v.getLeft() - v.getScrollX(), y + v.getTop() - v.getScrollY(), r);
             }
         }
     }
