@@ -39,6 +39,7 @@ public class UploadVideoDetailActivityTest extends ServerTest {
 
     @Before
     public void media() {
+        // an hour long: the video never ends (and moves on to the next one) while a test waits
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
