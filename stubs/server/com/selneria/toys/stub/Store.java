@@ -111,7 +111,7 @@ public class Store {
         List<Map<String, Object>> singleVipList = new ArrayList<>();
         List<Map<String, Object>> topics = new ArrayList<>();
         List<Map<String, Object>> config = new ArrayList<>();
-        Map<String, Object> upgrade = new HashMap<>();
+        public Map<String, Object> upgrade = new HashMap<>();
         List<String[]> follows = new ArrayList<>();
     }
 
