@@ -36,7 +36,6 @@ public class MainFragmentActivity extends AppCompatActivity {
     public static int NOTIFY_MSG_COUNT = 0;
     public static int NOTIFY_FAVORITE_COUNT = 0;
     public static int NOTIFY_SHARE_COUNT = 0;
-    public static int NOTIFY_FRIEND_COUNT = 0;
 
     private ViewPager mPager;
     private LinearLayout mTabs;

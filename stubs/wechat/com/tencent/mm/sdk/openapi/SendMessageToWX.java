@@ -7,7 +7,6 @@ import android.content.Intent;
 
 public class SendMessageToWX {
     public static class Req extends BaseReq {
-        public static final int WXSceneSession = 0;
         public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;

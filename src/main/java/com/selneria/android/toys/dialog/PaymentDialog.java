@@ -105,7 +105,6 @@ public class PaymentDialog extends Dialog {
     }
 
     static class Order {
-        String orderId;
         boolean paid;
     }
 }

@@ -23,8 +23,6 @@ public class UserInfoResponse {
     public static class UserInfo {
         private String userId;
         private String userName;
-        private String headImgUrl;
-        private String mobile;
         private boolean vip;
         private int isVisibleMineRedPoint;
 
@@ -34,14 +32,6 @@ public class UserInfoResponse {
 
         public String getUserName() {
             return userName;
-        }
-
-        public String getHeadImgUrl() {
-            return headImgUrl;
-        }
-
-        public String getMobile() {
-            return mobile;
         }
 
         public boolean isVip() {

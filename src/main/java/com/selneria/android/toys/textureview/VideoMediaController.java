@@ -49,11 +49,6 @@ public class VideoMediaController extends LinearLayout implements View.OnClickLi
     private ImageView mExpandImg;
     private MediaControlImpl mMediaControl;
 
-    public VideoMediaController(Context context) {
-        super(context);
-        initView(context);
-    }
-
     public VideoMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);

@@ -27,10 +27,6 @@ public class VideoSuperFullScreenPlayer extends VideoSuperPlayer {
         super(context, attrs);
     }
 
-    public VideoSuperFullScreenPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setVideoPlayCallback(final VideoPlayCallbackImpl callback) {
         super.setVideoPlayCallback(new VideoSuperPlayer.VideoPlayCallbackImpl() {
             @Override

@@ -25,10 +25,6 @@ public class RefreshRecyclerView extends SwipeRefreshLayout {
     private boolean mLoadingMore = false;
     private boolean mHorizontal = false;
 
-    public RefreshRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRecyclerView = new RecyclerView(context);
