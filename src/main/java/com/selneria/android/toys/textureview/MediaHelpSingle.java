@@ -7,50 +7,25 @@ import android.media.MediaPlayer;
  */
 public class MediaHelpSingle {
 
-    private static MediaPlayer mPlayer;
-
-    /** 由 pause() 暂停的，resume() 时才继续播放 */
-    private static boolean isPause = false;
+    private static final MediaHelpDynamic sHelp = new MediaHelpDynamic();
 
     public static MediaPlayer getInstance() {
-        if (mPlayer == null) {
-            mPlayer = new MediaPlayer();
-            isPause = false;
-        }
-        return mPlayer;
+        return sHelp.getInstance();
     }
 
     public static void release() {
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-        }
-        isPause = false;
+        sHelp.release();
     }
 
     public static void pause() {
-        if (isPlaying()) {
-            mPlayer.pause();
-            isPause = true;
-        }
+        sHelp.pause();
     }
 
     public static void resume() {
-        if (mPlayer != null && isPause) {
-            isPause = false;
-            try {
-                mPlayer.start();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
-        }
+        sHelp.resume();
     }
 
     public static boolean isPlaying() {
-        try {
-            return mPlayer != null && mPlayer.isPlaying();
-        } catch (IllegalStateException e) {
-            return false;
-        }
+        return sHelp.isPlaying();
     }
 }
