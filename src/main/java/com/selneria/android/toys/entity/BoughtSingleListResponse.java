@@ -1,27 +1,12 @@
 package com.selneria.android.toys.entity;
 
-import java.util.List;
-
 /**
  * 已购买的剧集，分页
  */
 public class BoughtSingleListResponse extends ProtocolResponse {
-    private Data data;
+    private PageData<BoughtSingleItem> data;
 
-    public Data getData() {
+    public PageData<BoughtSingleItem> getData() {
         return data;
-    }
-
-    public static class Data {
-        private int counts;
-        private List<BoughtSingleItem> list;
-
-        public int getCounts() {
-            return counts;
-        }
-
-        public List<BoughtSingleItem> getList() {
-            return list;
-        }
     }
 }

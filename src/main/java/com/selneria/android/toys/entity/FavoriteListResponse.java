@@ -1,27 +1,12 @@
 package com.selneria.android.toys.entity;
 
-import java.util.List;
-
 /**
  * 我的收藏，分页
  */
 public class FavoriteListResponse extends ProtocolResponse {
-    private Data data;
+    private PageData<FavoriteItem> data;
 
-    public Data getData() {
+    public PageData<FavoriteItem> getData() {
         return data;
-    }
-
-    public static class Data {
-        private int counts;
-        private List<FavoriteItem> list;
-
-        public int getCounts() {
-            return counts;
-        }
-
-        public List<FavoriteItem> getList() {
-            return list;
-        }
     }
 }

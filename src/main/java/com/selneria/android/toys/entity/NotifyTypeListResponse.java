@@ -1,24 +1,9 @@
 package com.selneria.android.toys.entity;
 
-import java.util.List;
-
 public class NotifyTypeListResponse extends ProtocolResponse {
-    private Data data;
+    private PageData<NotifyTypeItem> data;
 
-    public Data getData() {
+    public PageData<NotifyTypeItem> getData() {
         return data;
-    }
-
-    public static class Data {
-        private int counts;
-        private List<NotifyTypeItem> list;
-
-        public int getCounts() {
-            return counts;
-        }
-
-        public List<NotifyTypeItem> getList() {
-            return list;
-        }
     }
 }

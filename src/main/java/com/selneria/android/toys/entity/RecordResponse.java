@@ -1,24 +1,9 @@
 package com.selneria.android.toys.entity;
 
-import java.util.List;
-
 public class RecordResponse extends ProtocolResponse {
-    private Data data;
+    private PageData<RecordItem> data;
 
-    public Data getData() {
+    public PageData<RecordItem> getData() {
         return data;
-    }
-
-    public static class Data {
-        private int counts;
-        private List<RecordItem> list;
-
-        public int getCounts() {
-            return counts;
-        }
-
-        public List<RecordItem> getList() {
-            return list;
-        }
     }
 }
