@@ -3,25 +3,10 @@ package com.selneria.android.toys.entity;
 /**
  * 带 token 的分页请求；也可指定别的用户、类型或分类
  */
-public class UserFocusRequest extends ProtocolRequest {
-    private String token;
+public class UserFocusRequest extends PageRequest {
     private String userId;
     private String type;
     private String categoryId;
-    private int startIndex;
-    private int offset;
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
-    }
-
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
 
     public void setUserId(String userId) {
         this.userId = userId;
