@@ -5,8 +5,6 @@
  */
 package com.selneria.toys.stub;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -92,14 +90,14 @@ class HomeRoutes {
                 Store.User u = st.users.get(id);
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("userId", u.userId);
-                m.put("userName", enc(u.userName));
+                m.put("userName", Store.enc(u.userName));
                 m.put("userHeadImgUrl", st.headImg(u));
                 list.add(m);
             }
             return ToysServer.page(list, r);
         });
         s.route("/index/seriePlayCount.do", r -> {
-            Map<String, Object> se = serie(st, r.num("serieId", -1));
+            Map<String, Object> se = st.serie(r.num("serieId", -1));
             if (se == null) {
                 throw new ToysServer.ApiError(404, "no such serie");
             }
@@ -160,12 +158,12 @@ class HomeRoutes {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("type", "video");
         m.put("videoId", v.videoId);
-        m.put("description", enc(v.videoDescription));
-        m.put("serieName", enc(v.videoName));
+        m.put("description", Store.enc(v.videoDescription));
+        m.put("serieName", Store.enc(v.videoName));
         m.put("imgUrl", st.url(v.imgUrl));
         m.put("imgUrlA", st.url(v.imgUrl));
         m.put("imgUrlB", st.url(v.imgUrl));
-        m.put("userName", up == null ? null : enc(up.userName));
+        m.put("userName", up == null ? null : Store.enc(up.userName));
         m.put("userHeadImgUrl", up == null ? null : st.headImg(up));
         m.put("playCount", v.playCount);
         return m;
@@ -180,8 +178,8 @@ class HomeRoutes {
         if (episodes != null && !episodes.isEmpty()) {
             m.put("episodeId", num(episodes.get(0).get("episodeId")));
         }
-        m.put("serieName", enc((String) se.get("serieName")));
-        m.put("description", enc((String) se.get("serieName")));
+        m.put("serieName", Store.enc((String) se.get("serieName")));
+        m.put("description", Store.enc((String) se.get("serieName")));
         m.put("imgUrl", st.url((String) se.get("imgUrl")));
         m.put("imgUrlA", st.url((String) se.get("imgUrl")));
         m.put("imgUrlB", st.url((String) se.get("imgUrl")));
@@ -189,25 +187,8 @@ class HomeRoutes {
         return m;
     }
 
-    private static Map<String, Object> serie(Store st, int serieId) {
-        for (Map<String, Object> se : st.seed.series) {
-            if (num(se.get("serieId")) == serieId) {
-                return se;
-            }
-        }
-        return null;
-    }
-
     private static int num(Object o) {
         return o instanceof Number ? ((Number) o).intValue() : 0;
-    }
-
-    private static String enc(String s) {
-        try {
-            return s == null ? null : URLEncoder.encode(s, StandardCharsets.UTF_8.name());
-        } catch (Exception e) {
-            return s;
-        }
     }
 
     /** 1.10.0 is newer than 1.9.2; a missing part counts as 0. */

@@ -5,7 +5,6 @@
  */
 package com.selneria.toys.stub;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,10 +98,10 @@ class MineRoutes {
                 m.put("id", Integer.parseInt(x.notifyId));
                 m.put("videoId", x.videoId);
                 m.put("videoImgUrl", v == null ? null : st.url(v.imgUrl));
-                m.put("videoDesc", enc(v == null ? "" : v.videoDescription));
-                m.put("operateUserName", enc(from == null ? "" : from.userName));
+                m.put("videoDesc", Store.enc(v == null ? "" : v.videoDescription));
+                m.put("operateUserName", Store.enc(from == null ? "" : from.userName));
                 m.put("operateUserHeadImg", from == null ? null : st.headImg(from));
-                m.put("commentContent", enc(x.content));
+                m.put("commentContent", Store.enc(x.content));
                 m.put("createTime", x.createTime);
                 m.put("readStatus", x.read ? 1 : 0);
                 list.add(m);
@@ -129,7 +128,7 @@ class MineRoutes {
                 if (!w.userId.equals(me.userId) || !seen.add(w.serieId)) {
                     continue;
                 }
-                Map<String, Object> serie = serie(st, w.serieId);
+                Map<String, Object> serie = st.serie(w.serieId);
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("serieId", w.serieId);
                 m.put("serieName", serie == null ? null : serie.get("serieName"));
@@ -154,7 +153,7 @@ class MineRoutes {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("type", "video");
                 m.put("episodeId", Integer.parseInt(v.videoId));
-                m.put("episodeName", enc(v.videoName));
+                m.put("episodeName", Store.enc(v.videoName));
                 m.put("imgUrl", st.url(v.imgUrl));
                 list.add(m);
             }
@@ -164,7 +163,7 @@ class MineRoutes {
             Store.User me = r.user();
             List<Map<String, Object>> list = new ArrayList<>();
             for (Store.Bought b : st.bought) {
-                Map<String, Object> serie = serie(st, b.serieId);
+                Map<String, Object> serie = st.serie(b.serieId);
                 if (!b.userId.equals(me.userId) || b.expirationTime.compareTo(Store.now()) < 0) {
                     continue;
                 }
@@ -190,15 +189,6 @@ class MineRoutes {
         return Store.today().equals(u.lastSignDate) || yesterday.equals(u.lastSignDate);
     }
 
-    static Map<String, Object> serie(Store st, int serieId) {
-        for (Map<String, Object> m : st.seed.series) {
-            if (((Number) m.get("serieId")).intValue() == serieId) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static String episodeName(Map<String, Object> serie, int sequence) {
         if (serie != null) {
@@ -209,14 +199,5 @@ class MineRoutes {
             }
         }
         return "";
-    }
-
-    /** Names and texts go out URL-encoded; the app decodes them. */
-    private static String enc(String text) {
-        try {
-            return URLEncoder.encode(text == null ? "" : text, "UTF-8");
-        } catch (Exception e) {
-            return text;
-        }
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -200,6 +201,15 @@ public class Store {
 
     public String url(String path) {
         return path == null || !path.startsWith("/") ? path : server.base() + path;
+    }
+
+    /** Names and texts go out URL-encoded (null as ""); the app decodes them. */
+    public static String enc(String text) {
+        try {
+            return URLEncoder.encode(text == null ? "" : text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
     }
 
     /** A series of the seed (its map: serieId, serieName, imgUrl, playCount, free, episodes), or null. */
