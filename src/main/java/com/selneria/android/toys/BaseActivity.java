@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
                 showPage(null, R.string.mine_settings);
                 break;
             case 16:
-                showPage(new FocusUserListFragment(), R.string.mine_focus);
+                showPage(new FocusUserListFragment(), R.string.my_focus);
                 break;
             case 17:
                 showPage(new FavoriteListFragment(), R.string.mine_favorite);
