@@ -136,17 +136,8 @@ public class MineFragmentTest extends MineTestBase {
         assertEquals("2", text(v, R.id.notify_type_count));
 
         BaseActivity notices = openPage(18);
-        Fragment tabs = notices.getSupportFragmentManager().findFragmentById(R.id.base_content);
-        View msgs = null;
-        View likes = null;
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f instanceof NotifyMsgListFragment) {
-                msgs = f.getView();
-            } else if (f instanceof NotifyFavoriteListFragment) {
-                likes = f.getView();
-            }
-        }
-        row(list(msgs, R.id.list), 0).performClick();
+        View likes = tab(notices, NotifyFavoriteListFragment.class);
+        row(list(tab(notices, NotifyMsgListFragment.class), R.id.list), 0).performClick();
         waitFor("the read mark", () -> server.store.notices.get(0).read);
         assertFalse(server.store.notices.get(1).read);
 

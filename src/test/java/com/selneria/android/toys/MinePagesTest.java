@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,16 +55,6 @@ public class MinePagesTest extends MineTestBase {
         assertEquals(FreePlayingActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(11, play.getIntExtra("serieId", 0));
         assertEquals(2, play.getIntExtra("sequence", 0));
-    }
-
-    private View tab(BaseActivity a, Class<?> type) {
-        Fragment tabs = a.getSupportFragmentManager().findFragmentById(R.id.base_content);
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,17 @@ public abstract class MineTestBase extends ServerTest {
     protected View row(final RecyclerView rv, final int position) throws Exception {
         waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of a notices tab (BaseActivity page 18) of the given fragment type. */
+    protected static View tab(BaseActivity a, Class<?> type) {
+        Fragment tabs = a.getSupportFragmentManager().findFragmentById(R.id.base_content);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     protected static String text(View root, int id) {
