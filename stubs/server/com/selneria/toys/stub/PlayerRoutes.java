@@ -12,18 +12,8 @@ import java.util.Map;
 
 @SuppressWarnings("unchecked")
 class PlayerRoutes {
-    /** A pay order; nothing ever pays it. */
-    static class Order {
-        String orderId;
-        String userId;
-        String vipGuid;
-        int serieId;
-        boolean paid;
-    }
-
     static void register(ToysServer s) {
         Store st = s.store;
-        List<Order> orders = new ArrayList<>();
         // 剧集（type 0/4）或专题（type 6）的各集
         s.route("/serie/episode/list.do", r -> {
             Store.User u = r.user();
@@ -76,18 +66,11 @@ class PlayerRoutes {
             data.put("list", st.seed.singleVipList);
             return data;
         });
-        // 下单支付：订单记下，永远是未支付
+        // 下单支付：永远是未支付
         s.route("/pay/order.do", r -> {
-            Store.User u = r.user();
-            Order o = new Order();
-            o.orderId = st.newId();
-            o.userId = u.userId;
-            o.vipGuid = r.str("vipGuid");
-            o.serieId = r.num("serieId", -1);
-            orders.add(o);
+            r.user();
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("orderId", o.orderId);
-            data.put("paid", o.paid);
+            data.put("paid", false);
             return data;
         });
     }

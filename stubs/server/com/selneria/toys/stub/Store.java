@@ -34,7 +34,6 @@ public class Store {
         public String token;
         public int profileId;
         public boolean vip;
-        public boolean mobileLogin;
         public int integration;
         public int totalSignDay;
         public String lastSignDate;
@@ -56,7 +55,6 @@ public class Store {
     }
 
     public static class Comment {
-        public String commentId;
         public String videoId;
         public String userId;
         public String content;

@@ -66,7 +66,6 @@ class UserRoutes {
                 owner = r.user();
                 owner.mobile = mobile;
             }
-            owner.mobileLogin = true;
             return new ToysServer.Reply().put("token", owner.token).put("mobile", owner.mobile);
         });
         // 分享了一个视频：上传者收到通知

@@ -78,7 +78,6 @@ class VideoRoutes {
                 throw new ToysServer.ApiError(400, "评论内容不能为空");
             }
             Store.Comment c = new Store.Comment();
-            c.commentId = st.newId();
             c.videoId = v.videoId;
             c.userId = u.userId;
             c.content = content.trim();

@@ -210,7 +210,6 @@ public class UploadVideoDetailActivityTest extends ServerTest {
     public void commentsComeTenAPage() throws Exception {
         for (int i = 1; i <= 23; i++) {
             Store.Comment c = new Store.Comment();
-            c.commentId = "c" + i;
             c.videoId = "502";
             c.userId = "102";
             c.content = "评论内容" + i;
