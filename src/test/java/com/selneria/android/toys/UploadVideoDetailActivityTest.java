@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class UploadVideoDetailActivityTest extends ServerTest {
 
@@ -243,8 +246,11 @@ public class UploadVideoDetailActivityTest extends ServerTest {
             waitFor("the reload", () -> list(a).isRefreshing());
             assertFalse(list(a).isEnabled());
         }
-        waitFor("the reloaded list", () -> !list(a).isRefreshing() && shows(list(a), "第二十四条"));
+        waitFor("the reloaded list", () -> !list(a).isRefreshing() && "24".equals(text(a, R.id.do_comments)));
         assertTrue(list(a).isEnabled());
-        assertEquals("24", text(a, R.id.do_comments));
+        // the page scrolls its comments up under the title 200 ms after a reload; back to the top
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        list(a).getRecyclerView().scrollToPosition(0);
+        waitFor("the new comment", () -> shows(list(a), "第二十四条"));
     }
 }
