@@ -189,6 +189,7 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void upgradeOnMobileDataAsksThenDownloadsAndInstalls() throws Exception {
+        server.store.seed.upgrade.put("version", "1.1.0");
         signIn(server.store.users.get("102"), false);
         MainFragmentActivity a = startMain();
         UpdateDialog d = offered(a);
@@ -203,6 +204,7 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void upgradeOnWifiDownloadsThenOffersInstall() throws Exception {
+        server.store.seed.upgrade.put("version", "1.1.0");
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -220,7 +222,6 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void noNewerVersionOffersNothing() throws Exception {
-        server.store.seed.upgrade.put("version", "1.0.0");
         signIn(server.store.users.get("102"), false);
         MainFragmentActivity a = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -231,6 +232,7 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void downloadNotMatchingItsMd5Fails() throws Exception {
+        server.store.seed.upgrade.put("version", "1.1.0");
         signIn(server.store.users.get("102"), false);
         MainFragmentActivity a = startMain();
         UpdateDialog d = offered(a);

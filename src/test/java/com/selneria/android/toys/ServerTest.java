@@ -26,6 +26,8 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = new ToysServer().start(0);
         System.setProperty("toys.server", server.base());
+        // no upgrade offer (its permission request or dialog, 6 s after the home shows) in the way
+        server.store.seed.upgrade.put("version", "1.0.0");
     }
 
     @After
