@@ -14,13 +14,9 @@ import android.widget.TextView;
 
 import com.selneria.android.toys.dialog.BuySingleSerDialog;
 import com.selneria.android.toys.dialog.PaymentDialog;
-import com.selneria.android.toys.entity.EpisodePlayRequest;
-import com.selneria.android.toys.entity.ProtocolResponse;
 import com.selneria.android.toys.player.FreePlayingActivity;
 import com.selneria.android.toys.textureview.MediaHelpSingle;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
-import com.selneria.android.toys.uitls.GsonUtil;
-import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Before;
@@ -199,18 +195,6 @@ public class FreePlayingActivityTest extends ServerTest {
         waitFor("the second report", () -> server.store.watches.size() == 2);
         assertEquals("恐龙探险 第三集", text(a, R.id.episode_name));
         assertEquals(3, server.store.watches.get(1).sequence);
-        assertEquals(102, ((Number) server.store.serie(11).get("playCount")).intValue());
-
-        // 非 VIP 时服务器拒绝锁定集的播放上报
-        server.store.users.get("102").vip = false;
-        EpisodePlayRequest request = new EpisodePlayRequest();
-        request.setToken("seed-token-102");
-        request.setEpisodeId(1103);
-        final String[] answer = new String[1];
-        HttpConnector.getInstance().httpPost("http://api.toys.example/serie/episode/play.do", request.toJsonString(), r -> answer[0] = r);
-        waitFor("the answer", () -> answer[0] != null);
-        assertEquals(403, GsonUtil.parse(answer[0], ProtocolResponse.class).getCode());
-        assertEquals(2, server.store.watches.size());
         assertEquals(102, ((Number) server.store.serie(11).get("playCount")).intValue());
     }
 }

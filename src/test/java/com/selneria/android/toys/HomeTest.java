@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,10 +29,12 @@ import com.selneria.android.toys.entity.UGCCategoryItem;
 import com.selneria.android.toys.fragment.DragSortFragment;
 import com.selneria.android.toys.fragment.ToysFragments;
 import com.selneria.android.toys.uitls.AppUtils;
+import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.android.toys.zxing.MipcaActivityCapture;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home page: its tabs and buttons, sorting the categories, the upgrade offer. */
 public class HomeTest extends HomeTestBase {
@@ -68,6 +73,13 @@ public class HomeTest extends HomeTestBase {
         return null;
     }
 
+    /** The page the started activity's WebView loads. */
+    private String loaded(Intent started) throws Exception {
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity page = Robolectric.buildActivity(type, started).setup().get();
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
     @Test
     public void homeTabsAndButtons() throws Exception {
         signIn(server.store.users.get("102"), false);
@@ -80,10 +92,11 @@ public class HomeTest extends HomeTestBase {
         a.findViewById(R.id.img_camera).performClick();
         assertEquals(BaseActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
+        // the action and mall pages show the config's URLs
         a.findViewById(R.id.img_action).performClick();
-        assertEquals(ActionActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(server.base() + "/pages/activity.html", loaded(nextStarted(a)));
         a.findViewById(R.id.img_mall).performClick();
-        assertTrue(nextStarted(a).getStringExtra("shopping_url").endsWith("/pages/shop.html"));
+        assertEquals(server.base() + "/pages/shop.html", loaded(nextStarted(a)));
 
         a.findViewById(R.id.img_exchange).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -225,7 +238,10 @@ public class HomeTest extends HomeTestBase {
         signIn(server.store.users.get("102"), false);
         MainFragmentActivity a = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        waitFor("the upgrade answer", () -> true);
+        // the check went out at 6 s: its answer is in once every request is answered and handed over
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
+        waitFor("the upgrade answer", () -> requests.getCompletedTaskCount() == requests.getTaskCount()
+                && shadowOf(Looper.getMainLooper()).isIdle());
         assertNull(shadowOf(a).getLastRequestedPermission());
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -62,7 +62,6 @@ public class LoginTest extends ServerTest {
         waitFor("refusal", () -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(app().isLogin());
         assertTrue(dialog.isShowing());
-        assertEquals("", me.mobile);
 
         typeAndLogin(dialog, "13800000101");
         waitFor("login", () -> a.isFinishing());

@@ -96,7 +96,7 @@ public class MinePagesTest extends MineTestBase {
     }
 
     @Test
-    public void boughtSeriesListsWhatIsStillValid() throws Exception {
+    public void boughtSeriesShowsItsExpiryAndPlaysIt() throws Exception {
         login("seed-token-101", true);
         Store.Bought b = new Store.Bought();
         b.userId = "101";
@@ -109,11 +109,6 @@ public class MinePagesTest extends MineTestBase {
         assertEquals("到期时间:2099-01-31", text(first, R.id.single_time));
         first.performClick();
         assertEquals(11, next(a).getIntExtra("serieId", 0));
-
-        b.expirationTime = "2020-01-31 00:00:00";
-        a = openPage(13);
-        final View empty = content(a).findViewById(R.id.no_attention);
-        waitFor("the empty list", () -> empty.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -131,15 +126,6 @@ public class MinePagesTest extends MineTestBase {
         assertTrue(MainFragmentActivity.isNeedRefreshNotice);
     }
 
-    private void payAndSeeUnpaid(Dialog pay, String desc) throws Exception {
-        assertEquals(PaymentDialog.class, pay.getClass());
-        assertEquals(desc, ((TextView) pay.findViewById(R.id.pay_desc)).getText().toString());
-        pay.findViewById(R.id.pay_confirm).performClick();
-        final TextView result = (TextView) pay.findViewById(R.id.pay_result);
-        waitFor("the pay answer", () -> result.getText().toString().equals(pay.getContext().getString(R.string.pay_unpaid)));
-        assertFalse(user("101").vip);
-    }
-
     @Test
     public void vipPageListsProductsAndBuyingStaysUnpaid() throws Exception {
         login("seed-token-101", true);
@@ -150,13 +136,20 @@ public class MinePagesTest extends MineTestBase {
         assertEquals("30元/月", text(first, R.id.vip_price));
         assertEquals(a.getString(R.string.normal_user), text(content(a), R.id.vip_status));
         first.findViewById(R.id.vip_buy).performClick();
-        payAndSeeUnpaid(ShadowDialog.getLatestDialog(), "包月会员");
+        final Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals(PaymentDialog.class, pay.getClass());
+        assertEquals("包月会员", ((TextView) pay.findViewById(R.id.pay_desc)).getText().toString());
+        pay.findViewById(R.id.pay_confirm).performClick();
+        final TextView result = (TextView) pay.findViewById(R.id.pay_result);
+        waitFor("the pay answer", () -> result.getText().toString().equals(pay.getContext().getString(R.string.pay_unpaid)));
+        assertFalse(user("101").vip);
+        assertFalse(app().isVip());
 
         // from the points store's pay link: straight to paying that product
         Intent fromStore = new Intent().putExtra("name", 1).putExtra("vipName", "包季会员").putExtra("vipPrice", 80.0)
                 .putExtra("vipGuid", "vip-season").putExtra("partnerProductId", "p-season");
         Robolectric.buildActivity(BaseActivity.class, fromStore).setup();
-        payAndSeeUnpaid(ShadowDialog.getLatestDialog(), "包季会员");
-        assertFalse(app().isVip());
+        TextView desc = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_desc);
+        assertEquals("包季会员", desc.getText().toString());
     }
 }

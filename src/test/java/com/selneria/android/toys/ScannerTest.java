@@ -50,7 +50,8 @@ public class ScannerTest extends ServerTest {
         final TextView result = (TextView) a.findViewById(R.id.result_text);
 
         shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, null));
-        waitFor("the empty frame", () -> true);
+        camera.setOneShotPreviewCallback(null); // a one-shot callback is spent on its frame
+        waitFor("the next frame asked for", () -> ReflectionHelpers.<Object>getField(shadowOf(camera), "previewCallback") != null);
         assertEquals("", result.getText().toString());
 
         shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, "https://toys.example/t/42"));
