@@ -1,5 +1,5 @@
 /*
- * The start command (see README): starts the replacement server from its own main, then runs the
+ * The start command (see README): starts the replacement server, then runs the
  * app under Robolectric from its launcher activity to the main screen, prints what that screen shows
  * and saves a picture of it to target/main-screen.png. Run: mvn -q test -Dtest=StartProgram
  */
@@ -35,7 +35,10 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         String port = System.getProperty("toys.port", "18080");
-        ToysServer.main(new String[]{port});
+        ToysServer server = new ToysServer().start(Integer.parseInt(port));
+        System.out.println("toys server on " + server.base());
+        // answers come after the lists' spinner, as over a network (the tests do the same)
+        server.beforeAnswer = HomeTestBase::networkDelay;
         System.setProperty("toys.server", "http://127.0.0.1:" + port);
 
         Activity launcher = Robolectric.buildActivity(KidsMindFragmentActivity.class).setup().get();

@@ -37,10 +37,11 @@ class HomeRoutes {
             }
             return ToysServer.page(list, r);
         });
-        // "new uploads" for the pull on the recommendations: newest first, the app keeps the cursor
+        // "new uploads" for the pull on the recommendations: in upload order, oldest first, so a later
+        // upload lands at the end, where the app's saved cursor finds it
         s.route("/user/uploadVideo/order/recommendation.do", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Store.Video v : newest(published(st))) {
+            for (Store.Video v : oldest(published(st))) {
                 list.add(videoItem(st, v));
             }
             return ToysServer.page(list, r);
@@ -144,6 +145,11 @@ class HomeRoutes {
 
     private static List<Store.Video> newest(List<Store.Video> list) {
         list.sort(Comparator.comparing((Store.Video v) -> v.createTime == null ? "" : v.createTime).reversed());
+        return list;
+    }
+
+    private static List<Store.Video> oldest(List<Store.Video> list) {
+        list.sort(Comparator.comparing((Store.Video v) -> v.createTime == null ? "" : v.createTime));
         return list;
     }
 

@@ -251,7 +251,7 @@ public class Store {
         m.put("videoUrl", url(v.videoUrl));
         m.put("videoCDNUrl", url(v.videoUrl));
         m.put("path", url(v.videoUrl));
-        m.put("shareUrl", server.base() + "/pages/share.html?videoId=" + v.videoId);
+        m.put("shareUrl", server.base() + "/pages/share.html");
         m.put("buyUrl", v.buyUrl);
         m.put("categoryId", v.categoryId);
         m.put("userId", v.userId);

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -36,10 +37,20 @@ public class ChooseVideoActivityTest extends ServerTest {
     public static class MediaRows extends ContentProvider {
         final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME});
+        String scanned;
 
         @Override
         public boolean onCreate() {
             return true;
+        }
+
+        /** MediaStore's scan of a file, by which the system turns an older app's file:// URI into a content URI. */
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            scanned = path;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"));
+            return out;
         }
 
         @Override
@@ -114,12 +125,14 @@ public class ChooseVideoActivityTest extends ServerTest {
     @Test
     public void cameraRecordingGoesToPreview() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, "media");
         final ChooseVideoActivity a = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
         waitFor("the tiles", () -> grid(a).findViewHolderForAdapterPosition(0) != null);
         cell(a, 0, R.id.camera_icon).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-        String out = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        String out = media.scanned;
         assertTrue(out.startsWith(Environment.getExternalStorageDirectory() + "/kidsmind/video/temp/kids_"));
         UploadVideoActivityTest.video("kidsmind/video/temp", new File(out).getName(), 100);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());

@@ -64,10 +64,10 @@ public class HomeListsTest extends HomeTestBase {
 
     @Test
     public void recommendationsPageOnAndPullPutsNewUploadsOnTop() throws Exception {
-        Store.Video newest = null;
         for (int i = 0; i < 12; i++) {
-            newest = addVideo("101", "1", i, "2027-01-" + (10 + i) + " 10:00:00");
+            addVideo("101", "1", i, "2027-01-" + (10 + i) + " 10:00:00");
         }
+        Store.Video oldest = server.store.videos.get("501");
         signIn(server.store.users.get("102"), false);
         MainFragmentActivity a = startMain();
         final RefreshRecyclerView list = recommendations(a);
@@ -80,11 +80,11 @@ public class HomeListsTest extends HomeTestBase {
 
         pull(list);
         waitFor("the new uploads", () -> count(list) == 20);
-        assertEquals(newest.videoDescription, text(item(list, 0), R.id.video_desc));
+        assertEquals(oldest.videoDescription, text(item(list, 0), R.id.video_desc));
         assertEquals(4, cursor(102));
 
         View first = item(list, 0);
-        openAndReturn(a, first.findViewById(R.id.video_icon), newest, 1001);
+        openAndReturn(a, first.findViewById(R.id.video_icon), oldest, 1001);
         waitFor("the play count", () -> text(first, R.id.play_count).contains("1234"));
 
         final View serie = item(list, 4);
@@ -97,6 +97,19 @@ public class HomeListsTest extends HomeTestBase {
         series.get(0).put("playCount", 101);
         shadowOf(a).receiveResult(player.intent, Activity.RESULT_OK, new Intent().putExtra("videoId", "11"));
         waitFor("the series' play count", () -> text(serie, R.id.play_count).equals("101"));
+    }
+
+    @Test
+    public void pullAfterAnUploadBringsTheUploadOnTop() throws Exception {
+        signIn(server.store.users.get("102"), false);
+        final RefreshRecyclerView list = recommendations(startMain());
+        waitFor("the list", () -> count(list) == 4);
+        pull(list);
+        waitFor("the three uploads", () -> count(list) == 7);
+        Store.Video upload = addVideo("101", "1", 0, Store.now());
+        pull(list);
+        waitFor("the new upload", () -> count(list) == 8);
+        assertEquals(upload.videoDescription, text(item(list, 0), R.id.video_desc));
     }
 
     @Test

@@ -66,21 +66,25 @@ public abstract class HomeTestBase extends ServerTest {
     }
 
     protected MainFragmentActivity startMain() throws Exception {
-        // each answer comes 60 ms (of the main looper's clock) after its request, as over a
-        // network: after the lists' spinner, which they post 50 ms after each request
-        server.beforeAnswer = () -> {
-            long until = SystemClock.uptimeMillis() + 60;
-            while (SystemClock.uptimeMillis() < until) {
-                try {
-                    Thread.sleep(2);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        };
+        server.beforeAnswer = HomeTestBase::networkDelay;
         MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         waitFor("the main screen", () -> true);
         return a;
+    }
+
+    /**
+     * Each answer comes 60 ms (of the main looper's clock) after its request, as over a network:
+     * after the lists' spinner, which they post 50 ms after each request.
+     */
+    static void networkDelay() {
+        long until = SystemClock.uptimeMillis() + 60;
+        while (SystemClock.uptimeMillis() < until) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** Shows the main screen's page (as its bottom tab does) and returns it. */

@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide;
 import com.selneria.android.toys.R;
 import com.selneria.android.toys.entity.RecordItem;
 import com.selneria.android.toys.player.FreePlayingActivity;
-import com.selneria.android.toys.uitls.BaiduUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,6 @@ public class RecordPlayAdapter extends RecyclerView.Adapter<RecordPlayAdapter.Re
                 intent.putExtra("serieId", item.getSerieId());
                 intent.putExtra("sequence", item.getSequence());
                 mContext.startActivity(intent);
-                BaiduUtils.onEvent(mContext, "play_history_item", item.getSerieName());
             }
         });
         holder.tvName.setText(item.getSerieName());

@@ -1,7 +1,6 @@
 package com.selneria.android.toys.wxapi;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -15,8 +14,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * 微信分享：把链接、标题和缩略图发给微信；分享的是视频时告诉服务器（上传者会收到通知）
@@ -38,14 +35,7 @@ public class WXEntryActivity extends Activity {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = bundle.getString("wx_title");
         msg.description = getString(R.string.app_name);
-        byte[] thumb = bundle.getByteArray("wx_thumb_data");
-        Bitmap bitmap = bundle.getParcelable("wx_bitmap");
-        if (thumb == null && bitmap != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            thumb = out.toByteArray();
-        }
-        msg.thumbData = thumb;
+        msg.thumbData = bundle.getByteArray("wx_thumb_data");
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
