@@ -29,7 +29,6 @@ import com.selneria.android.toys.entity.UGCCategoryItem;
 import com.selneria.android.toys.fragment.DragSortFragment;
 import com.selneria.android.toys.fragment.ToysFragments;
 import com.selneria.android.toys.uitls.AppUtils;
-import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.android.toys.zxing.MipcaActivityCapture;
 import com.selneria.toys.stub.Store;
 
@@ -45,7 +44,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home page: its tabs and buttons, sorting the categories, the upgrade offer. */
 public class HomeTest extends HomeTestBase {
@@ -239,9 +237,7 @@ public class HomeTest extends HomeTestBase {
         MainFragmentActivity a = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         // the check went out at 6 s: its answer is in once every request is answered and handed over
-        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
-        waitFor("the upgrade answer", () -> requests.getCompletedTaskCount() == requests.getTaskCount()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor("the upgrade answer", this::allAnswered);
         assertNull(shadowOf(a).getLastRequestedPermission());
         assertNull(ShadowDialog.getLatestDialog());
     }

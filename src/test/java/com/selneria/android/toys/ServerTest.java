@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.toys.stub.ToysServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs each test against a fresh replacement server on this machine; toys.server points the app at it.
@@ -31,9 +34,17 @@ public abstract class ServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // an answer still on its way would reach the next test's main thread
+        waitFor("the last answers", this::allAnswered);
         System.clearProperty("toys.server");
         server.stop();
+    }
+
+    /** Every request that the app sent is answered and handed over, and the main thread is idle. */
+    protected boolean allAnswered() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
+        return requests.getCompletedTaskCount() == requests.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Lets the main looper run (its clock moving on) until the condition holds. */
