@@ -204,7 +204,8 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         waitFor("the share screen", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getStringExtra("wx_url").contains("videoId=501&"));
+        String url = share.getStringExtra("wx_url");
+        assertTrue(url.startsWith(server.base() + "/pages/share.html?videoCDN=") && url.contains("&videoId=501&"));
         assertEquals("用积木搭一座城堡 | 玩具宝盒", share.getStringExtra("wx_title"));
         assertTrue(share.getByteArrayExtra("wx_thumb_data").length <= 15 * 1024);
     }
