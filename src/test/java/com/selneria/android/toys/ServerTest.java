@@ -3,8 +3,15 @@ package com.selneria.android.toys;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.selneria.android.toys.textureview.VideoSuperPlayer;
 import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.toys.stub.ToysServer;
 
@@ -37,6 +44,12 @@ public abstract class ServerTest {
     public void stopServer() throws Exception {
         // an answer still on its way would reach the next test's main thread
         waitFor("the last answers", this::allAnswered);
+        // a playing video's progress timer ticks on its own thread, into the next test too
+        for (Stage stage : Stage.values()) {
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                stopPlayers(a.getWindow().getDecorView());
+            }
+        }
         System.clearProperty("toys.server");
         server.stop();
     }
@@ -45,6 +58,16 @@ public abstract class ServerTest {
     protected boolean allAnswered() {
         ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
         return requests.getCompletedTaskCount() == requests.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static void stopPlayers(View v) {
+        if (v instanceof VideoSuperPlayer) {
+            ((VideoSuperPlayer) v).stopUpdateTimer();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                stopPlayers(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Lets the main looper run (its clock moving on) until the condition holds. */
