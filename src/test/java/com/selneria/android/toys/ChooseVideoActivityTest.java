@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 
@@ -94,7 +93,7 @@ public class ChooseVideoActivityTest extends ServerTest {
 
     private String clickToPreview(Activity a, View v) {
         v.performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = next(a);
         assertEquals(PreviewVideoActivity.class.getName(), next.getComponent().getClassName());
         return next.getStringExtra("video_url");
     }
@@ -111,7 +110,7 @@ public class ChooseVideoActivityTest extends ServerTest {
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main.findViewById(R.id.main_upload).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = next(main);
         final ChooseVideoActivity a = Robolectric.buildActivity(ChooseVideoActivity.class, open).setup().get();
         waitFor("the grid", () -> grid(a).getAdapter() != null && grid(a).getAdapter().getItemCount() == 4
                 && grid(a).findViewHolderForAdapterPosition(3) != null);
@@ -119,7 +118,7 @@ public class ChooseVideoActivityTest extends ServerTest {
         assertEquals(ext + "/DCIM/Camera/v1.mp4", clickToPreview(a, cell(a, 2, R.id.app_icon)));
         assertEquals(temp.getPath(), clickToPreview(a, cell(a, 3, R.id.app_icon)));
         cell(a, 1, R.id.camera_icon).performClick();
-        assertEquals(ChooseVideoFromWechatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChooseVideoFromWechatActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
@@ -136,7 +135,7 @@ public class ChooseVideoActivityTest extends ServerTest {
         assertTrue(out.startsWith(Environment.getExternalStorageDirectory() + "/kidsmind/video/temp/kids_"));
         UploadVideoActivityTest.video("kidsmind/video/temp", new File(out).getName(), 100);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = next(a);
         assertEquals(PreviewVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(out, next.getStringExtra("video_url"));
     }
@@ -161,27 +160,13 @@ public class ChooseVideoActivityTest extends ServerTest {
         }
         UploadVideoActivityTest.video("tencent/MicroMsg/short/video", "x.mp4", 10);
         final ChooseVideoFromWechatActivity a = Robolectric.buildActivity(ChooseVideoFromWechatActivity.class).setup().get();
-        assertEquals("微信视频", ((TextView) a.findViewById(R.id.choose_video_title)).getText().toString());
+        assertEquals("微信视频", text(a, R.id.choose_video_title));
         final RecyclerView.Adapter list = grid(a).getAdapter();
         // a page of ten is shorter than the screen: its last cell shows, so the next pages follow
         waitFor("all three pages", () -> list.getItemCount() == 23);
-        waitFor("last page tip", () -> findText(a.getWindow().getDecorView(), "已经是最后一页了"));
+        waitFor("last page tip", () -> shows(a.getWindow().getDecorView(), "已经是最后一页了"));
         grid(a).scrollToPosition(22);
         waitFor("the last cell", () -> grid(a).findViewHolderForAdapterPosition(22) != null);
         assertTrue(clickToPreview(a, cell(a, 22, R.id.app_icon)).startsWith(Environment.getExternalStorageDirectory() + "/" + account + "/video/w"));
-    }
-
-    private static boolean findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (findText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -29,13 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class FreePlayingActivityTest extends ServerTest {
 
-    private KidsMindApplication app;
-
     @Before
     public void user102() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
-        app = (KidsMindApplication) RuntimeEnvironment.getApplication();
-        app.setToken("seed-token-102", true);
+        app().setToken("seed-token-102", true);
     }
 
     /** Opens the player and waits until its episodes are listed and the first play is reported. */
@@ -45,10 +42,6 @@ public class FreePlayingActivityTest extends ServerTest {
         waitFor("the episodes", () -> list.getChildCount() == episodes);
         waitFor("the play report", () -> !server.store.watches.isEmpty());
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void tapEpisode(Activity a, int index) {
@@ -66,7 +59,7 @@ public class FreePlayingActivityTest extends ServerTest {
         KidsMindFragmentActivity splash = Robolectric.buildActivity(KidsMindFragmentActivity.class, new Intent()
                 .putExtra("action", "serie").putExtra("serieId", 11).putExtra("sequence", 2)).setup().get();
         waitFor("the player", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = next(splash);
         FreePlayingActivity a = open(next, 3);
 
         assertEquals("恐龙探险", text(a, R.id.serie_name));
@@ -100,20 +93,20 @@ public class FreePlayingActivityTest extends ServerTest {
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy instanceof BuySingleSerDialog);
         waitFor("the price", () -> ((TextView) buy.findViewById(R.id.serice_cost)).getText().length() > 0);
-        assertEquals("恐龙探险", ((TextView) buy.findViewById(R.id.serice_name)).getText().toString());
-        assertEquals("6元/部", ((TextView) buy.findViewById(R.id.serice_cost)).getText().toString());
+        assertEquals("恐龙探险", text(buy, R.id.serice_name));
+        assertEquals("6元/部", text(buy, R.id.serice_cost));
         buy.findViewById(R.id.single_buy).performClick();
-        Intent login = shadowOf(a).getNextStartedActivity();
+        Intent login = next(a);
         assertEquals(BaseActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(2, login.getIntExtra("name", 0));
 
-        app.setLoginType(KidsMindApplication.LoginType.mobileLogin);
+        app().setLoginType(KidsMindApplication.LoginType.mobileLogin);
         buy.findViewById(R.id.single_buy).performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay instanceof PaymentDialog);
-        assertEquals("￥6.00", ((TextView) pay.findViewById(R.id.pay_price)).getText().toString());
+        assertEquals("￥6.00", text(pay, R.id.pay_price));
         pay.findViewById(R.id.pay_confirm).performClick();
-        waitFor("the pay answer", () -> ((TextView) pay.findViewById(R.id.pay_result)).getText().toString().equals("支付未完成，订单未支付"));
+        waitFor("the pay answer", () -> text(pay, R.id.pay_result).equals("支付未完成，订单未支付"));
         assertTrue(server.store.bought.isEmpty());
 
         // 仍然锁定：再点第三集又是购买框，播放的还是第一集
@@ -137,7 +130,7 @@ public class FreePlayingActivityTest extends ServerTest {
         ReflectionHelpers.setField(player, "videoHeight", 180);
 
         video.findViewById(R.id.controller_expand).performClick();
-        Intent full = shadowOf(a).getNextStartedActivity();
+        Intent full = next(a);
         assertEquals(UgcVideoFullSingleMediaPlayerActivity.class.getName(), full.getComponent().getClassName());
         assertTrue(full.getStringExtra("playUrl").endsWith("/files/episode_1101.mp4"));
         UgcVideoFullSingleMediaPlayerActivity f = Robolectric.buildActivity(UgcVideoFullSingleMediaPlayerActivity.class, full).setup().get();
@@ -189,7 +182,7 @@ public class FreePlayingActivityTest extends ServerTest {
 
     @Test
     public void everyPlayCountsAndAVipPlaysLockedEpisodes() throws Exception {
-        server.store.users.get("102").vip = true;
+        user("102").vip = true;
         FreePlayingActivity a = open(serie(0), 3);
         tapEpisode(a, 2);
         waitFor("the second report", () -> server.store.watches.size() == 2);

@@ -2,13 +2,11 @@ package com.selneria.android.toys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.selneria.android.toys.fragment.ToysFragments;
@@ -31,15 +29,6 @@ import java.util.Map;
 /** The lists of the home pages: recommendations, a category, the UGC pages and the following page. */
 public class HomeListsTest extends HomeTestBase {
 
-    private <T extends Fragment> T page(MainFragmentActivity a, Class<T> type, int pageType) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && (pageType < 0 || f.getArguments().getInt("pageType") == pageType)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
     private RefreshRecyclerView recommendations(MainFragmentActivity a) throws Exception {
         ToysRecommendationFragments rec = find(page(a, ToysFragments.class, -1), ToysRecommendationFragments.class);
         return list(rec, R.id.list);
@@ -54,7 +43,7 @@ public class HomeListsTest extends HomeTestBase {
         clicked.performClick();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         Intent detail = started.intent;
-        nextStarted(a);
+        next(a);
         assertEquals(UploadVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(v.videoId, detail.getStringExtra("videoId"));
         assertEquals(requestCode, started.requestCode);
@@ -68,7 +57,7 @@ public class HomeListsTest extends HomeTestBase {
             addVideo("101", "1", i, "2027-01-" + (10 + i) + " 10:00:00");
         }
         Store.Video oldest = server.store.videos.get("501");
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         MainFragmentActivity a = startMain();
         final RefreshRecyclerView list = recommendations(a);
         waitFor("the first page", () -> count(list) == 10);
@@ -101,7 +90,7 @@ public class HomeListsTest extends HomeTestBase {
 
     @Test
     public void pullAfterAnUploadBringsTheUploadOnTop() throws Exception {
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         final RefreshRecyclerView list = recommendations(startMain());
         waitFor("the list", () -> count(list) == 4);
         pull(list);
@@ -117,7 +106,7 @@ public class HomeListsTest extends HomeTestBase {
         for (int i = 0; i < 3; i++) {
             addVideo("101", "1", 0, "2027-02-0" + (i + 1) + " 10:00:00");
         }
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         final MainFragmentActivity a = startMain();
         final RefreshRecyclerView list = recommendations(a);
         waitFor("the list", () -> count(list) == 7);
@@ -137,7 +126,7 @@ public class HomeListsTest extends HomeTestBase {
         waitFor("no more", () -> "暂时没有新的推荐了".equals(snackbar(again)));
         assertEquals(7, count(list2));
 
-        signIn(server.store.users.get("101"), false);
+        signIn(user("101"), false);
         final RefreshRecyclerView list3 = recommendations(startMain());
         waitFor("the list", () -> count(list3) == 7);
         pull(list3);
@@ -152,7 +141,7 @@ public class HomeListsTest extends HomeTestBase {
         for (int i = 0; i < 12; i++) {
             newest = addVideo("101", "3", 0, "2027-03-" + (10 + i) + " 10:00:00");
         }
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         MainFragmentActivity a = startMain();
         final TabLayout tabs = (TabLayout) a.findViewById(R.id.sliding_tabs);
         waitFor("category tabs", () -> tabs.getTabCount() == 4);
@@ -173,7 +162,7 @@ public class HomeListsTest extends HomeTestBase {
 
     @Test
     public void ugcPagesLoadHotOnFirstRunAndTheCategoryWhenShown() throws Exception {
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         MainFragmentActivity a = startMain();
         final RefreshRecyclerView hot = list(page(a, UGCCategoryFragments.class, 1), R.id.recycle_refresh);
         waitFor("the first run's hot list", () -> count(hot) == 3);

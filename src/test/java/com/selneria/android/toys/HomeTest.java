@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -62,15 +61,6 @@ public class HomeTest extends HomeTestBase {
         return sb.toString().trim();
     }
 
-    private ToysFragments toys(MainFragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ToysFragments) {
-                return (ToysFragments) f;
-            }
-        }
-        return null;
-    }
-
     /** The page the started activity's WebView loads. */
     private String loaded(Intent started) throws Exception {
         Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
@@ -80,21 +70,21 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void homeTabsAndButtons() throws Exception {
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         MainFragmentActivity a = startMain();
         assertEquals("推荐 积木 车模 娃娃", titles(tabs(a)));
 
         // not logged in: the head and the scanner lead to the login page
         a.findViewById(R.id.img_head).performClick();
-        assertEquals(2, nextStarted(a).getIntExtra("name", 0));
+        assertEquals(2, next(a).getIntExtra("name", 0));
         a.findViewById(R.id.img_camera).performClick();
-        assertEquals(BaseActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(BaseActivity.class.getName(), next(a).getComponent().getClassName());
 
         // the action and mall pages show the config's URLs
         a.findViewById(R.id.img_action).performClick();
-        assertEquals(server.base() + "/pages/activity.html", loaded(nextStarted(a)));
+        assertEquals(server.base() + "/pages/activity.html", loaded(next(a)));
         a.findViewById(R.id.img_mall).performClick();
-        assertEquals(server.base() + "/pages/shop.html", loaded(nextStarted(a)));
+        assertEquals(server.base() + "/pages/shop.html", loaded(next(a)));
 
         a.findViewById(R.id.img_exchange).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -107,24 +97,24 @@ public class HomeTest extends HomeTestBase {
         // logged in: my own page; the scanner once the camera is allowed
         app().setLoginType(KidsMindApplication.LoginType.mobileLogin);
         a.findViewById(R.id.img_head).performClick();
-        Intent me = nextStarted(a);
+        Intent me = next(a);
         assertEquals(PersonalQzoneActivity.class.getName(), me.getComponent().getClassName());
         assertNull(me.getStringExtra("userId"));
         a.findViewById(R.id.img_camera).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(a).getAction());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(a).getAction());
         assertEquals(610, shadowOf(a).getLastRequestedPermission().requestCode);
         a.onRequestPermissionsResult(610, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(MipcaActivityCapture.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertEquals(MipcaActivityCapture.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
     public void sortingIsSavedAndRebuildsTheTabs() throws Exception {
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         MainFragmentActivity a = startMain();
         TabLayout tabs = tabs(a);
         a.findViewById(R.id.sort_category).performClick();
         waitFor("the sort page", () -> true);
-        DragSortFragment sort = (DragSortFragment) toys(a).getChildFragmentManager().findFragmentById(R.id.content_area);
+        DragSortFragment sort = (DragSortFragment) page(a, ToysFragments.class, -1).getChildFragmentManager().findFragmentById(R.id.content_area);
         final RecyclerView chose = (RecyclerView) sort.getView().findViewById(R.id.chose_recycle);
         final RecyclerView all = (RecyclerView) sort.getView().findViewById(R.id.all_recycle);
         assertEquals(4, chose.getAdapter().getItemCount());
@@ -168,29 +158,29 @@ public class HomeTest extends HomeTestBase {
 
         // the saved choice is the next start's tabs; without one a profile sees all categories
         assertEquals("推荐 娃娃 车模 积木", titles(tabs(startMain())));
-        signIn(server.store.users.get("101"), false);
+        signIn(user("101"), false);
         assertEquals("推荐 积木 车模 娃娃", titles(tabs(startMain())));
     }
 
-    /** Waits out the 6 s after the home shows; the storage permission, once asked, is granted. */
-    private UpdateDialog offered(MainFragmentActivity a) throws Exception {
+    /** Offers 1.1.0 on the home: waits out the 6 s after it shows; the storage permission, once asked, is granted. */
+    private MainFragmentActivity offered() throws Exception {
+        server.store.seed.upgrade.put("version", "1.1.0");
+        signIn(user("102"), false);
+        MainFragmentActivity a = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor("the upgrade answer", () -> ShadowDialog.getLatestDialog() != null || shadowOf(a).getLastRequestedPermission() != null);
         if (shadowOf(a).getLastRequestedPermission() != null) {
             assertEquals(611, shadowOf(a).getLastRequestedPermission().requestCode);
-            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(a).getAction());
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(a).getAction());
             a.onRequestPermissionsResult(611, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
-        return (UpdateDialog) ShadowDialog.getLatestDialog();
+        return a;
     }
 
-    private String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
 
     private File installed(MainFragmentActivity a) throws Exception {
         waitFor("the installer", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = nextStarted(a);
+        Intent i = next(a);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("application/vnd.android.package-archive", i.getType());
         File apk = new File(i.getData().getPath());
@@ -200,10 +190,8 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void upgradeOnMobileDataAsksThenDownloadsAndInstalls() throws Exception {
-        server.store.seed.upgrade.put("version", "1.1.0");
-        signIn(server.store.users.get("102"), false);
-        MainFragmentActivity a = startMain();
-        UpdateDialog d = offered(a);
+        MainFragmentActivity a = offered();
+        UpdateDialog d = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("发现新版本：1.1.0", text(d, R.id.tvVersion));
         assertEquals("修复问题，提升体验", text(d, R.id.tvUpdateContent));
@@ -215,16 +203,12 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void upgradeOnWifiDownloadsThenOffersInstall() throws Exception {
-        server.store.seed.upgrade.put("version", "1.1.0");
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn(server.store.users.get("102"), false);
-        MainFragmentActivity a = startMain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor("the install offer", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-        Dialog d = ShadowDialog.getLatestDialog();
+        MainFragmentActivity a = offered();
+        UpdateDialog d = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals("wifi后台已自动为您准备好了安装包", text(d, R.id.tvRate));
         assertEquals(View.GONE, d.findViewById(R.id.left_btn_layout).getVisibility());
         d.findViewById(R.id.btnConfir).performClick();
@@ -233,7 +217,7 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void noNewerVersionOffersNothing() throws Exception {
-        signIn(server.store.users.get("102"), false);
+        signIn(user("102"), false);
         MainFragmentActivity a = startMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         // the check went out at 6 s: its answer is in once every request is answered and handed over
@@ -244,14 +228,12 @@ public class HomeTest extends HomeTestBase {
 
     @Test
     public void downloadNotMatchingItsMd5Fails() throws Exception {
-        server.store.seed.upgrade.put("version", "1.1.0");
-        signIn(server.store.users.get("102"), false);
-        MainFragmentActivity a = startMain();
-        UpdateDialog d = offered(a);
+        MainFragmentActivity a = offered();
+        UpdateDialog d = (UpdateDialog) ShadowDialog.getLatestDialog();
         server.store.putFile("toys-1.1.0.apk", "broken".getBytes("UTF-8"), null);
         d.findViewById(R.id.btnConfir).performClick();
         waitFor("the failure", () -> "下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(nextStarted(a));
+        assertNull(next(a));
         assertFalse(d.isShowing());
     }
 }

@@ -1,9 +1,6 @@
 package com.selneria.android.toys;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -14,40 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selneria.android.toys.impl.OnSucessListener;
 import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.toys.stub.Store;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the home page tests share: a signed-in user, videos on the server, the main screen and its lists.
+ * What the home page tests share: videos on the server, the main screen and its lists.
  */
 public abstract class HomeTestBase extends ServerTest {
-
-    protected KidsMindApplication app() {
-        return (KidsMindApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Signs in as the user, as the launch screen leaves it: token, profile and user info loaded. */
-    protected void signIn(Store.User u, boolean mobile) throws Exception {
-        app().setToken(u.token, true);
-        app().setLoginType(mobile ? KidsMindApplication.LoginType.mobileLogin : KidsMindApplication.LoginType.autoLogin);
-        final boolean[] done = new boolean[2];
-        app().reqProfile(listener(done, 0));
-        app().reqUserInfo(listener(done, 1));
-        waitFor("profile and user info", () -> done[0] && done[1]);
-    }
-
-    private OnSucessListener listener(final boolean[] done, final int i) {
-        return new OnSucessListener() {
-            public void sucess() { done[i] = true; }
-            public void create(String msg) { done[i] = true; }
-            public void fail(String msg) { done[i] = true; }
-        };
-    }
 
     /** A published video uploaded by the user; a later time is a newer upload. */
     protected Store.Video addVideo(String userId, String categoryId, int playCount, String time) {
@@ -101,6 +74,16 @@ public abstract class HomeTestBase extends ServerTest {
         throw new AssertionError("no page " + type);
     }
 
+    /** The main screen's page of the type (and pageType, unless -1). */
+    protected <T extends Fragment> T page(MainFragmentActivity a, Class<T> type, int pageType) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && (pageType < 0 || f.getArguments().getInt("pageType") == pageType)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T find(Fragment parent, Class<T> type) throws Exception {
         waitFor("the pages of " + parent, () -> parent.getChildFragmentManager().getFragments() != null);
@@ -123,13 +106,7 @@ public abstract class HomeTestBase extends ServerTest {
     }
 
     protected View item(RefreshRecyclerView v, int position) throws Exception {
-        v.getRecyclerView().scrollToPosition(position);
-        waitFor("item " + position, () -> v.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
-        return v.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
+        return row(v.getRecyclerView(), position);
     }
 
     /** The user's pull on the list. */
@@ -164,9 +141,5 @@ public abstract class HomeTestBase extends ServerTest {
             }
         }
         return null;
-    }
-
-    protected Intent nextStarted(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
     }
 }

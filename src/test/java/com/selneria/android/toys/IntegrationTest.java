@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,7 +48,7 @@ public class IntegrationTest extends MineTestBase {
 
     @Test
     public void pointsHistoryPagesAndRankingShowsMyPlace() throws Exception {
-        login("seed-token-102", true);
+        signIn(user("102"), true);
         for (int i = 1; i <= 12; i++) {
             Map<String, Object> rec = new LinkedHashMap<>();
             rec.put("operationTime", "2026-12-" + (i < 10 ? "0" + i : "" + i) + " 08:00:00");
@@ -68,7 +67,6 @@ public class IntegrationTest extends MineTestBase {
         assertEquals(10, history.getAdapter().getItemCount());
         history.scrollBy(0, 5000);
         waitFor("the second page", () -> history.getAdapter().getItemCount() >= 12);
-        history.scrollToPosition(11);
         assertEquals("2026-12-01 08:00:00", text(row(history, 11), R.id.integration_time));
 
         final View rank = page(a, IntegrationRankFragment.class).getView();
@@ -108,7 +106,7 @@ public class IntegrationTest extends MineTestBase {
     @Test
     public void mallLoginLinkLogsInAndTellsThePage() throws Exception {
         Store.User fresh = server.store.newUser();
-        login(fresh.token, false);
+        signIn(fresh, false);
         IntegrationStoreActivity a = openStore(1);
         WebView web = (WebView) a.findViewById(R.id.webview);
         ShadowWebView sw = shadowOf(web);
@@ -127,7 +125,7 @@ public class IntegrationTest extends MineTestBase {
 
     @Test
     public void mallPayLinkOpensTheVipPageForThatProduct() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         IntegrationStoreActivity a = openStore(1);
         ShadowWebView sw = shadowOf((WebView) a.findViewById(R.id.webview));
         assertTrue(sw.getLastLoadedUrl().contains("&mLogin=true&") && sw.getLastLoadedUrl().endsWith("&mobileNum=13800000101"));
@@ -143,7 +141,7 @@ public class IntegrationTest extends MineTestBase {
 
     @Test
     public void rewardShareLinkSharesTheCouponToWechat() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         IntegrationStoreActivity a = openStore(2);
         WebView web = (WebView) a.findViewById(R.id.webview);
         ShadowWebView sw = shadowOf(web);
@@ -153,9 +151,7 @@ public class IntegrationTest extends MineTestBase {
         assertEquals("未发现有安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals(null, next(a));
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(a.getPackageManager()).installPackage(wechat);
+        installWeChat();
         sw.getWebViewClient().shouldOverrideUrlLoading(web, share);
         waitFor("the share", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent wx = next(a);

@@ -10,14 +10,9 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class KidsMindFragmentActivityTest extends ServerTest {
-
-    private KidsMindApplication app() {
-        return (KidsMindApplication) RuntimeEnvironment.getApplication();
-    }
 
     private Intent launchToNext(Intent start) throws Exception {
         final KidsMindFragmentActivity a = Robolectric.buildActivity(KidsMindFragmentActivity.class, start).setup().get();

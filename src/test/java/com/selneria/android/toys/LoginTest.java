@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selneria.toys.stub.Store;
 
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends ServerTest {
-
-    private KidsMindApplication app() {
-        return (KidsMindApplication) RuntimeEnvironment.getApplication();
-    }
 
     private BaseActivity page(int name) {
         return Robolectric.buildActivity(BaseActivity.class,
@@ -48,8 +43,8 @@ public class LoginTest extends ServerTest {
         assertEquals("13912345678", me.mobile);
 
         BaseActivity info = page(12);
-        assertEquals("13912345678", ((TextView) info.findViewById(R.id.user_info_mobile)).getText().toString());
-        assertEquals(me.userName, ((TextView) info.findViewById(R.id.user_info_name)).getText().toString());
+        assertEquals("13912345678", text(info, R.id.user_info_mobile));
+        assertEquals(me.userName, text(info, R.id.user_info_name));
     }
 
     @Test

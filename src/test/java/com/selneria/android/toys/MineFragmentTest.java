@@ -43,7 +43,7 @@ public class MineFragmentTest extends MineTestBase {
 
     @Test
     public void showsCountersAndSignsInWithTheAnimation() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         othersCommentAndLike();
         final View v = openMine();
         assertEquals("乐乐妈妈", text(v, R.id.tv_head));
@@ -76,7 +76,7 @@ public class MineFragmentTest extends MineTestBase {
 
     @Test
     public void eachEntryOpensItsPage() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         View v = openMine();
         int[][] entries = {{R.id.vip_layout, 1}, {R.id.play_layout, 3}, {R.id.buy_series_layout, 13},
                 {R.id.parent_control_layout, 14}, {R.id.settings_layout, 15}, {R.id.focus_layout, 16},
@@ -95,7 +95,7 @@ public class MineFragmentTest extends MineTestBase {
 
     @Test
     public void notLoggedInAsksToLogInAndDoesNotSign() throws Exception {
-        login("seed-token-102", false);
+        signIn(user("102"), false);
         View v = openMine();
         assertEquals(app().getString(R.string.please_login), text(v, R.id.tv_head));
         for (int id : new int[]{R.id.qian_dao_layout, R.id.img_head, R.id.user_name_layout}) {
@@ -107,7 +107,7 @@ public class MineFragmentTest extends MineTestBase {
 
     @Test
     public void signInCountsOnceADay() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         final View first = openMine();
         ActivityController<MainFragmentActivity> firstMain = main;
         final View second = openMine();
@@ -130,7 +130,7 @@ public class MineFragmentTest extends MineTestBase {
 
     @Test
     public void unreadTotalDropsAfterARead() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         othersCommentAndLike();
         final View v = openMine();
         assertEquals("2", text(v, R.id.notify_type_count));

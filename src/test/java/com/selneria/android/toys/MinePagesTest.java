@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +38,7 @@ public class MinePagesTest extends MineTestBase {
 
     @Test
     public void historyShowsTheLastEpisodeOfEachSeriesAndPlaysItAgain() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         server.store.watches.add(watch(11, 1, "2026-12-16 09:00:00"));
         server.store.watches.add(watch(11, 2, "2026-12-16 09:30:00"));
         BaseActivity a = openPage(3);
@@ -59,7 +57,7 @@ public class MinePagesTest extends MineTestBase {
 
     @Test
     public void noticesShowCommentsAndLikesAndAVideoTapReadsIt() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         server.store.notice(user("102"), "501", 1, "搭得真好");
         server.store.notice(user("102"), "502", 2, null);
         BaseActivity a = openPage(18);
@@ -82,7 +80,7 @@ public class MinePagesTest extends MineTestBase {
 
     @Test
     public void favoritesAreTheVideosILikedAndOpenTheirDetail() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         server.store.likes.add("102:501");
         server.store.likes.add("101:503");
         BaseActivity a = openPage(17);
@@ -97,7 +95,7 @@ public class MinePagesTest extends MineTestBase {
 
     @Test
     public void boughtSeriesShowsItsExpiryAndPlaysIt() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         Store.Bought b = new Store.Bought();
         b.userId = "101";
         b.serieId = 11;
@@ -113,14 +111,13 @@ public class MinePagesTest extends MineTestBase {
 
     @Test
     public void followsListUnfollowsAfterConfirming() throws Exception {
-        login("seed-token-102", true);
+        signIn(user("102"), true);
         BaseActivity a = openPage(16);
         final View page = content(a);
         View first = row(list(page, R.id.list), 0);
         assertEquals("乐乐妈妈", text(first, R.id.tv_player));
         first.findViewById(R.id.unfocus_action).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor("the unfollow", () -> page.findViewById(R.id.no_attention).getVisibility() == View.VISIBLE);
         assertFalse(server.store.isFollowing("102", "101"));
         assertTrue(MainFragmentActivity.isNeedRefreshNotice);
@@ -128,7 +125,7 @@ public class MinePagesTest extends MineTestBase {
 
     @Test
     public void vipPageListsProductsAndBuyingStaysUnpaid() throws Exception {
-        login("seed-token-101", true);
+        signIn(user("101"), true);
         BaseActivity a = openPage(1);
         final RecyclerView rv = (RecyclerView) content(a).findViewById(R.id.vip_list);
         waitFor("the products", () -> rv.findViewHolderForAdapterPosition(0) != null);
@@ -138,7 +135,7 @@ public class MinePagesTest extends MineTestBase {
         first.findViewById(R.id.vip_buy).performClick();
         final Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals(PaymentDialog.class, pay.getClass());
-        assertEquals("包月会员", ((TextView) pay.findViewById(R.id.pay_desc)).getText().toString());
+        assertEquals("包月会员", text(pay, R.id.pay_desc));
         pay.findViewById(R.id.pay_confirm).performClick();
         final TextView result = (TextView) pay.findViewById(R.id.pay_result);
         waitFor("the pay answer", () -> result.getText().toString().equals(pay.getContext().getString(R.string.pay_unpaid)));

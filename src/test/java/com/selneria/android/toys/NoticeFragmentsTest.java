@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 
@@ -66,7 +65,7 @@ public class NoticeFragmentsTest extends HomeTestBase {
 
         // the poster opens the mall of the config
         nf2.getView().findViewById(R.id.poster_action_img).performClick();
-        assertTrue(nextStarted(b).getStringExtra("shopping_url").endsWith("/pages/shop.html"));
+        assertTrue(next(b).getStringExtra("shopping_url").endsWith("/pages/shop.html"));
     }
 
     @Test
@@ -104,15 +103,13 @@ public class NoticeFragmentsTest extends HomeTestBase {
         assertEquals(PersonalQzoneActivity.class.getName(), page.intent.getComponent().getClassName());
         assertEquals("101", page.intent.getStringExtra("userId"));
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(a.getPackageManager()).installPackage(wechat);
-        while (nextStarted(a) != null) {
+        installWeChat();
+        while (next(a) != null) {
             // the screens opened above
         }
         row.findViewById(R.id.do_share).performClick();
         waitFor("the share", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent share = nextStarted(a);
+        Intent share = next(a);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("wx_url").contains("videoId=502"));
 

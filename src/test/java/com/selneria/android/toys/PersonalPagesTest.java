@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,18 +17,13 @@ import com.selneria.toys.stub.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PersonalPagesTest extends ServerTest {
-
-    private KidsMindApplication app() {
-        return (KidsMindApplication) RuntimeEnvironment.getApplication();
-    }
 
     private <T extends Activity> T open(Class<T> c, String userId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
         if (userId != null) {
-            Store.User u = server.store.users.get(userId);
+            Store.User u = user(userId);
             i.putExtra("userId", userId).putExtra("userName", u.userName).putExtra("userHeadImgUrl", server.store.headImg(u));
         }
         return Robolectric.buildActivity(c, i).setup().get();
@@ -39,39 +31,6 @@ public class PersonalPagesTest extends ServerTest {
 
     private static RecyclerView list(Activity a) {
         return ((RefreshRecyclerView) a.findViewById(R.id.list)).getRecyclerView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View row(Activity a, int position) {
-        RecyclerView rv = list(a);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        rv.scrollToPosition(position);
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private Store.User follower(String of) {
@@ -92,16 +51,16 @@ public class PersonalPagesTest extends ServerTest {
         assertEquals(View.GONE, a.findViewById(R.id.attention_title).getVisibility());
 
         a.findViewById(R.id.tv_head).performClick();
-        Intent info = shadowOf(a).getNextStartedActivity();
+        Intent info = next(a);
         assertEquals(BaseActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(12, info.getIntExtra("name", 0));
 
-        row(a, 1).performClick();
-        Intent detail = shadowOf(a).getNextStartedActivity();
+        row(list(a), 1).performClick();
+        Intent detail = next(a);
         assertEquals("501", detail.getStringExtra("videoId"));
         server.store.videos.get("501").playCount = 13;
         shadowOf(a).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("videoId", "501"));
-        waitFor("new play count", () -> "13".equals(((TextView) row(a, 1).findViewById(R.id.play_count)).getText().toString()));
+        waitFor("new play count", () -> "13".equals(text(row(list(a), 1), R.id.play_count)));
     }
 
     @Test
@@ -127,7 +86,7 @@ public class PersonalPagesTest extends ServerTest {
         assertTrue(server.store.isFollowing("102", "101"));
 
         a.findViewById(R.id.fensi_action).performClick();
-        Intent fans = shadowOf(a).getNextStartedActivity();
+        Intent fans = next(a);
         assertEquals(VideoFansListActivity.class.getName(), fans.getComponent().getClassName());
         assertEquals("101", fans.getStringExtra("userId"));
     }
@@ -146,10 +105,10 @@ public class PersonalPagesTest extends ServerTest {
         waitFor("last page tip", () -> shows(a.getWindow().getDecorView(), a.getString(R.string.is_last_page)));
         assertEquals(12, list(a).getAdapter().getItemCount());
 
-        row(a, 0).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
+        row(list(a), 0).performClick();
+        Intent page = next(a);
         assertEquals(PersonalQzoneActivity.class.getName(), page.getComponent().getClassName());
-        Store.User last = server.store.users.get(page.getStringExtra("userId"));
+        Store.User last = user(page.getStringExtra("userId"));
         assertEquals(last.userName, page.getStringExtra("userName"));
         assertTrue(server.store.isFollowing(last.userId, "101"));
     }
@@ -162,9 +121,9 @@ public class PersonalPagesTest extends ServerTest {
         server.store.follows.add(me.userId + ":102");
         final VideoFocusListActivity a = open(VideoFocusListActivity.class, null);
         waitFor("my follows", () -> list(a).getAdapter().getItemCount() == 2);
-        assertEquals("小火车迷", ((TextView) row(a, 0).findViewById(R.id.tv_player)).getText().toString());
+        assertEquals("小火车迷", text(row(list(a), 0), R.id.tv_player));
 
-        row(a, 0).findViewById(R.id.unfocus_action).performClick();
+        row(list(a), 0).findViewById(R.id.unfocus_action).performClick();
         confirm();
         waitFor("unfollowed", () -> list(a).getAdapter().getItemCount() == 1);
         assertFalse(server.store.isFollowing(me.userId, "102"));
@@ -172,6 +131,6 @@ public class PersonalPagesTest extends ServerTest {
 
         final VideoFocusListActivity other = open(VideoFocusListActivity.class, me.userId);
         waitFor("their follows", () -> list(other).getAdapter().getItemCount() == 1);
-        assertEquals(View.GONE, row(other, 0).findViewById(R.id.unfocus_action).getVisibility());
+        assertEquals(View.GONE, row(list(other), 0).findViewById(R.id.unfocus_action).getVisibility());
     }
 }

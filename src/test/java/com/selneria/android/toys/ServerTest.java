@@ -4,21 +4,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.selneria.android.toys.impl.OnSucessListener;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
 import com.selneria.android.toys.uitls.HttpConnector;
+import com.selneria.toys.stub.Store;
 import com.selneria.toys.stub.ToysServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -68,6 +79,82 @@ public abstract class ServerTest {
                 stopPlayers(((ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    protected KidsMindApplication app() {
+        return (KidsMindApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected Store.User user(String id) {
+        return server.store.users.get(id);
+    }
+
+    /** Signs in as the user, as the launch screen leaves it: token, mobile, login type, profile and user info loaded. */
+    protected void signIn(Store.User u, boolean mobile) throws Exception {
+        app().setToken(u.token, true);
+        app().setMoblieNum(u.mobile);
+        app().setLoginType(mobile ? KidsMindApplication.LoginType.mobileLogin : KidsMindApplication.LoginType.autoLogin);
+        final boolean[] done = new boolean[2];
+        app().reqProfile(mark(done, 0));
+        app().reqUserInfo(mark(done, 1));
+        waitFor("profile and user info", () -> done[0] && done[1]);
+    }
+
+    private static OnSucessListener mark(final boolean[] done, final int i) {
+        return new OnSucessListener() {
+            public void sucess() { done[i] = true; }
+            public void create(String msg) { }
+            public void fail(String msg) { done[i] = true; }
+        };
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a shown TextView under the view holds the text. */
+    protected static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The list's row at the position, scrolled to and laid out. */
+    protected View row(RecyclerView rv, int position) throws Exception {
+        rv.scrollToPosition(position);
+        waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    protected static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Confirms the question showing. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Lets the main looper run (its clock moving on) until the condition holds. */

@@ -19,7 +19,6 @@ import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +57,7 @@ public class UploadVideoActivityTest extends ServerTest {
     }
 
     private UploadVideoActivity openUpload(File f) throws Exception {
-        ((KidsMindApplication) RuntimeEnvironment.getApplication()).setToken("seed-token-101", true);
+        app().setToken("seed-token-101", true);
         final UploadVideoActivity a = Robolectric.buildActivity(UploadVideoActivity.class,
                 new Intent().putExtra("video_url", f.getPath())).setup().get();
         waitFor("four covers", () -> a.findViewById(R.id.do_confirm).isEnabled());
@@ -159,13 +158,13 @@ public class UploadVideoActivityTest extends ServerTest {
                 new Intent().putExtra("video_url", f.getPath())).setup().get();
         p.findViewById(R.id.do_confirm).performClick();
         assertEquals("视频文件过大，无法上传！", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(p).getNextStartedActivity());
+        assertNull(next(p));
 
         raf = new RandomAccessFile(f, "rw");
         raf.setLength(200 * 1024 * 1000);
         raf.close();
         p.findViewById(R.id.do_confirm).performClick();
-        Intent next = shadowOf(p).getNextStartedActivity();
+        Intent next = next(p);
         assertEquals(UploadVideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(f.getPath(), next.getStringExtra("video_url"));
 
@@ -174,6 +173,6 @@ public class UploadVideoActivityTest extends ServerTest {
         }
         p.findViewById(R.id.do_confirm).performClick();
         assertEquals("当前视频无法上传！", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(p).getNextStartedActivity());
+        assertNull(next(p));
     }
 }

@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selneria.android.toys.dialog.LoginDialog;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
@@ -30,7 +25,6 @@ import com.selneria.toys.stub.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,10 +40,6 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
-    private KidsMindApplication app() {
-        return (KidsMindApplication) RuntimeEnvironment.getApplication();
-    }
-
     /** Opens the detail screen of a video and waits until its info, lists and play report are in. */
     private <T extends Activity> T open(Class<T> type, String videoId) throws Exception {
         final int plays = server.store.videos.get(videoId).playCount;
@@ -62,31 +52,12 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static RefreshRecyclerView list(Activity a) {
         return (RefreshRecyclerView) a.findViewById(R.id.list);
     }
 
     private static int imageRes(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Whether a shown TextView under the view holds the text. */
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private void scrollToEnd(Activity a) throws Exception {
@@ -142,8 +113,7 @@ public class UploadVideoDetailActivityTest extends ServerTest {
 
         // unfollowing asks first; following doesn't
         a.findViewById(R.id.attention_title).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor("the unfollow", () -> "加关注".equals(text(a, R.id.attention_title)));
         assertFalse(server.store.isFollowing("102", "101"));
         a.findViewById(R.id.attention_icon).performClick();
@@ -151,7 +121,7 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         assertTrue(server.store.isFollowing("102", "101"));
 
         a.findViewById(R.id.user_name).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
+        Intent page = next(a);
         assertEquals(PersonalQzoneActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("101", page.getStringExtra("userId"));
     }
@@ -195,14 +165,12 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         final UploadVideoDetailActivity a = open(UploadVideoDetailActivity.class, "501");
         a.findViewById(R.id.do_share).performClick();
         assertEquals("未发现有安装微信客户端", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(a.getPackageManager()).installPackage(wechat);
+        installWeChat();
         a.findViewById(R.id.do_share).performClick();
         waitFor("the share screen", () -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent share = shadowOf(a).getNextStartedActivity();
+        Intent share = next(a);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         String url = share.getStringExtra("wx_url");
         assertTrue(url.startsWith(server.base() + "/pages/share.html?videoCDN=") && url.contains("&videoId=501&"));
