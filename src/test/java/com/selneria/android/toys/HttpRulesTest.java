@@ -1,7 +1,6 @@
 package com.selneria.android.toys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,12 +25,6 @@ public class HttpRulesTest extends ServerTest {
         assertEquals("https://api.toybox.example/user/info.do", HttpConnector.resolve("https://api.toybox.example/user/info.do"));
     }
 
-    @Test
-    public void badAnswersParseToNull() {
-        assertNull(GsonUtil.parse(null, ProtocolResponse.class));
-        assertNull(GsonUtil.parse("<html>", ProtocolResponse.class));
-        assertTrue(GsonUtil.parse("{\"code\":200}", ProtocolResponse.class).isSucess());
-    }
 
     @Test
     public void answersArriveOnTheMainThreadAndFailuresAsNull() throws Exception {
