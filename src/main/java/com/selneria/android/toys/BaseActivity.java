@@ -21,7 +21,6 @@ import com.selneria.android.toys.parent.FocusUserListFragment;
 import com.selneria.android.toys.parent.NotifyTabFragment;
 import com.selneria.android.toys.parent.RecordPlayFragment;
 import com.selneria.android.toys.parent.VipListFragment;
-import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.GlideCircleTransform;
 import com.selneria.android.toys.uitls.ScreenUtils;
 import com.selneria.android.toys.uitls.StringUtils;
@@ -157,17 +156,5 @@ public class BaseActivity extends AppCompatActivity {
 
     public void stopProgress() {
         mProgress.setVisibility(View.GONE);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        BaiduUtils.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        BaiduUtils.onPause(this);
     }
 }

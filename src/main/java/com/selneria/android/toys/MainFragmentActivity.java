@@ -18,7 +18,6 @@ import com.selneria.android.toys.fragment.ToysFragments;
 import com.selneria.android.toys.fragment.ToysRecommendationFragments;
 import com.selneria.android.toys.fragment.UGCCategoryFragments;
 import com.selneria.android.toys.fragment.UGCRecommendationFragments;
-import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.ScreenUtils;
 
 import java.util.ArrayList;
@@ -169,17 +168,5 @@ public class MainFragmentActivity extends AppCompatActivity {
         if (requestCode == 610 || requestCode == 611) {
             mToysFragments.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        BaiduUtils.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        BaiduUtils.onPause(this);
     }
 }

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.Log;
 
 /**
@@ -55,17 +54,5 @@ public class MallActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        BaiduUtils.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        BaiduUtils.onPause(this);
     }
 }

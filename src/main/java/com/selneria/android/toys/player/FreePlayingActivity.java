@@ -24,7 +24,6 @@ import com.selneria.android.toys.entity.SerieEpisodeRequest;
 import com.selneria.android.toys.entity.SerieEpisodeResponse;
 import com.selneria.android.toys.textureview.MediaHelpSingle;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
-import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.GsonUtil;
 import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.android.toys.uitls.IPostListener;
@@ -245,14 +244,12 @@ public class FreePlayingActivity extends Activity {
     protected void onResume() {
         super.onResume();
         MediaHelpSingle.resume();
-        BaiduUtils.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MediaHelpSingle.pause();
-        BaiduUtils.onPause(this);
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.selneria.android.toys.R;
-import com.selneria.android.toys.uitls.BaiduUtils;
 import com.selneria.android.toys.uitls.Log;
 
 /**
@@ -56,7 +55,6 @@ public class MipcaActivityCapture extends AppCompatActivity implements SurfaceHo
     @Override
     protected void onResume() {
         super.onResume();
-        BaiduUtils.onResume(this);
         mDecodeThread = new HandlerThread("decode");
         mDecodeThread.start();
         mDecodeHandler = new Handler(mDecodeThread.getLooper());
@@ -69,7 +67,6 @@ public class MipcaActivityCapture extends AppCompatActivity implements SurfaceHo
     protected void onPause() {
         closeCamera();
         mDecodeThread.quit();
-        BaiduUtils.onPause(this);
         super.onPause();
     }
 
