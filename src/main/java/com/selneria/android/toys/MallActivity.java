@@ -8,8 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.selneria.android.toys.uitls.Log;
-
 /**
  * 商城页：用 WebView 打开 shopping_url
  */
@@ -37,7 +35,6 @@ public class MallActivity extends AppCompatActivity {
             }
         });
         String url = getPageUrl();
-        Log.i("MallActivity", "load " + url);
         if (url != null) {
             mWebView.loadUrl(url);
         }
