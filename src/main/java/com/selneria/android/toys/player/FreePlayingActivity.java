@@ -131,7 +131,6 @@ public class FreePlayingActivity extends Activity {
         mEpisodeName.setText(item.getEpisodeName());
 
         MediaHelpSingle.release();
-        mVideo.setVisibility(View.VISIBLE);
         mVideo.loadAndPlay(MediaHelpSingle.getInstance(), item.getPlayUrl(), 0, false, true);
         mVideo.setVideoPlayCallback(mCallback);
         if (!mVideo.isSurefaceDestroy()) {
