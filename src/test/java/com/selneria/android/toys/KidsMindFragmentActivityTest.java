@@ -58,6 +58,10 @@ public class KidsMindFragmentActivityTest extends ServerTest {
         Intent next = launchToNext(new Intent().putExtra("action", "activity"));
         assertEquals(ActionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(app().getAppConfig("activityURL").endsWith("/pages/activity.html"));
+        // closing the page closes the launch screen too
+        ActionActivity page = Robolectric.buildActivity(ActionActivity.class, next).setup().get();
+        page.finish();
+        assertEquals(KidsMindFragmentActivity.RESULT_MODEL_JUMP_BACK, shadowOf(page).getResultCode());
     }
 
     @Test
