@@ -25,7 +25,6 @@ class CoreRoutes {
             Store.User u = r.user();
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("profileId", u.profileId);
-            d.put("nickName", u.userName);
             d.put("imgUrl", st.headImg(u));
             return d;
         });
@@ -34,8 +33,6 @@ class CoreRoutes {
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("userId", u.userId);
             d.put("userName", u.userName);
-            d.put("headImgUrl", st.headImg(u));
-            d.put("mobile", u.mobile);
             d.put("vip", u.vip);
             d.put("isVisibleMineRedPoint", 0);
             return d;

@@ -46,18 +46,14 @@ class PlayerRoutes {
             if (locked(st, u, serie, ep)) {
                 throw new ToysServer.ApiError(403, "请购买后观看");
             }
-            int serieId = num(serie, "serieId");
-            int playCount = num(serie, "playCount") + 1;
-            serie.put("playCount", playCount);
+            serie.put("playCount", num(serie, "playCount") + 1);
             Store.Watch w = new Store.Watch();
             w.userId = u.userId;
-            w.serieId = serieId;
+            w.serieId = num(serie, "serieId");
             w.sequence = num(ep, "sequence");
             w.watchTime = Store.now();
             st.watches.add(w);
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("playCount", playCount);
-            return data;
+            return null;
         });
         // 单部购买的价格（config.AppConfig.SINGLE_VIP_LIST）
         s.route("/vip/single/list.do", r -> {

@@ -253,7 +253,6 @@ public class Store {
         m.put("path", url(v.videoUrl));
         m.put("shareUrl", server.base() + "/pages/share.html");
         m.put("buyUrl", v.buyUrl);
-        m.put("categoryId", v.categoryId);
         m.put("userId", v.userId);
         m.put("userName", up == null ? null : up.userName);
         m.put("userHeadImgUrl", up == null ? null : headImg(up));
@@ -262,7 +261,6 @@ public class Store {
         m.put("collect", me != null && isLiked(me.userId, v.videoId));
         m.put("attention", me != null && isFollowing(me.userId, v.userId));
         m.put("review", v.review);
-        m.put("createTime", v.createTime);
         return m;
     }
 

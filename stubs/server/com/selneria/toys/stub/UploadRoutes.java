@@ -48,7 +48,7 @@ class UploadRoutes {
             v.imgUrl = "/" + imgKey;
             v.createTime = Store.now();
             st.videos.put(v.videoId, v);
-            return new ToysServer.Reply().put("message", "success").put("data", st.videoItem(v, u));
+            return new ToysServer.Reply().put("message", "success");
         });
     }
 }
