@@ -29,7 +29,6 @@ public class Store {
     public static class User {
         public String userId;
         public String userName;
-        public String headImgUrl;
         public String mobile;
         public String token;
         public int profileId;
@@ -189,11 +188,8 @@ public class Store {
         return u;
     }
 
-    /** A user's head image: the stored one, else a generated placeholder. */
+    /** A user's head image: a generated placeholder picture. */
     public String headImg(User u) {
-        if (u.headImgUrl != null) {
-            return u.headImgUrl.startsWith("/") ? server.base() + u.headImgUrl : u.headImgUrl;
-        }
         return server.fileUrl("head_" + u.userId + ".png");
     }
 
