@@ -34,7 +34,7 @@ class CoreRoutes {
             d.put("userId", u.userId);
             d.put("userName", u.userName);
             d.put("vip", u.vip);
-            d.put("isVisibleMineRedPoint", 0);
+            d.put("isVisibleMineRedPoint", st.unread(u, 0) > 0 ? 1 : 0);
             return d;
         });
         s.route("/app/config.do", r -> {

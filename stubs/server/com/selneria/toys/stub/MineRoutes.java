@@ -70,15 +70,9 @@ class MineRoutes {
             Store.User me = r.user();
             List<Map<String, Object>> list = new ArrayList<>();
             for (int type : NOTICE_TYPES) {
-                int n = 0;
-                for (Store.Notice x : st.notices) {
-                    if (x.toUserId.equals(me.userId) && x.messageType == type && !x.read) {
-                        n++;
-                    }
-                }
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("messageType", type);
-                m.put("counts", n);
+                m.put("counts", st.unread(me, type));
                 list.add(m);
             }
             return list;

@@ -260,6 +260,17 @@ public class Store {
         return m;
     }
 
+    /** A user's unread notices of one message type, or of every type with 0. */
+    public int unread(User to, int messageType) {
+        int n = 0;
+        for (Notice x : notices) {
+            if (x.toUserId.equals(to.userId) && !x.read && (messageType == 0 || x.messageType == messageType)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** A notice for the uploader of a video, unless they act on their own video. */
     public void notice(User from, String videoId, int messageType, String content) {
         Video v = videos.get(videoId);

@@ -5,6 +5,7 @@
 package com.selneria.toys.stub;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 class StorePages {
     static Store.Blob page(Store st, String name) {
@@ -17,9 +18,14 @@ class StorePages {
                 break;
             case "mall.html":
                 title = "积分商城";
-                links = "<a id='login' href='login://?from=mall'>登录</a>"
-                        + "<a id='pay' href='pay://promotion?vipPrice=30&vipGuid=vip-month&partnerProductId=p-month&vipName=包月会员'>购买会员</a>"
-                        + "<script>function isPhoneLogin(token, mobile, showIntegral) {"
+                links = "<a id='login' href='login://?from=mall'>登录</a>";
+                // 每个会员产品一个购买链接（种子文件的 vipList）
+                for (Map<String, Object> vip : st.seed.vipList) {
+                    links += "<a href='pay://promotion?vipPrice=" + vip.get("vipPrice") + "&vipGuid=" + vip.get("vipGuid")
+                            + "&partnerProductId=" + vip.get("partnerProductId") + "&vipName=" + vip.get("vipDesc") + "'>购买"
+                            + vip.get("vipDesc") + "</a>";
+                }
+                links += "<script>function isPhoneLogin(token, mobile, showIntegral) {"
                         + " document.getElementById('login').innerText = '已登录 ' + mobile; }</script>";
                 break;
             case "reward.html":
