@@ -89,10 +89,8 @@ class HomeRoutes {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String id : ids) {
                 Store.User u = st.users.get(id);
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("userId", u.userId);
+                Map<String, Object> m = st.userItem(u);
                 m.put("userName", Store.enc(u.userName));
-                m.put("userHeadImgUrl", st.headImg(u));
                 list.add(m);
             }
             return ToysServer.page(list, r);

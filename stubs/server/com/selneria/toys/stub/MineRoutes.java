@@ -57,10 +57,7 @@ class MineRoutes {
             users.sort((a, b) -> b.integration - a.integration);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Store.User u : users) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("userId", u.userId);
-                m.put("userName", u.userName);
-                m.put("userHeadImgUrl", st.headImg(u));
+                Map<String, Object> m = st.userItem(u);
                 m.put("integration", u.integration);
                 list.add(m);
             }

@@ -193,6 +193,15 @@ public class Store {
         return server.fileUrl("head_" + u.userId + ".png");
     }
 
+    /** A user as the app's user lists read one: userId, userName, userHeadImgUrl. */
+    public Map<String, Object> userItem(User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userId", u.userId);
+        m.put("userName", u.userName);
+        m.put("userHeadImgUrl", headImg(u));
+        return m;
+    }
+
     public String url(String path) {
         return path == null || !path.startsWith("/") ? path : server.base() + path;
     }

@@ -112,11 +112,7 @@ class UserRoutes {
             String other = following ? (p[0].equals(userId) ? p[1] : null) : (p[1].equals(userId) ? p[0] : null);
             Store.User u = other == null ? null : st.users.get(other);
             if (u != null) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("userId", u.userId);
-                m.put("userName", u.userName);
-                m.put("userHeadImgUrl", st.headImg(u));
-                list.add(m);
+                list.add(st.userItem(u));
             }
         }
         Collections.reverse(list);

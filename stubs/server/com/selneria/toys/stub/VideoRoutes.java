@@ -58,11 +58,7 @@ class VideoRoutes {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Store.Comment c : st.comments) {
                 if (c.videoId.equals(v.videoId)) {
-                    Store.User u = st.users.get(c.userId);
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("userId", c.userId);
-                    m.put("userName", u.userName);
-                    m.put("userHeadImgUrl", st.headImg(u));
+                    Map<String, Object> m = st.userItem(st.users.get(c.userId));
                     m.put("commentTime", c.commentTime);
                     m.put("content", c.content);
                     list.add(0, m);
