@@ -57,10 +57,7 @@ class MineRoutes {
             users.sort((a, b) -> b.integration - a.integration);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Store.User u : users) {
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("userId", u.userId);
-                m.put("userName", u.userName);
-                m.put("userHeadImgUrl", st.headImg(u));
+                Map<String, Object> m = st.userItem(u);
                 m.put("integration", u.integration);
                 list.add(m);
             }
@@ -70,15 +67,9 @@ class MineRoutes {
             Store.User me = r.user();
             List<Map<String, Object>> list = new ArrayList<>();
             for (int type : NOTICE_TYPES) {
-                int n = 0;
-                for (Store.Notice x : st.notices) {
-                    if (x.toUserId.equals(me.userId) && x.messageType == type && !x.read) {
-                        n++;
-                    }
-                }
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("messageType", type);
-                m.put("counts", n);
+                m.put("counts", st.unread(me, type));
                 list.add(m);
             }
             return list;
