@@ -1,22 +1,12 @@
 package com.selneria.android.toys.entity;
 
-import java.util.List;
-
 /**
  * 积分排行
  */
 public class IntegrationRankResponse extends ProtocolResponse {
-    private Data data;
+    private PageData<IntegrationRankItem> data;
 
-    public Data getData() {
+    public PageData<IntegrationRankItem> getData() {
         return data;
-    }
-
-    public static class Data {
-        private List<IntegrationRankItem> list;
-
-        public List<IntegrationRankItem> getList() {
-            return list;
-        }
     }
 }
