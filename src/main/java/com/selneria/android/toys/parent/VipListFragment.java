@@ -77,7 +77,6 @@ public class VipListFragment extends Fragment {
             }
         };
         listView.setAdapter(mAdapter);
-        showVipStatus();
         queryVipList();
 
         Intent intent = mAct.getIntent();
