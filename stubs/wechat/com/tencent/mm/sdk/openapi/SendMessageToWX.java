@@ -16,7 +16,7 @@ public class SendMessageToWX {
         public void toIntent(Intent intent) {
             super.toIntent(intent);
             intent.putExtra("scene", scene);
-            intent.putExtra("url", message.mediaObject == null ? null : message.mediaObject.webpageUrl);
+            intent.putExtra("url", message.mediaObject.webpageUrl);
             intent.putExtra("title", message.title);
             intent.putExtra("description", message.description);
             intent.putExtra("thumbData", message.thumbData);

@@ -7,19 +7,19 @@ public class AppUpdateResponse extends ProtocolResponse {
     private Data data;
 
     public String getAppVersion() {
-        return data == null ? null : data.appVersion;
+        return data.appVersion;
     }
 
     public String getUpgradeUrl() {
-        return data == null ? null : data.upgradeUrl;
+        return data.upgradeUrl;
     }
 
     public String getChecksum() {
-        return data == null ? null : data.checksum;
+        return data.checksum;
     }
 
     public String getDescription() {
-        return data == null ? null : data.description;
+        return data.description;
     }
 
     public static class Data {

@@ -40,7 +40,7 @@ public class FileAsyncTaskDownload extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
         String url = params[0];
-        String md5 = params.length > 1 ? params[1] : null;
+        String md5 = params[1];
         HttpURLConnection conn = null;
         File file = null;
         try {
@@ -115,14 +115,14 @@ public class FileAsyncTaskDownload extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        if (mListener != null && !isCanceled) {
+        if (!isCanceled) {
             mListener.onProgress(values[0]);
         }
     }
 
     @Override
     protected void onPostExecute(String path) {
-        if (mListener == null || isCanceled) {
+        if (isCanceled) {
             return;
         }
         if (path != null) {

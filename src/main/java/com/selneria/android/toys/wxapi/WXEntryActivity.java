@@ -25,10 +25,6 @@ public class WXEntryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
-        if (bundle == null) {
-            finish();
-            return;
-        }
         IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID, false);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = bundle.getString("wx_url");
