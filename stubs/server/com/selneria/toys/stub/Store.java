@@ -29,7 +29,6 @@ public class Store {
     public static class User {
         public String userId;
         public String userName;
-        public String headImgUrl;
         public String mobile;
         public String token;
         public int profileId;
@@ -189,12 +188,18 @@ public class Store {
         return u;
     }
 
-    /** A user's head image: the stored one, else a generated placeholder. */
+    /** A user's head image: a generated placeholder picture. */
     public String headImg(User u) {
-        if (u.headImgUrl != null) {
-            return u.headImgUrl.startsWith("/") ? server.base() + u.headImgUrl : u.headImgUrl;
-        }
         return server.fileUrl("head_" + u.userId + ".png");
+    }
+
+    /** A user as the app's user lists read one: userId, userName, userHeadImgUrl. */
+    public Map<String, Object> userItem(User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("userId", u.userId);
+        m.put("userName", u.userName);
+        m.put("userHeadImgUrl", headImg(u));
+        return m;
     }
 
     public String url(String path) {
@@ -253,7 +258,6 @@ public class Store {
         m.put("path", url(v.videoUrl));
         m.put("shareUrl", server.base() + "/pages/share.html");
         m.put("buyUrl", v.buyUrl);
-        m.put("categoryId", v.categoryId);
         m.put("userId", v.userId);
         m.put("userName", up == null ? null : up.userName);
         m.put("userHeadImgUrl", up == null ? null : headImg(up));
@@ -262,8 +266,18 @@ public class Store {
         m.put("collect", me != null && isLiked(me.userId, v.videoId));
         m.put("attention", me != null && isFollowing(me.userId, v.userId));
         m.put("review", v.review);
-        m.put("createTime", v.createTime);
         return m;
+    }
+
+    /** A user's unread notices of one message type, or of every type with 0. */
+    public int unread(User to, int messageType) {
+        int n = 0;
+        for (Notice x : notices) {
+            if (x.toUserId.equals(to.userId) && !x.read && (messageType == 0 || x.messageType == messageType)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** A notice for the uploader of a video, unless they act on their own video. */
