@@ -322,8 +322,6 @@ public class IntegrationStoreActivity extends Activity {
                     }
 
                     if(parm.startsWith(JS_SHARE)) {
-                        String token = application.getToken();
-                        token = URLEncoder.encode(token, "utf-8");
                         String[] shareAddr = parm.substring(parm.indexOf("?") + 1).split("&");
                         String title = "";
                         String imgUrl = "";
@@ -345,7 +343,7 @@ public class IntegrationStoreActivity extends Activity {
                                 return true;
                             }
                             ProtocolRequest req = new ProtocolRequest();
-                            final String shareUrlWX = shareUrl + "?token=" + token + "&appVersion=" + req.getAppVersion() +"&client="+ req.getClient() +"&operateFrom="+req.getOperateFrom()+"&promoter="+
+                            final String shareUrlWX = shareUrl + "?appVersion=" + req.getAppVersion() +"&client="+ req.getClient() +"&operateFrom="+req.getOperateFrom()+"&promoter="+
                                     req.getPromoter() +"&partner="+ req.getPartner()+"&lang="+req.getLang()+"&deviceDRMId="+ req.getDeviceDRMId()+"&deviceModel="+ req.getDeviceModel();
                             Log.e("liqy", "shareUrlWX="+shareUrl);
                             final String shareTitleWX = title;

@@ -142,7 +142,7 @@ public class KidsMindApplication extends Application {
     }
 
     public void reqProfile(final OnSucessListener listener) {
-        String url = "http://api.toybox.example/user/profile.do";
+        String url = "https://api.toybox.example/user/profile.do";
         HttpConnector.getInstance().httpPost(url, tokenJson(), new IPostListener() {
             @Override
             public void httpReqResult(String response) {
@@ -161,7 +161,7 @@ public class KidsMindApplication extends Application {
      * 取用户信息，再取应用配置
      */
     public void reqUserInfo(final OnSucessListener listener) {
-        String url = "http://api.toybox.example/user/info.do";
+        String url = "https://api.toybox.example/user/info.do";
         HttpConnector.getInstance().httpPost(url, tokenJson(), new IPostListener() {
             @Override
             public void httpReqResult(String response) {
@@ -177,7 +177,7 @@ public class KidsMindApplication extends Application {
     }
 
     private void reqAppConfig(final OnSucessListener listener) {
-        String url = "http://api.toybox.example/app/config.do";
+        String url = "https://api.toybox.example/app/config.do";
         HttpConnector.getInstance().httpPost(url, new ProtocolRequest().toJsonString(), new IPostListener() {
             @Override
             public void httpReqResult(String response) {

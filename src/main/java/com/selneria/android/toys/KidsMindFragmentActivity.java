@@ -80,7 +80,7 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
     }
 
     private void reqAdvLogo() {
-        String url = "http://api.toybox.example/app/launch.do";
+        String url = "https://api.toybox.example/app/launch.do";
 
         ProtocolRequest request = new ProtocolRequest();
         String json = request.toJsonString();
@@ -138,7 +138,7 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
         if (mAct != null && !mAct.isFinishing()) {
             String token = ((KidsMindApplication)mAct.getApplication()).getToken();
             if (StringUtils.isEmpty(token)) {
-                String url = "http://api.toybox.example/user/autoRegister.do";
+                String url = "https://api.toybox.example/user/autoRegister.do";
                 ProtocolRequest request = new ProtocolRequest();
                 String json = request.toJsonString();
                 mHandler.sendEmptyMessageDelayed(SHOW_NO_NETWORK, 10000);

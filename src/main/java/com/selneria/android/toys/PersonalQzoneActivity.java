@@ -287,7 +287,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
     }
 
     private void queryVideoAllCount() {
-        String url = "http://api.app.example/myHomepage/count.do";
+        String url = "https://api.app.example/myHomepage/count.do";
         UserFocusRequest request = new UserFocusRequest();
 
         String token = ((KidsMindApplication) getApplication()).getToken();
@@ -323,7 +323,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
     }
 
     private void isFocusUser() {
-        String url = "http://api.app.example/user/isfriend.do";
+        String url = "https://api.app.example/user/isfriend.do";
         IsFocusUserRequest request = new IsFocusUserRequest();
 
         String token = ((KidsMindApplication) getApplication()).getToken();
@@ -406,7 +406,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
     private void doAttentionItem() {
         if (attentionEnable) {
             attentionEnable = false;
-            String url = "http://api.app.example/video/attention.do";
+            String url = "https://api.app.example/video/attention.do";
             VideoFavoriteRequest request = new VideoFavoriteRequest();
 
             String token = ((KidsMindApplication) getApplication()).getToken();
@@ -567,7 +567,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
      */
     private void queryUserVerifyAndNoList(final int startIndex,
                                           final int offset) {
-        String url = "http://api.app.example/user/ownUnreviewedVideo/list.do";
+        String url = "https://api.app.example/user/ownUnreviewedVideo/list.do";
         UserFocusRequest request = new UserFocusRequest();
 
         String token = ((KidsMindApplication) getApplication()).getToken();
@@ -789,7 +789,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
         if (detailPlayItem != -1) {
             String token = ((KidsMindApplication) getApplication()).getToken();
 
-            String url = "http://api.app.example/user/uploadOneVideo/info.do";
+            String url = "https://api.app.example/user/uploadOneVideo/info.do";
             UserUploadItemRequest request = new UserUploadItemRequest();
             request.setToken(token);
             request.setVideoId(videoId);

@@ -34,7 +34,7 @@ public class UgcVideoFullDynamicMediaPlayerActivity extends Activity {
     private RelativeLayout title_layout;
 
     private void queryUploadVideoItem() {
-        final String url = "http://api.toybox.example/user/uploadOneVideo/info.do";
+        final String url = "https://api.toybox.example/user/uploadOneVideo/info.do";
 
         UserUploadItemRequest request = new UserUploadItemRequest();
         String token = ((KidsMindApplication) getApplication()).getToken();

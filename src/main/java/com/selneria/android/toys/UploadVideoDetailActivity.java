@@ -283,7 +283,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
     // 提交评论
     private void doSendComments() {		
     	BaiduUtils.onEvent(this, "send_comments", getResources().getString(R.string.send_comments));
-		String url = "http://api.service.example/video/comment.do";		
+		String url = "https://api.service.example/video/comment.do";		
 		AddCommentRequest request = new AddCommentRequest();
 		String token = ((KidsMindApplication) getApplication()).getToken();
 		request.setToken(token);
@@ -310,7 +310,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	
 	// 查询个人录播视频列表
 	private void queryPersonalVideoRecord() {	
-		String url = "http://api.service.example/video/user/category/video/id/list.do";		
+		String url = "https://api.service.example/video/user/category/video/id/list.do";		
 		String token = ((KidsMindApplication) getApplication()).getToken();
 		VideoCommentsRequest request = new VideoCommentsRequest();
 		request.setToken(token);
@@ -363,7 +363,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	
 	private void queryUploadVideoItem(){
 		
-		String url = "http://api.service.example/user/uploadOneVideo/info.do";
+		String url = "https://api.service.example/user/uploadOneVideo/info.do";
 		UserUploadItemRequest request = new UserUploadItemRequest();
 		String token = ((KidsMindApplication) getApplication()).getToken();
 		request.setToken(token);
@@ -520,7 +520,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	
 	// 获取推荐视频列表
 	private void queryUgcDetailRecommendation() {		
-		String url = "http://api.service.example/user/recommendationUploadVideo/list.do";
+		String url = "https://api.service.example/user/recommendationUploadVideo/list.do";
 		VideoCommentsRequest request = new VideoCommentsRequest();
 		request.setStartIndex(0);
 		request.setOffset(50);
@@ -552,7 +552,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	
 	// 查询评论列表
 	private void queryCommentsAbout(int startIndex, int offset) {
-		String url = "http://api.service.example/user/videoComment/list.do";
+		String url = "https://api.service.example/user/videoComment/list.do";
 		VideoCommentsRequest request = new VideoCommentsRequest();
 		request.setVideoId(Integer.valueOf(videoId));
 		request.setStartIndex(startIndex);
@@ -734,7 +734,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		
 	// 添加视频播放记录
 	private void recordPlay(){
-		String url = "http://api.service.example/video/play.do";
+		String url = "https://api.service.example/video/play.do";
 		
 		VideoFavoriteRequest request = new VideoFavoriteRequest();
 		String token = ((KidsMindApplication) getApplication()).getToken();
@@ -766,7 +766,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		attentionEnable = false;
 		
 		final boolean isAttention = videoFocusItem.isAttention();	
-		String url = "http://api.service.example/video/attention.do";
+		String url = "https://api.service.example/video/attention.do";
 
 		VideoFavoriteRequest request = new VideoFavoriteRequest();
 		String token = ((KidsMindApplication) getApplication()).getToken();
@@ -826,7 +826,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		favoriteEnable = false;
 		
 		final boolean isFav = videoFocusItem.isCollect();	
-		String url = "http://api.service.example/video/operate.do";
+		String url = "https://api.service.example/video/operate.do";
 		VideoFavoriteRequest request = new VideoFavoriteRequest();
 		String token = ((KidsMindApplication) getApplication()).getToken();
 		request.setToken(token);
@@ -875,7 +875,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 			return;
 		}
 		
-		String url = "http://api.service.example/user/uploadOneVideo/info.do";
+		String url = "https://api.service.example/user/uploadOneVideo/info.do";
 		UserUploadItemRequest request = new UserUploadItemRequest();
 		String token = ((KidsMindApplication) getApplication()).getToken();
 		request.setToken(token);
@@ -927,7 +927,6 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 				playCurrentAction();
 			} else if (v.getId() == R.id.do_share) {
 				if (videoFocusItem != null) {
-					String token = ((KidsMindApplication) getApplication()).getToken();
 					String shareUrl = videoFocusItem.getShareUrl();
 					String desc = videoFocusItem.getVideoDescription();
 					String imgUrl = videoFocusItem.getImgUrl();
@@ -947,7 +946,6 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 					}
 					
 					try {
-						token = URLEncoder.encode(token, "utf-8");
 						if (!StringUtils.isEmpty(videoCDN)) {
 							videoCDN = URLEncoder.encode(videoCDN, "utf-8");
 						}
@@ -966,7 +964,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 					}
 					ProtocolRequest req = new ProtocolRequest();
 					String shareUrlWX = shareUrl + "?videoCDN=" + videoCDN + "&videoUrl=" + videoUrl + "&imgUrl=" + imgUrl
-							+ "&videoId=" + videoId + "&desc=" +  desc + "&token=" + token + "&appVersion=" + req.getAppVersion() 
+							+ "&videoId=" + videoId + "&desc=" +  desc + "&appVersion=" + req.getAppVersion() 
 							+ "&client=" + req.getClient() + "&operateFrom=" + req.getOperateFrom()
 							+ "&promoter=" + req.getPromoter() + "&partner=" + req.getPartner() 
 							+ "&lang=" + req.getLang() + "&deviceDRMId=" + req.getDeviceDRMId() + "&deviceModel=" + req.getDeviceModel();

@@ -430,7 +430,7 @@ public class UploadVideoDetailActivityHD extends Activity {
      */
     private void doSendComments() {
         BaiduUtils.onEvent(this, "send_comments", getResources().getString(R.string.send_comments));
-        String url = "http://api.toyvideo.example/video/comment.do";
+        String url = "https://api.toyvideo.example/video/comment.do";
         AddCommentRequest request = new AddCommentRequest();
         String token = ((KidsMindApplication) getApplication()).getToken();
         request.setToken(token);
@@ -458,7 +458,7 @@ public class UploadVideoDetailActivityHD extends Activity {
      * POST 查询个人视频记录
      */
     private void queryPersonalVideoRecord() {
-        String url = "http://api.toyvideo.example/video/user/category/video/id/list.do";
+        String url = "https://api.toyvideo.example/video/user/category/video/id/list.do";
         String token = ((KidsMindApplication) getApplication()).getToken();
         VideoCommentsRequest request = new VideoCommentsRequest();
         request.setToken(token);
@@ -498,7 +498,7 @@ public class UploadVideoDetailActivityHD extends Activity {
     }
 
     private void queryUploadVideoItem() {
-        String url = "http://api.toyvideo.example/user/uploadOneVideo/info.do";
+        String url = "https://api.toyvideo.example/user/uploadOneVideo/info.do";
         UserUploadItemRequest request = new UserUploadItemRequest();
         String token = ((KidsMindApplication) getApplication()).getToken();
         request.setToken(token);
@@ -649,7 +649,7 @@ public class UploadVideoDetailActivityHD extends Activity {
      * POST 推荐视频列表
      */
     private void queryUgcDetailRecommendation() {
-        String url = "http://api.toyvideo.example/user/recommendationUploadVideo/list.do";
+        String url = "https://api.toyvideo.example/user/recommendationUploadVideo/list.do";
         VideoCommentsRequest request = new VideoCommentsRequest();
         request.setStartIndex(0);
         request.setOffset(50);
@@ -684,7 +684,7 @@ public class UploadVideoDetailActivityHD extends Activity {
      * @param offset
      */
     private void queryCommentsAbout(int startIndex, int offset) {
-        String url = "http://api.toyvideo.example/user/videoComment/list.do";
+        String url = "https://api.toyvideo.example/user/videoComment/list.do";
         VideoCommentsRequest request = new VideoCommentsRequest();
         request.setVideoId(Integer.valueOf(videoId));
         request.setStartIndex(startIndex);
@@ -824,7 +824,6 @@ public class UploadVideoDetailActivityHD extends Activity {
                 playCurrentAction();
             } else if (v.getId() == R.id.do_share) {
                 if (videoFocusItem != null) {
-                    String token = ((KidsMindApplication) getApplication()).getToken();
                     String shareUrl = videoFocusItem.getShareUrl();
                     String desc = videoFocusItem.getVideoDescription();
                     String imgUrl = videoFocusItem.getImgUrl();
@@ -837,7 +836,6 @@ public class UploadVideoDetailActivityHD extends Activity {
                             Toast.makeText(UploadVideoDetailActivityHD.this, "未发现有安装微信客户端", Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                token = URLEncoder.encode(token, "utf-8");
                                 if (!StringUtils.isEmpty(videoCDN)) {
                                     videoCDN = URLEncoder.encode(videoCDN, "utf-8");
                                 }
@@ -856,7 +854,7 @@ public class UploadVideoDetailActivityHD extends Activity {
                             ProtocolRequest req = new ProtocolRequest();
                             final String shareUrlWX = shareUrl + "?videoCDN=" + videoCDN +
                                     "&videoUrl=" + videoUrl + "&imgUrl=" + imgUrl + "&videoId=" + videoId +
-                                    "&desc=" + desc + "&token=" + token +
+                                    "&desc=" + desc +
                                     "&appVersion=" + req.getAppVersion() +
                                     "&client=" + req.getClient() +
                                     "&operateFrom=" + req.getOperateFrom() +
@@ -1001,7 +999,7 @@ public class UploadVideoDetailActivityHD extends Activity {
         if (videoFocusItem != null && favoriteEnable) {
             favoriteEnable = false;
             final boolean isFav = videoFocusItem.isCollect();
-            String url = "http://api.toyvideo.example/video/operate.do";
+            String url = "https://api.toyvideo.example/video/operate.do";
             VideoFavoriteRequest request = new VideoFavoriteRequest();
             String token = ((KidsMindApplication) getApplication()).getToken();
             request.setToken(token);
@@ -1045,7 +1043,7 @@ public class UploadVideoDetailActivityHD extends Activity {
         if (videoFocusItem != null && attentionEnable) {
             attentionEnable = false;
             final boolean isAttention = videoFocusItem.isAttention();
-            String url = "http://api.toyvideo.example/video/attention.do";
+            String url = "https://api.toyvideo.example/video/attention.do";
             VideoFavoriteRequest request = new VideoFavoriteRequest();
             String token = ((KidsMindApplication) getApplication()).getToken();
             request.setToken(token);
@@ -1086,7 +1084,7 @@ public class UploadVideoDetailActivityHD extends Activity {
 
     public void refreshItemByVideoId() {
         if (ugcDetailVideoPosition != -1) {
-            String url = "http://api.toyvideo.example/user/uploadOneVideo/info.do";
+            String url = "https://api.toyvideo.example/user/uploadOneVideo/info.do";
             UserUploadItemRequest request = new UserUploadItemRequest();
             String token = ((KidsMindApplication) getApplication()).getToken();
             request.setToken(token);
@@ -1448,7 +1446,7 @@ public class UploadVideoDetailActivityHD extends Activity {
     }
 
     private void recordPlay() {
-        String url = "http://api.toyvideo.example/video/play.do";
+        String url = "https://api.toyvideo.example/video/play.do";
         VideoFavoriteRequest request = new VideoFavoriteRequest();
         String token = ((KidsMindApplication) getApplication()).getToken();
         request.setToken(token);

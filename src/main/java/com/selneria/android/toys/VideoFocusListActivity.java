@@ -173,7 +173,7 @@ public class VideoFocusListActivity extends AppCompatActivity {
 
     private void doUnfocusAction(final String unFocusUserId){
         mProgressLoading.setVisibility(View.VISIBLE);
-        String url = "http://api.videoapp.example/video/attention.do";
+        String url = "https://api.videoapp.example/video/attention.do";
         UnFocusRequest request = new UnFocusRequest();
         String token = ((KidsMindApplication)getApplication()).getToken();
         request.setToken(token);
@@ -199,7 +199,7 @@ public class VideoFocusListActivity extends AppCompatActivity {
     }
 
     private void queryFocusList(int startIndex, int offset){
-        String url = "http://api.videoapp.example/user/friends/list.do";
+        String url = "https://api.videoapp.example/user/friends/list.do";
         VideoFansRequest request = new VideoFansRequest();
         String token = ((KidsMindApplication)getApplication()).getToken();
         if(StringUtils.isEmpty(userId))

@@ -68,7 +68,7 @@ public class LoginDialog extends Dialog {
         MobileLoginRequest request = new MobileLoginRequest();
         request.setToken(application.getToken());
         request.setMobile(mobile);
-        String url = "http://api.toybox.example/user/mobileLogin.do";
+        String url = "https://api.toybox.example/user/mobileLogin.do";
         HttpConnector.getInstance().httpPost(url, request.toJsonString(), new IPostListener() {
             @Override
             public void httpReqResult(String response) {

@@ -65,7 +65,7 @@ public class PaymentDialog extends Dialog {
     }
 
     private void reqPayOrder() {
-        String url = "http://api.toys.example/pay/order.do";
+        String url = "https://api.toys.example/pay/order.do";
         PayOrderRequest request = new PayOrderRequest();
         request.token = ((KidsMindApplication) mContext.getApplication()).getToken();
         request.vipGuid = vipGuid;

@@ -190,7 +190,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
     private void querySignStatus() {
-        String url ="http://api.service.example/myHomepage/signStatus.do";
+        String url ="https://api.service.example/myHomepage/signStatus.do";
 
         UserFocusRequest request = new UserFocusRequest();
         String token = application.getToken();
@@ -227,7 +227,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
     private void queryNotifyStatus() {
-        String url ="http://api.service.example/message/notify/all/unread/count.do";
+        String url ="https://api.service.example/message/notify/all/unread/count.do";
 
         UserFocusRequest request = new UserFocusRequest();
         String token = application.getToken();
@@ -289,7 +289,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         BaiduUtils.onEvent(mAct,"click_settings_qian_dao",mAct.getString(R.string.qian_dao));
 
-        String url ="http://api.service.example/myHomepage/sign.do";
+        String url ="https://api.service.example/myHomepage/sign.do";
 
         UserFocusRequest request = new UserFocusRequest();
         String token = application.getToken();
@@ -351,7 +351,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     private void requestAllScores() {
 
-        String url ="http://api.service.example/myHomepage/count.do";
+        String url ="https://api.service.example/myHomepage/count.do";
 
         UserFocusRequest request = new UserFocusRequest();
         String token = application.getToken();

@@ -366,7 +366,6 @@ public class NoticeFragments extends Fragment {
 					mSuperVideoPlayer.play(playUrl);
 				}
 			} else if (v.getId() == R.id.do_share) {
-				String token = application.getToken();
 				String shareUrl = mList.get(position).getShareUrl();
 				String desc = mList.get(position).getVideoDescription();
 				String imgUrl = mList.get(position).getImgUrl();
@@ -379,7 +378,6 @@ public class NoticeFragments extends Fragment {
 						Toast.makeText(mAct, "未发现有安装微信客户端", Toast.LENGTH_SHORT).show();
 					} else {
 						try {
-							token = URLEncoder.encode(token, "utf-8");
 							if(!StringUtils.isEmpty(videoCDN)) { videoCDN = URLEncoder.encode(videoCDN, "utf-8"); }
 							if(!StringUtils.isEmpty(videoUrl)) { videoUrl = URLEncoder.encode(videoUrl, "utf-8"); }
 							if(!StringUtils.isEmpty(imgUrl)) { imgUrl = URLEncoder.encode(imgUrl, "utf-8"); }
@@ -389,7 +387,7 @@ public class NoticeFragments extends Fragment {
 						}
 						ProtocolRequest req = new ProtocolRequest();
 						final String shareUrlWX = shareUrl + "?videoCDN="+videoCDN+"&videoUrl="+videoUrl+"&imgUrl="+imgUrl+"&videoId="+ videoId + "&desc="+desc 
-								+ "&token=" + token + "&appVersion=" + req.getAppVersion() + "&client=" + req.getClient() + "&operateFrom=" + req.getOperateFrom()
+								+ "&appVersion=" + req.getAppVersion() + "&client=" + req.getClient() + "&operateFrom=" + req.getOperateFrom()
 								+ "&promoter="+req.getPromoter() + "&partner="+req.getPartner() + "&lang="+req.getLang()+ "&deviceDRMId="+req.getDeviceDRMId()
 								+ "&deviceModel=" + req.getDeviceModel();
 						Log.e("devtag", "shareUrl=" + shareUrl);
@@ -521,7 +519,7 @@ public class NoticeFragments extends Fragment {
 	}
 
 	private void queryFocusList(int startIndex, int offset) {
-		final String url = "http://api.videoapp.example/user/friends/list.do";
+		final String url = "https://api.videoapp.example/user/friends/list.do";
 		VideoFansRequest request = new VideoFansRequest();
 		String token = application.getToken();
 		request.setToken(token);
@@ -562,7 +560,7 @@ public class NoticeFragments extends Fragment {
 	}
 	
 	private void queryRecommUser(int startIndex, int offset) {
-		final String url = "http://api.videoapp.example/user/attention/list.do";
+		final String url = "https://api.videoapp.example/user/attention/list.do";
 		VideoFansRequest request = new VideoFansRequest();
 		String token = application.getToken();
 		request.setToken(token);
@@ -632,7 +630,7 @@ public class NoticeFragments extends Fragment {
 	}
 	
 	private void queryUserVideoList(int startIndex, int offset) {
-		final String url = "http://api.videoapp.example/user/ownUnreviewedVideo/list.do";
+		final String url = "https://api.videoapp.example/user/ownUnreviewedVideo/list.do";
 		UserFocusRequest request = new UserFocusRequest();
 		request.setToken(application.getToken());
 		request.setUserId(selectedUserId);
@@ -721,7 +719,7 @@ public class NoticeFragments extends Fragment {
 	}
 
 	private void recordPlay(int position) {
-		final String url = "http://api.videoapp.example/video/play.do";
+		final String url = "https://api.videoapp.example/video/play.do";
 		VideoFavoriteRequest request = new VideoFavoriteRequest();
 		String token = application.getToken();
 		request.setToken(token);
@@ -997,7 +995,7 @@ public class NoticeFragments extends Fragment {
 		if (favoriteEnable) {
 			favoriteEnable = false;
 			final boolean isFav = mList.get(position).isCollect();
-			final String url = "http://api.videoapp.example/video/operate.do";
+			final String url = "https://api.videoapp.example/video/operate.do";
 			VideoFavoriteRequest request = new VideoFavoriteRequest();
 			String token = application.getToken();
 			request.setToken(token);

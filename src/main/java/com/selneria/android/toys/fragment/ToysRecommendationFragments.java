@@ -251,7 +251,7 @@ public class ToysRecommendationFragments extends Fragment {
     private void queryInitFixedRecommendationList(int startIndex, int offset) {
         IndexRecommRequest request = new IndexRecommRequest();
         String token = application.getToken();
-        String url = "http://api.toys.example/user/serie/v2/recommendation.do";
+        String url = "https://api.toys.example/user/serie/v2/recommendation.do";
         request.setToken(token);
         request.setProfileId(profileId);
         request.setStartIndex(startIndex);
@@ -293,7 +293,7 @@ public class ToysRecommendationFragments extends Fragment {
         IndexRecommRequest request = new IndexRecommRequest();
 
         String token = application.getToken();
-        String url = "http://api.toys.example/user/uploadVideo/order/recommendation.do";
+        String url = "https://api.toys.example/user/uploadVideo/order/recommendation.do";
         request.setToken(token);
         request.setStartIndex(startIndex);
         request.setOffset(offset);
@@ -559,7 +559,7 @@ public class ToysRecommendationFragments extends Fragment {
         if (detailPlayItem != -1) {
             String token = application.getToken();
             if (mList.get(detailPlayItem).getType().equals("video")) {
-                String url = "http://api.toys.example/user/uploadOneVideo/info.do";
+                String url = "https://api.toys.example/user/uploadOneVideo/info.do";
                 UserUploadItemRequest request = new UserUploadItemRequest();
                 request.setToken(token);
                 request.setVideoId(videoId_serieId);
@@ -582,7 +582,7 @@ public class ToysRecommendationFragments extends Fragment {
                     }
                 });
             } else {
-                String url = "http://api.toys.example/index/seriePlayCount.do";
+                String url = "https://api.toys.example/index/seriePlayCount.do";
                 SeriePlayItemRequest request = new SeriePlayItemRequest();
                 request.setSerieId(Integer.valueOf(videoId_serieId));
                 request.setToken(token);

@@ -210,14 +210,14 @@ public class UGCCategoryFragments extends Fragment {
     private void queryUGCVideoList(int startIndex, int offset) {
         final UserFocusRequest request = new UserFocusRequest();
         String token = application.getToken();
-        String url = "http://api.kids.example/user/uploadVideo/recommendation.do";
+        String url = "https://api.kids.example/user/uploadVideo/recommendation.do";
         final String category = "2";
         request.setCategoryId(category);
 
         if (pageType == 1) {
-            url = "http://api.kids.example/user/uploadVideo/recommendation.do";
+            url = "https://api.kids.example/user/uploadVideo/recommendation.do";
         } else if (pageType == 2) {
-            url = "http://api.kids.example/video/public/category/video/list.do";
+            url = "https://api.kids.example/video/public/category/video/list.do";
         }
 
         request.setToken(token);
@@ -305,7 +305,7 @@ public class UGCCategoryFragments extends Fragment {
 
     public void refreshItemByVideoId(String videoId) {
         if (detailPlayItem != -1) {
-            String url = "http://api.kids.example/user/uploadOneVideo/info.do";
+            String url = "https://api.kids.example/user/uploadOneVideo/info.do";
             final UserUploadItemRequest request = new UserUploadItemRequest();
             String token = application.getToken();
             request.setToken(token);

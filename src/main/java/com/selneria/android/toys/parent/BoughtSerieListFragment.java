@@ -19,7 +19,7 @@ public class BoughtSerieListFragment extends PagedListFragment {
     private List<BoughtSingleItem> mList = new ArrayList<>();
 
     public BoughtSerieListFragment() {
-        super("http://api.toybox.example/myHomepage/buySerie/list.do", 10, R.string.no_buy_series);
+        super("https://api.toybox.example/myHomepage/buySerie/list.do", 10, R.string.no_buy_series);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class FavoriteListFragment extends PagedListFragment {
     private FavoriteListAdapter mAdapter;
 
     public FavoriteListFragment() {
-        super("http://api.toybox.example/myHomepage/favorite/list.do", 12, R.string.no_favorite);
+        super("https://api.toybox.example/myHomepage/favorite/list.do", 12, R.string.no_favorite);
     }
 
     @Override

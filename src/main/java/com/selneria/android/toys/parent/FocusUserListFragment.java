@@ -266,7 +266,7 @@ public class FocusUserListFragment extends Fragment {
 
     private void doUnfocusAction(String unFocusUserId) {
     	mProgressLoading.setVisibility(View.VISIBLE);
-        String url = "http://api.kids.example/video/attention.do";
+        String url = "https://api.kids.example/video/attention.do";
         final UnFocusRequest request = new UnFocusRequest();
         String token = ((KidsMindApplication)mAct.getApplication()).getToken();
         request.setToken(token);
@@ -295,7 +295,7 @@ public class FocusUserListFragment extends Fragment {
             ((BaseActivity) mAct).startProgress();
             isOnLoad = false;
         }
-        String url = "http://api.kids.example/user/friends/list.do";
+        String url = "https://api.kids.example/user/friends/list.do";
         final VideoFansRequest request = new VideoFansRequest();
         String token = ((KidsMindApplication)mAct.getApplication()).getToken();
         request.setToken(token);

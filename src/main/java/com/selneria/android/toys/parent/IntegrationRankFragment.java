@@ -140,7 +140,7 @@ public class IntegrationRankFragment extends Fragment {
 	}
 
 	private void queryIntegrationRankList(final int startIndex, final int offset) {
-		final String url = "http://service.example/integration/ranking/list.do";
+		final String url = "https://service.example/integration/ranking/list.do";
 		UserFocusRequest request = new UserFocusRequest();
 		String token = ((KidsMindApplication) mAct.getApplication()).getToken();
 		request.setToken(token);

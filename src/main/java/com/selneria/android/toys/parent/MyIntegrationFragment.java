@@ -140,7 +140,7 @@ public class MyIntegrationFragment extends Fragment {
 	}
 
 	private void queryIntegrationDetailList(final int startIndex, final int offset) {
-		final String url = "http://service.example/myHomepage/integration/list.do";
+		final String url = "https://service.example/myHomepage/integration/list.do";
 		UserFocusRequest request = new UserFocusRequest();
 		String token = ((KidsMindApplication) mAct.getApplication()).getToken();
 		request.setToken(token);

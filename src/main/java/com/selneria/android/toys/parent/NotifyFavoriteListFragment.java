@@ -198,7 +198,7 @@ public class NotifyFavoriteListFragment extends Fragment {
             isOnLoad = false;
         }
 
-        String url = "http://api.videoapp.example/message/notify/unread/list.do";
+        String url = "https://api.videoapp.example/message/notify/unread/list.do";
         NotifyTypeListRequest request = new NotifyTypeListRequest();
         String token = ((KidsMindApplication) mAct.getApplication()).getToken();
         request.setToken(token);
@@ -261,7 +261,7 @@ public class NotifyFavoriteListFragment extends Fragment {
      * @param position 列表中的位置
      */
     private void signReadNotifyType(int msgId, final int position) {
-        String url = "http://api.videoapp.example/message/notify/read.do";
+        String url = "https://api.videoapp.example/message/notify/read.do";
         NotifyTypeReadRequest request = new NotifyTypeReadRequest();
         String token = ((KidsMindApplication) mAct.getApplication()).getToken();
         request.setToken(token);

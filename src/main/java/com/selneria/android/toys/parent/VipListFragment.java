@@ -106,7 +106,7 @@ public class VipListFragment extends Fragment {
 
     private void queryVipList() {
         ((BaseActivity) mAct).startProgress();
-        String url = "http://api.toybox.example/vip/list.do";
+        String url = "https://api.toybox.example/vip/list.do";
         VipListRequest request = new VipListRequest();
         request.setToken(((KidsMindApplication) mAct.getApplication()).getToken());
         HttpConnector.getInstance().httpPost(url, request.toJsonString(), new IPostListener() {

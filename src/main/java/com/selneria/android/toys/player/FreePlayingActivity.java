@@ -84,7 +84,7 @@ public class FreePlayingActivity extends Activity {
     }
 
     private void reqEpisodes() {
-        String url = "http://api.toys.example/serie/episode/list.do";
+        String url = "https://api.toys.example/serie/episode/list.do";
         SerieEpisodeRequest request = new SerieEpisodeRequest();
         request.setToken(((KidsMindApplication) getApplication()).getToken());
         request.setSerieId(serieId);
@@ -140,7 +140,7 @@ public class FreePlayingActivity extends Activity {
     }
 
     private void reportPlay(EpisodeItem item) {
-        String url = "http://api.toys.example/serie/episode/play.do";
+        String url = "https://api.toys.example/serie/episode/play.do";
         EpisodePlayRequest request = new EpisodePlayRequest();
         request.setToken(((KidsMindApplication) getApplication()).getToken());
         request.setSerieId(item.getSerieId());

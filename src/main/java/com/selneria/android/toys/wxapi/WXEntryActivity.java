@@ -52,6 +52,6 @@ public class WXEntryActivity extends Activity {
         request.setToken(((KidsMindApplication) getApplication()).getToken());
         request.setVideoId(videoId);
         request.setType("share");
-        HttpConnector.getInstance().httpPost("http://api.service.example/video/share.do", request.toJsonString(), null);
+        HttpConnector.getInstance().httpPost("https://api.service.example/video/share.do", request.toJsonString(), null);
     }
 }
