@@ -156,7 +156,8 @@ public class IntegrationTest extends MineTestBase {
         waitFor("the share", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent wx = next(a);
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
-        assertTrue(wx.getStringExtra("wx_url").startsWith(app().getAppConfig("couponURL") + "?token=seed-token-101&"));
+        assertTrue(wx.getStringExtra("wx_url").startsWith(app().getAppConfig("couponURL") + "?appVersion="));
+        assertFalse(wx.getStringExtra("wx_url").contains("seed-token-101"));
         assertEquals("优惠券 | " + a.getString(R.string.app_name), wx.getStringExtra("wx_title"));
         assertNotNull(wx.getByteArrayExtra("wx_thumb_data"));
         assertTrue(wx.getBooleanExtra("isNeedCallback", false));

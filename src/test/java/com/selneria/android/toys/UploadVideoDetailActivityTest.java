@@ -173,7 +173,8 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         Intent share = next(a);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         String url = share.getStringExtra("wx_url");
-        assertTrue(url.startsWith(server.base() + "/pages/share.html?videoCDN=") && url.contains("&videoId=501&"));
+        assertTrue(url.startsWith(server.base() + "/pages/share.html?videoCDN=") && url.contains("&videoId=501&")
+                && !url.contains("seed-token-102"));
         assertEquals("用积木搭一座城堡 | 玩具宝盒", share.getStringExtra("wx_title"));
         assertTrue(share.getByteArrayExtra("wx_thumb_data").length <= 15 * 1024);
     }
