@@ -50,6 +50,11 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
 
     private KidsMindFragmentHandler mHandler;
 
+    /**
+     * 本次启动已自动注册过：新帐号仍取不到资料或用户信息时不再注册
+     */
+    private boolean isRegistered = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,6 +143,10 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
         if (mAct != null && !mAct.isFinishing()) {
             String token = ((KidsMindApplication)mAct.getApplication()).getToken();
             if (StringUtils.isEmpty(token)) {
+                if (isRegistered) {
+                    AppUtils.showNetworkError(mAct);
+                    return;
+                }
                 String url = "https://api.toybox.example/user/autoRegister.do";
                 ProtocolRequest request = new ProtocolRequest();
                 String json = request.toJsonString();
@@ -147,11 +156,13 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
                     @Override
                     public void httpReqResult(String response) {
                         ProtocolResponse resp = GsonUtil.parse(response, ProtocolResponse.class);
-                        if (resp != null) {
+                        // 离开启动页后 mAct 已为空，答复不再处理
+                        if (resp != null && mAct != null && !mAct.isFinishing()) {
                             if (mHandler.hasMessages(SHOW_NO_NETWORK)) {
                                 mHandler.removeMessages(SHOW_NO_NETWORK);
                             }
                             if (resp.isSucess()) {
+                                isRegistered = true;
                                 String token = resp.getToken();
                                 ((KidsMindApplication)mAct.getApplication()).setToken(token, true);
 
@@ -209,7 +220,9 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
             if (mAct != null && !mAct.isFinishing()) {
                 if (bundle != null) {
                     String action = bundle.getString("action");
-                    if (action != null) {
+                    // 未知的动作或没有故事 id 时与没有动作一样进入主页
+                    if (action != null && (action.equals("activity") || action.equals("topic")
+                            || (action.equals("serie") && bundle.getInt("serieId") > 0))) {
                         if (action.equals("serie")) {
                             // 故事列表
                             int serieId = bundle.getInt("serieId");

@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.selneria.toys.stub.ToysServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class KidsMindFragmentActivityTest extends ServerTest {
 
@@ -64,5 +71,39 @@ public class KidsMindFragmentActivityTest extends ServerTest {
         KidsMindFragmentActivity a = Robolectric.buildActivity(KidsMindFragmentActivity.class).setup().get();
         final android.widget.ImageView poster = (android.widget.ImageView) a.findViewById(R.id.poster_img);
         waitFor("the poster", () -> poster.getDrawable() != null);
+    }
+
+    @Test
+    public void leavingBeforeRegistrationAnswers() throws Exception {
+        ActivityController<KidsMindFragmentActivity> c = Robolectric.buildActivity(KidsMindFragmentActivity.class).setup();
+        final android.widget.ImageView poster = (android.widget.ImageView) c.get().findViewById(R.id.poster_img);
+        waitFor("the poster", () -> poster.getDrawable() != null);
+        // the registration's answer is held until the user has left
+        final boolean[] asked = new boolean[1];
+        final CountDownLatch left = new CountDownLatch(1);
+        server.beforeAnswer = () -> {
+            asked[0] = true;
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // go on
+            }
+        };
+        waitFor("the registration", () -> asked[0]);
+        c.pause().stop().destroy();
+        left.countDown();
+        waitFor("its answer", this::allAnswered);
+        assertEquals(3, server.store.users.size());
+    }
+
+    @Test
+    public void failingUserInfoRegistersOnlyOnce() throws Exception {
+        server.route("/user/info.do", r -> {
+            throw new ToysServer.ApiError(500, "busy");
+        });
+        Robolectric.buildActivity(KidsMindFragmentActivity.class).setup();
+        waitFor("the error", () -> app().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the last answers", this::allAnswered);
+        assertEquals(3, server.store.users.size());
     }
 }
