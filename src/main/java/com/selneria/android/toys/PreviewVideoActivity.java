@@ -150,11 +150,19 @@ public class PreviewVideoActivity extends Activity {
 
 	public static Bitmap getVideoThumbnail(String url) {
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
-		// 根据视频地址设置数据源
-		media.setDataSource(url);
-		Bitmap bitmap = media.getFrameAtTime(1000000,
-				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);// 获取视频1秒附近的关键帧
-		return bitmap;
+		try {
+			// 根据视频地址设置数据源
+			media.setDataSource(url);
+			Bitmap bitmap = media.getFrameAtTime(1000000,
+					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);// 获取视频1秒附近的关键帧
+			return bitmap;
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override

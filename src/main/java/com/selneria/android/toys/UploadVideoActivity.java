@@ -291,6 +291,10 @@ public class UploadVideoActivity extends Activity {
 						serverVideoUrl = serverVideoUrl + "/bbs_video/" + profileId + timeStamp + video_ext;
 						task = oosUtils.asyncPutDDObject(bucket, serverVideoUrl, path, listener);
 					}
+				} else {
+					// No credentials (network error or refusal): fails the stage like a failed upload,
+					// so the button comes back for a retry.
+					mHandler.sendMessage(mHandler.obtainMessage(-1));
 				}
 			}
 		});
@@ -430,9 +434,15 @@ public class UploadVideoActivity extends Activity {
 		}
 		
 		// cutPoint is in milliseconds but getFrameAtTime takes microseconds, hence the factor
-		// 1000; e.g. 10000 ms and initPreviewCount 1 give 4000 ms, passed as 4000000. CLOSEST_SYNC
-		// returns the nearest sync frame, not the exact instant.
-		Bitmap bitmap = media.getFrameAtTime(cutPoint * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		// 1000 (in long, so long videos do not overflow); e.g. 10000 ms and initPreviewCount 1 give
+		// 4000 ms, passed as 4000000. CLOSEST_SYNC returns the nearest sync frame, not the exact
+		// instant.
+		Bitmap bitmap = media.getFrameAtTime(cutPoint * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		try {
+			media.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 	

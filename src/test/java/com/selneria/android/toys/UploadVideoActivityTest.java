@@ -149,6 +149,18 @@ public class UploadVideoActivityTest extends ServerTest {
     }
 
     @Test
+    public void refusedCredentialsCanBeRetried() throws Exception {
+        final UploadVideoActivity a = openUpload(video("kidsmind/video/temp", "c.mp4", 1000));
+        app().setToken("stale", true);
+        a.findViewById(R.id.do_confirm).performClick();
+        waitFor("the failure", () -> a.findViewById(R.id.do_confirm).isEnabled());
+        assertEquals("上传预览图失败！", ShadowToast.getTextOfLatestToast());
+        app().setToken("seed-token-101", true);
+        a.findViewById(R.id.do_confirm).performClick();
+        waitFor("upload saved", a::isFinishing);
+    }
+
+    @Test
     public void previewRefusesTooLargeOrUnplayableFile() throws Exception {
         File f = video("DCIM", "big.mp4", 10);
         RandomAccessFile raf = new RandomAccessFile(f, "rw");
