@@ -66,6 +66,11 @@ public class ChooseVideoActivity extends Activity {
 	private boolean isCameraBack = false;
 	private LoadHandler mHandler;
 	public boolean isPhone = true;
+	/**
+	 * Set while a scan runs, from its start until initRecyclerView has shown its result. Scans
+	 * share the list fields, so no second scan starts meanwhile.
+	 */
+	private boolean isScanning = false;
 
 	/**
 	 * Runs on the UI thread through LoadHandler after a scan. If a rescan list exists, it replaces
@@ -73,6 +78,7 @@ public class ChooseVideoActivity extends Activity {
 	 * adapter is created only on the first call.
 	 */
 	private void initRecyclerView() {
+		isScanning = false;
 		if(sysTempVideoList != null){
 			Log.e("app_log", "initRecyclerView sysTempVideoList size=" + sysTempVideoList.size());
 			sysVideoList.clear();
@@ -108,6 +114,9 @@ public class ChooseVideoActivity extends Activity {
 
         if(file != null && file.exists() && file.isDirectory()) {
             subFile = file.listFiles();
+            if (subFile == null) {
+                return;
+            }
             Log.i("app_log",_videoPath + " video file length=" + subFile.length);
             for (int i = 0; i < subFile.length; i++) {
                 String fileExt = subFile[i].getName().substring(subFile[i].getName().lastIndexOf(".") + 1).toLowerCase(Locale.getDefault());
@@ -237,16 +246,16 @@ public class ChooseVideoActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-		// If storage is refused, the activity closes. If the camera is refused, nothing happens
-		// and the tile can be tapped again.
+		// If storage is refused (or the request was interrupted with empty results), the activity
+		// closes. If the camera is refused, nothing happens and the tile can be tapped again.
 		if(requestCode == 666){
-			if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				new searchVideoTask().executeOnExecutor(Executors.newCachedThreadPool(), new String[]{""});
 			} else {
 				finish();
 			}
 		}else if(requestCode == 667){
-			if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				openCamera();
 			}
 		}
@@ -256,7 +265,8 @@ public class ChooseVideoActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		Log.e("app_log", "ChooseVideoActivity onRestart");
-		if(!isCameraBack) {
+		// A scan still running delivers its own result, so none is started beside it.
+		if(!isCameraBack && !isScanning) {
 			sysTempVideoList = new ArrayList<VideoInfo>();
 			new searchVideoTask().executeOnExecutor(Executors.newCachedThreadPool(), new String[]{""});
 		}else {
@@ -296,6 +306,9 @@ public class ChooseVideoActivity extends Activity {
 						info.setThumbPath(thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA)));
 						Log.e("app_log", "ThumbPath:" + info.getThumbPath());
 					}
+					if (thumbCursor != null) {
+						thumbCursor.close();
+					}
 
 					// If the cursor has been closed, the scan stops here and the temp folder is
 					// not read.
@@ -317,6 +330,7 @@ public class ChooseVideoActivity extends Activity {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 
         addVideoItem(videoTempPath);
@@ -508,6 +522,7 @@ public class ChooseVideoActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isScanning = true;
 		}
 
 		@Override

@@ -271,9 +271,6 @@ public class ChooseVideoFromWechatActivity extends Activity {
 			if (sumPage == 0 && resultCount > 0) {
 				sumPage = 1;
 			}
-	
-			//初始化默认数据
-			queryFocusList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -282,8 +279,11 @@ public class ChooseVideoFromWechatActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-			// Runs on the UI thread after the scan has filled both lists, so a full rebind is used
-			// rather than a range insert.
+			// Runs on the UI thread after the scan has filled sysVideoList. The first page is copied
+			// into the shown list here, on the UI thread, and a full rebind is used rather than a
+			// range insert.
+			//初始化默认数据
+			queryFocusList();
 			showList(weichatVideoList.size(), true);
         }
     }
@@ -406,6 +406,10 @@ public class ChooseVideoFromWechatActivity extends Activity {
 	}
 	if (file != null && file.exists() && file.isDirectory()) {
 	    File[] subFile = file.listFiles();
+	    if (subFile == null) {
+		// An unreadable account folder is skipped; the other folders are still scanned.
+		return;
+	    }
 	    Log.i("appdebug", videoPath+" video file length="+subFile.length);
 	    for (int i = 0; i < subFile.length; i++) {
 	        // The extension is the text after the last dot, lowercased. A name without a dot

@@ -26,16 +26,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ChooseVideoActivityTest extends ServerTest {
 
     /** The device's video table, as MediaStore answers it. */
     public static class MediaRows extends ContentProvider {
-        final MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
-                MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME});
+        final List<Object[]> videos = new ArrayList<>();
+        /** The thumbnail answers handed out (empty: no thumbnail rows). */
+        final List<Cursor> thumbs = new CopyOnWriteArrayList<>();
+        /** While set, a scan's video query waits for it. */
+        volatile CountDownLatch hold;
+        volatile int asked;
         String scanned;
 
         @Override
@@ -54,7 +64,27 @@ public class ChooseVideoActivityTest extends ServerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? videos : null;
+            if (uri.equals(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI)) {
+                MatrixCursor t = new MatrixCursor(projection);
+                thumbs.add(t);
+                return t;
+            }
+            if (!uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                return null;
+            }
+            asked++;
+            try {
+                if (hold != null) {
+                    hold.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                // go on
+            }
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] row : videos) {
+                c.addRow(row);
+            }
+            return c;
         }
 
         @Override
@@ -102,7 +132,7 @@ public class ChooseVideoActivityTest extends ServerTest {
     public void picksFromMediaStoreAndTempFolderFromTheMainScreen() throws Exception {
         File ext = Environment.getExternalStorageDirectory();
         MediaRows media = new MediaRows();
-        media.videos.addRow(new Object[]{7, ext + "/DCIM/Camera/v1.mp4", "v1", "video/mp4", "v1.mp4"});
+        media.videos.add(new Object[]{7, ext + "/DCIM/Camera/v1.mp4", "v1", "video/mp4", "v1.mp4"});
         ShadowContentResolver.registerProviderInternal("media", media);
         File temp = UploadVideoActivityTest.video("kidsmind/video/temp", "kids_1_video.mp4", 100);
         // the same name as a MediaStore row is listed once
@@ -115,10 +145,30 @@ public class ChooseVideoActivityTest extends ServerTest {
         waitFor("the grid", () -> grid(a).getAdapter() != null && grid(a).getAdapter().getItemCount() == 4
                 && grid(a).findViewHolderForAdapterPosition(3) != null);
         waitFor("the thumbnail", () -> ((BitmapDrawable) ((ImageView) cell(a, 3, R.id.app_icon)).getDrawable()).getBitmap().getWidth() == 240);
+        // the thumbnail lookup of each video is closed after the scan
+        assertEquals(1, media.thumbs.size());
+        assertTrue(media.thumbs.get(0).isClosed());
         assertEquals(ext + "/DCIM/Camera/v1.mp4", clickToPreview(a, cell(a, 2, R.id.app_icon)));
         assertEquals(temp.getPath(), clickToPreview(a, cell(a, 3, R.id.app_icon)));
         cell(a, 1, R.id.camera_icon).performClick();
         assertEquals(ChooseVideoFromWechatActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void returningWhileAScanRunsListsEachVideoOnce() throws Exception {
+        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, "media");
+        media.videos.add(new Object[]{7, Environment.getExternalStorageDirectory() + "/DCIM/Camera/v1.mp4", "v1", "video/mp4", "v1.mp4"});
+        media.hold = new CountDownLatch(1);
+        ActivityController<ChooseVideoActivity> c = Robolectric.buildActivity(ChooseVideoActivity.class).setup();
+        final ChooseVideoActivity a = c.get();
+        waitFor("the scan", () -> media.asked == 1);
+        c.pause().stop().restart().start().resume();
+        media.hold.countDown();
+        waitFor("the grid", () -> grid(a).getAdapter() != null && grid(a).findViewHolderForAdapterPosition(2) != null);
+        // a second scan, had one started, ends meanwhile
+        Thread.sleep(500);
+        waitFor("its answer", () -> true);
+        assertEquals(3, grid(a).getAdapter().getItemCount());
     }
 
     @Test
