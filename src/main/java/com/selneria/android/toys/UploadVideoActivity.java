@@ -259,6 +259,10 @@ public class UploadVideoActivity extends Activity {
 		HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
 			@Override
 			public void httpReqResult(String result) {
+				// The user has left the screen meanwhile: no upload is started for it.
+				if (isFinishing()) {
+					return;
+				}
 				OOSResponse res = GsonUtil.parse(result, OOSResponse.class);
 				if (res != null && res.isSucess()) {
 					final String endpoint = res.getData().getEndPoint();

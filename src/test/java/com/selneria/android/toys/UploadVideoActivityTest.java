@@ -161,6 +161,16 @@ public class UploadVideoActivityTest extends ServerTest {
     }
 
     @Test
+    public void leavingBeforeTheCredentialsStartsNoUpload() throws Exception {
+        final UploadVideoActivity a = openUpload(video("kidsmind/video/temp", "d.mp4", 1000));
+        a.findViewById(R.id.do_confirm).performClick();
+        a.findViewById(R.id.exit_btn).performClick();
+        waitFor("the credentials", this::allAnswered);
+        // the cover upload (and after it the video's and its saving) never starts
+        assertEquals("", text(a, R.id.show_tips));
+    }
+
+    @Test
     public void previewRefusesTooLargeOrUnplayableFile() throws Exception {
         File f = video("DCIM", "big.mp4", 10);
         RandomAccessFile raf = new RandomAccessFile(f, "rw");
