@@ -298,13 +298,13 @@ public class IntegrationStoreActivity extends Activity {
                         String vipName = "";
                         for(String arg : shareAddr) {
                             if(arg.startsWith("vipPrice")) {
-                                vipPrice = Double.valueOf(arg.split("=")[1]);
+                                vipPrice = Double.valueOf(arg.split("=", 2)[1]);
                             } else if(arg.startsWith("vipGuid")) {
-                                vipGuid = arg.split("=")[1];
+                                vipGuid = arg.split("=", 2)[1];
                             } else if(arg.startsWith("partnerProductId")) {
-                                partnerProductId = arg.split("=")[1];
+                                partnerProductId = arg.split("=", 2)[1];
                             } else if(arg.startsWith("vipName")) {
-                                vipName = arg.split("=")[1];
+                                vipName = arg.split("=", 2)[1];
                             }
                         }
                         if(vipPrice > 0 ) {
@@ -328,9 +328,9 @@ public class IntegrationStoreActivity extends Activity {
                         String shareUrl = application.getAppConfig("couponURL");
                         for(String arg : shareAddr) {
                             if(arg.startsWith("imgUrl")) {
-                                imgUrl = arg.split("=")[1];
+                                imgUrl = arg.split("=", 2)[1];
                             } else if(arg.startsWith("title")) {
-                                title = arg.split("=")[1];
+                                title = arg.split("=", 2)[1];
                             }
                         }
 
@@ -367,7 +367,8 @@ public class IntegrationStoreActivity extends Activity {
 
                                     @Override
                                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                                        // 图片取不到也照样分享，只是不带缩略图
+                                        new compressImageTask(shareUrlWX, shareTitleWX + " | " +getResources().getString(R.string.app_name)).executeOnExecutor(Executors.newCachedThreadPool(), (Bitmap) null);
                                     }
 
                                     @Override
@@ -387,7 +388,7 @@ public class IntegrationStoreActivity extends Activity {
                         }
                         return true;
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 return true;
@@ -425,6 +426,9 @@ public class IntegrationStoreActivity extends Activity {
         @Override
         protected byte[] doInBackground(Bitmap... urls) {
             Bitmap bitmap = urls[0];
+            if (bitmap == null) {
+                return null;
+            }
             if (bitmap.getWidth() > 300 || bitmap.getHeight() > 300) {
                 int newWidth = 300;
                 int newHeight = 300;

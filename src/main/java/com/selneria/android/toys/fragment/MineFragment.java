@@ -243,6 +243,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                     List<NotifyCountItem> list=res.getData();
 
+                    // 应答里没有的类型算作没有未读，不沿用上次（或初始）的数
+                    NOTIFY_FRIEND_COUNT = NOTIFY_MSG_COUNT = NOTIFY_FAVORITE_COUNT = NOTIFY_SHARE_COUNT = 0;
                     for (NotifyCountItem item : list) {
                         if (item.getMessageType()==1) {
                             NOTIFY_MSG_COUNT = item.getCounts();

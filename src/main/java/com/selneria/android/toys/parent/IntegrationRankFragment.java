@@ -39,6 +39,7 @@ public class IntegrationRankFragment extends Fragment {
 
 	private static final String TAG = IntegrationRankFragment.class.getSimpleName();
 	private boolean isPullRefresh = false;
+	private Runnable refreshingRunnable; // 50 ms 后打开刷新圈；应答先到时取消它
 	private RefreshRecyclerView mPullToRefreshView;
 	private GridViewAdapter mAdapter;
 	private Activity mAct;
@@ -88,7 +89,7 @@ public class IntegrationRankFragment extends Fragment {
 		sumPage = 0; // 记录总的页数
 		currentPage = 0; // 记录当前页
 		queryIntegrationRankList(0, onePage);
-		mPullToRefreshView.postDelayed(new Runnable() {
+		mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -120,7 +121,7 @@ public class IntegrationRankFragment extends Fragment {
 			public void onNextPage() {
 				if (currentPage < sumPage) {
 					queryIntegrationRankList(currentPage * onePage, onePage);
-					mPullToRefreshView.postDelayed(new Runnable() {
+					mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 
 						@Override
 						public void run() {
@@ -179,6 +180,8 @@ public class IntegrationRankFragment extends Fragment {
 				}
 
 				mProgressLoading.setVisibility(View.GONE);
+				isPullRefresh = false;
+				mPullToRefreshView.removeCallbacks(refreshingRunnable);
 				setRefreshing(false);
 			}
 		});

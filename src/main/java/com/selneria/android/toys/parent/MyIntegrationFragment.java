@@ -34,6 +34,7 @@ public class MyIntegrationFragment extends Fragment {
 
 	private static final String TAG = MyIntegrationFragment.class.getSimpleName();
 	private boolean isPullRefresh = false;
+	private Runnable refreshingRunnable; // 50 ms 后打开刷新圈；应答先到时取消它
 	private RefreshRecyclerView mPullToRefreshView;
 	private GridViewAdapter mAdapter;
 	private Activity mAct;
@@ -79,7 +80,7 @@ public class MyIntegrationFragment extends Fragment {
 		sumPage = 0; // 记录总的页数
 		currentPage = 0; // 记录当前页
 		queryIntegrationDetailList(0, onePage);
-		mPullToRefreshView.postDelayed(new Runnable() {
+		mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -111,7 +112,7 @@ public class MyIntegrationFragment extends Fragment {
 			public void onNextPage() {
 				if (currentPage < sumPage) {
 					queryIntegrationDetailList(currentPage * onePage, onePage);
-					mPullToRefreshView.postDelayed(new Runnable() {
+					mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 
 						@Override
 						public void run() {
@@ -151,6 +152,9 @@ public class MyIntegrationFragment extends Fragment {
 
 			@Override
 			public void httpReqResult(String response) {
+				if (!isAdded()) {
+					return; // 页面已关闭
+				}
 				IntegrationListResponse res = GsonUtil.parse(response, IntegrationListResponse.class);
 				if (res != null && res.isSucess()) {
 					int resultCount = res.getData().getCounts();
@@ -174,6 +178,8 @@ public class MyIntegrationFragment extends Fragment {
 				}
 
 				mProgressLoading.setVisibility(View.GONE);
+				isPullRefresh = false;
+				mPullToRefreshView.removeCallbacks(refreshingRunnable);
 				setRefreshing(false);
 			}
 		});

@@ -63,6 +63,7 @@ public class NotifyFavoriteListFragment extends Fragment {
     private List<NotifyTypeItem> mList;
 
     private boolean isPullRefresh = false;   // 是否下拉刷新
+    private Runnable refreshingRunnable; // 50 ms 后打开刷新圈；应答先到时取消它
 
     private int sumPage = 0; // 总页数
 
@@ -118,7 +119,7 @@ public class NotifyFavoriteListFragment extends Fragment {
         currentPage = 0;
         queryUnreadNotifyList(currentPage, onePage);
         if (flag == 0) {
-            mPullToRefreshView.postDelayed(new Runnable() {
+            mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     setRefreshing(true);
@@ -152,7 +153,7 @@ public class NotifyFavoriteListFragment extends Fragment {
             public void onNextPage() {
                 if (currentPage < sumPage) {
                     queryUnreadNotifyList(currentPage * onePage, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             setRefreshing(true);
@@ -210,6 +211,9 @@ public class NotifyFavoriteListFragment extends Fragment {
         HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
             @Override
             public void httpReqResult(String response) {
+                if (!isAdded()) {
+                    return; // 页面已关闭
+                }
                 NotifyTypeListResponse res = GsonUtil.parse(response, NotifyTypeListResponse.class);
                 if (res != null && res.isSucess()) {
                     if (currentPage == 0) {
@@ -238,6 +242,8 @@ public class NotifyFavoriteListFragment extends Fragment {
 
                 mProgressLoading.setVisibility(View.GONE);
                 ((BaseActivity) mAct).stopProgress();
+                isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(refreshingRunnable);
                 setRefreshing(false);
             }
         });
@@ -257,10 +263,10 @@ public class NotifyFavoriteListFragment extends Fragment {
     /**
      * 收藏的通知消息,置为已读
      *
-     * @param msgId    消息ID
-     * @param position 列表中的位置
+     * @param msgId 消息ID
+     * @param item  被点的消息（应答到时列表可能已刷新，不能再用位置）
      */
-    private void signReadNotifyType(int msgId, final int position) {
+    private void signReadNotifyType(int msgId, final NotifyTypeItem item) {
         String url = "https://api.videoapp.example/message/notify/read.do";
         NotifyTypeReadRequest request = new NotifyTypeReadRequest();
         String token = ((KidsMindApplication) mAct.getApplication()).getToken();
@@ -274,10 +280,10 @@ public class NotifyFavoriteListFragment extends Fragment {
             public void httpReqResult(String response) {
                 NotifyTypeReadResponse res = GsonUtil.parse(response, NotifyTypeReadResponse.class);
                 if (res != null && res.isSucess()) {
-                    if (mList.get(position).getReadStatus() == 0) {
+                    if (item.getReadStatus() == 0) {
                         // 标为已读，则收藏的通知消息总数－1
                         MainFragmentActivity.NOTIFY_FAVORITE_COUNT--;
-                        mList.get(position).setReadStatus(1);
+                        item.setReadStatus(1);
                     }
                 } else {
                     Toast.makeText(mAct, mAct.getResources().getString(R.string.sign_read_notify_fail), Toast.LENGTH_SHORT).show();
@@ -371,7 +377,7 @@ public class NotifyFavoriteListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (mList.get(position).getReadStatus() == 0) {
-                        signReadNotifyType(item.getId(), position);
+                        signReadNotifyType(item.getId(), item);
                     }
                     viewHolder.notify_remind.setVisibility(View.GONE);
                 }
@@ -381,7 +387,7 @@ public class NotifyFavoriteListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (mList.get(position).getReadStatus() == 0) {
-                        signReadNotifyType(item.getId(), position);
+                        signReadNotifyType(item.getId(), item);
                     }
                     viewHolder.notify_remind.setVisibility(View.GONE);
 

@@ -52,6 +52,7 @@ public class NotifyMsgListFragment extends Fragment{
     private List<NotifyTypeItem> mList;
     private GridViewAdapter mAdapter;
     private boolean             isPullRefresh = false;
+    private Runnable refreshingRunnable;                               //50 ms 后打开刷新圈；应答先到时取消它
     private ProgressBar         mProgressLoading;
     private TextView no_attention;                                   //没有关注
     private int                 sumPage       = 0;
@@ -100,7 +101,7 @@ public class NotifyMsgListFragment extends Fragment{
         currentPage = 0;
         queryUnreadNotifyList(0, onePage);
         if (flag == 0) {
-            mPullToRefreshView.postDelayed(new Runnable() {
+            mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     setRefreshing(true);
@@ -134,7 +135,7 @@ public class NotifyMsgListFragment extends Fragment{
             public void onNextPage() {
                 if (currentPage < sumPage) {
                     queryUnreadNotifyList(currentPage * onePage , onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             setRefreshing(true);
@@ -183,6 +184,9 @@ public class NotifyMsgListFragment extends Fragment{
 
                     @Override
                     public void httpReqResult(String response) {
+                        if (!isAdded()) {
+                            return; // 页面已关闭
+                        }
                         NotifyTypeListResponse res = GsonUtil.parse(response, NotifyTypeListResponse.class);
                         if(res != null && res.isSucess()){
                             if(currentPage == 0){
@@ -207,6 +211,8 @@ public class NotifyMsgListFragment extends Fragment{
                         }
                         mProgressLoading.setVisibility(View.GONE);
                         ((BaseActivity)mAct).stopProgress();
+                        isPullRefresh = false;
+                        mPullToRefreshView.removeCallbacks(refreshingRunnable);
                         setRefreshing(false);
                     }
                 });
@@ -222,8 +228,8 @@ public class NotifyMsgListFragment extends Fragment{
         mPullToRefreshView.setLoadMoreEnable(true);
     }
     
-    //标记消息
-    private void signReadNotifyType(final int msgId, final int position) {
+    //标记消息（记住被点的消息本身：应答到时列表可能已刷新）
+    private void signReadNotifyType(final int msgId, final NotifyTypeItem item) {
 
         String url = "https://api.app.example/message/notify/read.do";
         NotifyTypeReadRequest request = new NotifyTypeReadRequest();
@@ -239,9 +245,9 @@ public class NotifyMsgListFragment extends Fragment{
                     public void httpReqResult(String response) {
                         NotifyTypeReadResponse res = GsonUtil.parse(response, NotifyTypeReadResponse.class);
                         if(res != null && res.isSucess()){
-                            if(mList.get(position).getReadStatus() == 0){
+                            if(item.getReadStatus() == 0){
                                 MainFragmentActivity.NOTIFY_MSG_COUNT--;
-                                mList.get(position).setReadStatus(1);
+                                item.setReadStatus(1);
                             }
                         }else{
                             Toast.makeText(mAct, mAct.getResources().getString(R.string.sign_read_notify_fail), Toast.LENGTH_SHORT).show();
@@ -326,7 +332,7 @@ public class NotifyMsgListFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
                     if(mList.get(position).getReadStatus() == 0){
-                        signReadNotifyType(item.getId(), position);
+                        signReadNotifyType(item.getId(), item);
                     }
                     viewHolder.notify_remind.setVisibility(View.GONE);
                 }
@@ -337,7 +343,7 @@ public class NotifyMsgListFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
                     if(mList.get(position).getReadStatus() == 0){
-                        signReadNotifyType(item.getId(), position);
+                        signReadNotifyType(item.getId(), item);
                     }
                     viewHolder.notify_remind.setVisibility(View.GONE);
                     Intent intent = new Intent(mAct, isPhone ? UploadVideoDetailActivity.class : UploadVideoDetailActivityHD.class);

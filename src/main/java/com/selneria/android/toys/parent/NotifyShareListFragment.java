@@ -56,6 +56,8 @@ public class NotifyShareListFragment extends Fragment {
 	 */
 	private static final int msgType = 4;
 	private boolean isPullRefresh = false;
+	/** Turns the spinner on 50 ms after a request; an answer that comes sooner removes it. */
+	private Runnable refreshingRunnable;
 	private List<NotifyTypeItem> mList;
 	private int sumPage = 0;
 	private int onePage = 10;
@@ -110,7 +112,7 @@ public class NotifyShareListFragment extends Fragment {
 		currentPage = 0;
 		queryUnreadNotifyList(0, this.onePage);
 		if (flag == 0) {
-			mPullToRefreshView.postDelayed(new Runnable() {
+			mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     setRefreshing(true);
@@ -130,8 +132,8 @@ public class NotifyShareListFragment extends Fragment {
 		mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Ignores further pulls while one is in flight. The flag is cleared only in
-                // showList, which runs only after a successful response that reports results.
+                // Ignores further pulls while one is in flight. The response handler clears the
+                // flag on every answer: results, none or a failure.
                 if (!isPullRefresh) {
                     isPullRefresh = true;
                     reFreshData(0);
@@ -146,7 +148,7 @@ public class NotifyShareListFragment extends Fragment {
                 // * onePage; with 2 pages loaded that is 20.
                 if (currentPage < sumPage) {
                 	queryUnreadNotifyList(currentPage*onePage, onePage);
-					mPullToRefreshView.postDelayed(new Runnable() {
+					mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 			            @Override
 			            public void run() {
 			            	setRefreshing(true);
@@ -196,6 +198,10 @@ public class NotifyShareListFragment extends Fragment {
 				new IPostListener() {
 					@Override
 					public void httpReqResult(String response) {
+						// The page is gone: there is nothing left to show the answer in.
+						if (!isAdded()) {
+							return;
+						}
 						NotifyTypeListResponse res = GsonUtil.parse(response,
 								NotifyTypeListResponse.class);
 						if (res != null && res.isSucess()) {
@@ -232,6 +238,8 @@ public class NotifyShareListFragment extends Fragment {
 						// Runs on every outcome, so no spinner stays up after a response.
 						mProgressLoading.setVisibility(View.GONE);
 						((BaseActivity) mAct).stopProgress();
+						isPullRefresh = false;
+						mPullToRefreshView.removeCallbacks(refreshingRunnable);
 						setRefreshing(false);
 					}
 				});
@@ -326,7 +334,7 @@ public class NotifyShareListFragment extends Fragment {
 					// The server is told only while the item is still unread; the dot is hidden at
 					// once, before the server answers.
 					if (mList.get(position).getReadStatus() == 0) {
-						signReadNotifyType(item.getId(), position);
+						signReadNotifyType(item.getId(), item);
 					}
 					viewHolder.notify_remind.setVisibility(View.GONE);
 				}
@@ -335,7 +343,7 @@ public class NotifyShareListFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                 	if (mList.get(position).getReadStatus() == 0) {
-						signReadNotifyType(item.getId(), position);
+						signReadNotifyType(item.getId(), item);
 					}
                 	viewHolder.notify_remind.setVisibility(View.GONE);
             		// Both detail screens receive the video id under "videoId".
@@ -387,10 +395,10 @@ public class NotifyShareListFragment extends Fragment {
     }
 
 	/**
-	 * Marks one notification read on the server. position must still index the same item in mList
-	 * when the answer arrives.
+	 * Marks one notification read on the server. The tapped item itself is kept, since a refresh
+	 * may replace or shorten mList before the answer arrives.
 	 */
-	private void signReadNotifyType(int msgId, final int position) {
+	private void signReadNotifyType(int msgId, final NotifyTypeItem item) {
 		String url = "https://api.app-backend.example/message/notify/read.do";
 		NotifyTypeReadRequest request = new NotifyTypeReadRequest();
 		String token = ((KidsMindApplication) mAct.getApplication()).getToken();
@@ -407,9 +415,9 @@ public class NotifyShareListFragment extends Fragment {
 						if (res != null && res.isSucess()) {
 							// Rechecked after the answer so that two overlapping requests for one
 							// item lower NOTIFY_SHARE_COUNT only once.
-							if (mList.get(position).getReadStatus() == 0) {
+							if (item.getReadStatus() == 0) {
 								MainFragmentActivity.NOTIFY_SHARE_COUNT--;
-								mList.get(position).setReadStatus(1);
+								item.setReadStatus(1);
 							}
 						} else {
 							// On failure the item stays unread in mList, so a later bind shows its

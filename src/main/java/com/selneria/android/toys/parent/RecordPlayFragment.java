@@ -38,6 +38,8 @@ import java.util.List;
 public class RecordPlayFragment extends Fragment {
 	public static final String TAG = RecordPlayFragment.class.getSimpleName();
 	private boolean isPullRefresh = false;
+	/** Turns the spinner on 50 ms after a request; an answer that comes sooner removes it. */
+	private Runnable refreshingRunnable;
 	private List<RecordItem> mList = null;
 	private int sumPage = 0;
 	private int onePage = 10;
@@ -96,7 +98,7 @@ public class RecordPlayFragment extends Fragment {
             public void onNextPage() {
                 if (currentPage < sumPage) {
                 	reqPlayRecord(currentPage*onePage, onePage);
-					mPullToRefreshView.postDelayed(new Runnable() {
+					mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 			            @Override
 			            public void run() {
 			            	setRefreshing(true);
@@ -120,7 +122,7 @@ public class RecordPlayFragment extends Fragment {
 		currentPage = 0;
 		reqPlayRecord(0, onePage);
 		if (flag == 0) {
-			mPullToRefreshView.postDelayed(new Runnable() {
+			mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     setRefreshing(true);
@@ -164,6 +166,10 @@ public class RecordPlayFragment extends Fragment {
 				new IPostListener() {
 					@Override
 					public void httpReqResult(String response) {
+						// The page is gone: there is nothing left to show the answer in.
+						if (!isAdded()) {
+							return;
+						}
 						RecordResponse resp = GsonUtil.parse(
 								response, RecordResponse.class);
 						if (resp != null && resp.isSucess()) {
@@ -200,6 +206,8 @@ public class RecordPlayFragment extends Fragment {
 							// currentPage is left as is, so a retry requests the same offset.
 							showTips(R.string.visit_timeout);
 						}
+						isPullRefresh = false;
+						mPullToRefreshView.removeCallbacks(refreshingRunnable);
 						setRefreshing(false);
 						((BaseActivity)mAct).stopProgress();
 					}
