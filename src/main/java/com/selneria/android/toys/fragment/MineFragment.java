@@ -595,6 +595,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (!isHaveSign) {
                     if (application.isLogin()) {
 
+                        isHaveSign = true; // 两秒内再点不再发一次签到，失败时会还原
                         qian_action.setVisibility(View.VISIBLE);
                         startAnimatonOnce(qian_action);
 

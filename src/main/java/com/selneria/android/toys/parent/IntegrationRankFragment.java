@@ -154,7 +154,7 @@ public class IntegrationRankFragment extends Fragment {
 			public void httpReqResult(String response) {
 				IntegrationRankResponse res = GsonUtil.parse(response, IntegrationRankResponse.class);
 				if (res != null && res.isSucess()) {
-					int resultCount = onePage;
+					int resultCount = res.getData().getCounts();
 					if (resultCount > 0) {
 						if (currentPage == 0) {
 							mList.clear();

@@ -338,6 +338,8 @@ public class NotifyFavoriteListFragment extends Fragment {
                         .centerCrop()
                         .placeholder(R.drawable.img_h_default)
                         .error(R.drawable.img_h_default).into(viewHolder.video_img);
+            } else {
+                Glide.with(NotifyFavoriteListFragment.this).load(R.drawable.img_h_default).centerCrop().into(viewHolder.video_img);
             }
 
             if (!StringUtils.isEmpty(item.getOperateUserHeadImg())) {

@@ -291,6 +291,8 @@ public class NotifyMsgListFragment extends Fragment{
                 Glide.with(NotifyMsgListFragment.this).load(item.getVideoImgUrl())
                         .centerCrop().placeholder(R.drawable.img_h_default)
                         .error(R.drawable.img_h_default).into(viewHolder.video_img);
+            }else{
+                Glide.with(NotifyMsgListFragment.this).load(R.drawable.img_h_default).centerCrop().into(viewHolder.video_img);
             }
 
             if (!StringUtils.isEmpty(item.getOperateUserHeadImg())) {

@@ -292,6 +292,9 @@ public class NotifyShareListFragment extends Fragment {
 				.placeholder(R.drawable.img_h_default)
 				.error(R.drawable.img_h_default)
 				.into(viewHolder.video_img);
+			} else {
+				// clears the thumbnail a recycled holder still shows
+				Glide.with(NotifyShareListFragment.this).load(R.drawable.img_h_default).centerCrop().into(viewHolder.video_img);
 			}
             // Without an avatar URL the default head goes through the same circle transform, which
             // also replaces an avatar left on a recycled holder.
