@@ -3,6 +3,7 @@ package com.selneria.android.toys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.selneria.android.toys.dialog.LoginDialog;
 import com.selneria.android.toys.parent.IntegrationRankFragment;
 import com.selneria.android.toys.parent.MyIntegrationFragment;
+import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.android.toys.wxapi.WXEntryActivity;
 import com.selneria.toys.stub.Store;
 
@@ -84,6 +87,37 @@ public class IntegrationTest extends MineTestBase {
         assertEquals(0, next(a).getIntExtra("type", -1));
         a.findViewById(R.id.integration_store_action).performClick();
         assertEquals(1, next(a).getIntExtra("type", -1));
+    }
+
+    @Test
+    public void pullWorksAgainAfterAFailedAnswerAndLeavesNoSpinner() throws Exception {
+        signIn(user("102"), true);
+        IntegrationActivity a = Robolectric.buildActivity(IntegrationActivity.class).setup().get();
+        final RefreshRecyclerView history = (RefreshRecyclerView) page(a, MyIntegrationFragment.class).getView().findViewById(R.id.list);
+        final View rank = page(a, IntegrationRankFragment.class).getView();
+        RefreshRecyclerView ranks = (RefreshRecyclerView) rank.findViewById(R.id.list);
+        waitFor("the first loads", this::allAnswered);
+        server.beforeAnswer = () -> {
+            throw new IllegalStateException("server down");
+        };
+        pull(history);
+        pull(ranks);
+        answeredAtOnce(); // before the spinner that the lists post 50 ms after a request
+        waitFor("the failed answers", this::allAnswered);
+        assertFalse(history.isRefreshing());
+        assertFalse(ranks.isRefreshing());
+
+        server.beforeAnswer = null;
+        Map<String, Object> rec = new LinkedHashMap<>();
+        rec.put("operationTime", "2026-12-01 08:00:00");
+        rec.put("integration", 500);
+        rec.put("operationName", "活动奖励");
+        user("102").integrationRecords.add(rec);
+        user("102").integration += 500;
+        pull(history);
+        pull(ranks);
+        waitFor("my record", () -> history.getAdapter().getItemCount() == 1);
+        waitFor("my new place", () -> text(rank, R.id.integration_me).equals("第 1 位"));
     }
 
     private IntegrationStoreActivity openStore(int type) {
@@ -162,5 +196,24 @@ public class IntegrationTest extends MineTestBase {
         assertNotNull(wx.getByteArrayExtra("wx_thumb_data"));
         assertTrue(wx.getBooleanExtra("isNeedCallback", false));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void storeLinksWithAnEmptyValueOrAPictureThatWillNotLoadStillWork() throws Exception {
+        signIn(user("101"), true);
+        installWeChat();
+        IntegrationStoreActivity a = openStore(2);
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "share://?imgUrl=" + server.fileUrl("gone.jpg") + "&title=");
+        waitFor("the share", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent wx = next(a);
+        assertEquals(" | " + a.getString(R.string.app_name), wx.getStringExtra("wx_title"));
+        assertNull(wx.getByteArrayExtra("wx_thumb_data"));
+
+        client.shouldOverrideUrlLoading(web, "pay://promotion?vipPrice=30&vipGuid=vip-month&partnerProductId=p-month&vipName=");
+        Intent vip = next(a);
+        assertEquals("vip-month", vip.getStringExtra("vipGuid"));
+        assertEquals("", vip.getStringExtra("vipName"));
     }
 }

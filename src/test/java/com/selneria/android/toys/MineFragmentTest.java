@@ -12,11 +12,17 @@ import android.view.View;
 import com.selneria.android.toys.fragment.MineFragment;
 import com.selneria.android.toys.parent.NotifyFavoriteListFragment;
 import com.selneria.android.toys.parent.NotifyMsgListFragment;
+import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class MineFragmentTest extends MineTestBase {
     private ActivityController<MainFragmentActivity> main;
@@ -150,5 +156,30 @@ public class MineFragmentTest extends MineTestBase {
         main.pause().resume();
         waitFor("no unread", () -> text(v, R.id.notify_type_count).equals("0"));
         assertEquals(View.INVISIBLE, v.findViewById(R.id.notify_remind).getVisibility());
+    }
+
+    @Test
+    public void unreadTotalCountsNoneForTypesTheAnswerLeavesOut() throws Exception {
+        signIn(user("101"), true);
+        othersCommentAndLike();
+        final View v = openMine();
+        assertEquals("2", text(v, R.id.notify_type_count));
+        // a server that lists only the types with unread notices
+        server.route("/message/notify/all/unread/count.do", r -> {
+            Store.User me = r.user();
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int type : new int[]{1, 2, 4, 5}) {
+                if (server.store.unread(me, type) > 0) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("messageType", type);
+                    m.put("counts", server.store.unread(me, type));
+                    list.add(m);
+                }
+            }
+            return list;
+        });
+        server.store.notices.get(1).read = true;
+        main.pause().resume();
+        waitFor("the new total", () -> text(v, R.id.notify_type_count).equals("1"));
     }
 }

@@ -15,11 +15,17 @@ import com.selneria.android.toys.parent.NotifyFavoriteListFragment;
 import com.selneria.android.toys.parent.NotifyMsgListFragment;
 import com.selneria.android.toys.parent.NotifyShareListFragment;
 import com.selneria.android.toys.player.FreePlayingActivity;
+import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MinePagesTest extends MineTestBase {
 
@@ -76,6 +82,90 @@ public class MinePagesTest extends MineTestBase {
         assertEquals("501", detail.getStringExtra("videoId"));
         waitFor("the read mark", () -> server.store.notices.get(0).read);
         assertFalse(server.store.notices.get(1).read);
+    }
+
+    private static final Class<?>[] NOTICE_TABS = {NotifyMsgListFragment.class, NotifyFavoriteListFragment.class, NotifyShareListFragment.class};
+    private static final int[] NOTICE_TYPES = {1, 2, 4};
+
+    @Test
+    public void pullWorksAgainAfterAnEmptyOrFailedAnswerAndLeavesNoSpinner() throws Exception {
+        signIn(user("101"), true);
+        BaseActivity notices = openPage(18);
+        View history = content(openPage(3));
+        waitFor("the first loads", this::allAnswered);
+        RefreshRecyclerView[] lists = new RefreshRecyclerView[4];
+        for (int i = 0; i < 3; i++) {
+            lists[i] = (RefreshRecyclerView) tab(notices, NOTICE_TABS[i]).findViewById(R.id.list);
+            pull(lists[i]); // no notices yet
+        }
+        lists[3] = (RefreshRecyclerView) history.findViewById(R.id.history_list);
+        app().setToken("expired", true);
+        pull(lists[3]); // refused
+        answeredAtOnce(); // before the spinner that the lists post 50 ms after a request
+        waitFor("the empty and refused answers", this::allAnswered);
+
+        app().setToken(user("101").token, true);
+        for (int type : NOTICE_TYPES) {
+            server.store.notice(user("102"), "501", type, "搭得真好");
+        }
+        server.store.watches.add(watch(11, 1, "2026-12-16 09:00:00"));
+        for (RefreshRecyclerView v : lists) {
+            assertFalse(v.isRefreshing());
+            pull(v);
+            row(v.getRecyclerView(), 0);
+        }
+    }
+
+    @Test
+    public void readAnswerAfterARefreshShortenedTheNoticesMarksTheTappedOne() throws Exception {
+        signIn(user("101"), true);
+        for (int type : NOTICE_TYPES) {
+            server.store.notice(user("102"), "501", type, "搭得真好");
+            server.store.notice(user("102"), "502", type, "真好看");
+        }
+        List<Store.Notice> made = new ArrayList<>(server.store.notices);
+        BaseActivity a = openPage(18);
+        for (int i = 0; i < NOTICE_TABS.length; i++) {
+            RefreshRecyclerView v = (RefreshRecyclerView) tab(a, NOTICE_TABS[i]).findViewById(R.id.list);
+            View olderRow = row(v.getRecyclerView(), 1);
+            // the read answer is held at the server while the list refreshes without the newer notice
+            final CountDownLatch there = new CountDownLatch(1), gate = new CountDownLatch(1);
+            final AtomicBoolean first = new AtomicBoolean(true);
+            server.beforeAnswer = () -> {
+                if (first.getAndSet(false)) {
+                    there.countDown();
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        // let it answer
+                    }
+                }
+            };
+            olderRow.performClick();
+            there.await();
+            server.store.notices.remove(made.get(2 * i + 1));
+            pull(v);
+            waitFor("the shorter list", () -> v.getAdapter().getItemCount() == 1);
+            gate.countDown();
+            // it marks the tapped notice, not a row that is gone
+            waitFor("the read answer", this::allAnswered);
+        }
+    }
+
+    @Test
+    public void historyAnswerAfterLeavingThePageIsDropped() throws Exception {
+        signIn(user("101"), true);
+        final CountDownLatch gate = new CountDownLatch(1);
+        server.beforeAnswer = () -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                // let it answer
+            }
+        };
+        Robolectric.buildActivity(BaseActivity.class, new Intent().putExtra("name", 3)).setup().pause().stop().destroy();
+        gate.countDown();
+        waitFor("the empty history's answer", this::allAnswered);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.selneria.android.toys.impl.OnSucessListener;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
 import com.selneria.android.toys.uitls.HttpConnector;
+import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.toys.stub.Store;
 import com.selneria.toys.stub.ToysServer;
 
@@ -69,6 +71,14 @@ public abstract class ServerTest {
     protected boolean allAnswered() {
         ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
         return requests.getCompletedTaskCount() == requests.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** Waits, the main looper's clock standing still, until every request is answered: the answers come before anything posted since. */
+    protected static void answeredAtOnce() throws InterruptedException {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
+        while (requests.getCompletedTaskCount() < requests.getTaskCount()) {
+            Thread.sleep(5);
+        }
     }
 
     private static void stopPlayers(View v) {
@@ -140,6 +150,12 @@ public abstract class ServerTest {
         rv.scrollToPosition(position);
         waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user's pull on the list. */
+    protected static void pull(RefreshRecyclerView v) {
+        SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(v, "mListener");
+        l.onRefresh();
     }
 
     protected static Intent next(Activity a) {
