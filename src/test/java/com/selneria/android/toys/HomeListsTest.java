@@ -2,11 +2,14 @@ package com.selneria.android.toys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.selneria.android.toys.fragment.ToysFragments;
@@ -20,11 +23,17 @@ import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** The lists of the home pages: recommendations, a category, the UGC pages and the following page. */
 public class HomeListsTest extends HomeTestBase {
@@ -32,6 +41,14 @@ public class HomeListsTest extends HomeTestBase {
     private RefreshRecyclerView recommendations(MainFragmentActivity a) throws Exception {
         ToysRecommendationFragments rec = find(page(a, ToysFragments.class, -1), ToysRecommendationFragments.class);
         return list(rec, R.id.list);
+    }
+
+    private UGCIndexCategoryFragments showDolls(MainFragmentActivity a) throws Exception {
+        final TabLayout tabs = (TabLayout) a.findViewById(R.id.sliding_tabs);
+        waitFor("category tabs", () -> tabs.getTabCount() == 4);
+        tabs.getTabAt(3).select();
+        waitFor("the page", () -> true);
+        return find(page(a, ToysFragments.class, -1), UGCIndexCategoryFragments.class);
     }
 
     private int cursor(int profileId) {
@@ -143,11 +160,7 @@ public class HomeListsTest extends HomeTestBase {
         }
         signIn(user("102"), false);
         MainFragmentActivity a = startMain();
-        final TabLayout tabs = (TabLayout) a.findViewById(R.id.sliding_tabs);
-        waitFor("category tabs", () -> tabs.getTabCount() == 4);
-        tabs.getTabAt(3).select();
-        waitFor("the page", () -> true);
-        UGCIndexCategoryFragments dolls = find(page(a, ToysFragments.class, -1), UGCIndexCategoryFragments.class);
+        UGCIndexCategoryFragments dolls = showDolls(a);
         assertEquals("3", dolls.getArguments().getString("categoryId"));
         final RefreshRecyclerView list = list(dolls, R.id.recycle_refresh);
         waitFor("the first page", () -> count(list) == 10);
@@ -203,5 +216,93 @@ public class HomeListsTest extends HomeTestBase {
         waitFor("her videos", () -> count(list) == 2);
         assertEquals(View.GONE, empty.getVisibility());
         assertFalse(MainFragmentActivity.isNeedRefreshNotice);
+    }
+
+    @Test
+    public void pullWorksAgainAfterAFailedAnswer() throws Exception {
+        signIn(user("102"), false);
+        MainFragmentActivity a = startMain();
+        final RefreshRecyclerView rec = recommendations(a);
+        waitFor("the list", () -> count(rec) == 4);
+        pullAfterAFailure(rec);
+        waitFor("the three uploads", () -> count(rec) == 7);
+
+        final RefreshRecyclerView dolls = list(showDolls(a), R.id.recycle_refresh);
+        waitFor("no dolls yet", this::allAnswered);
+        addVideo("101", "3", 0, Store.now());
+        pullAfterAFailure(dolls);
+        waitFor("the new doll", () -> count(dolls) == 1);
+    }
+
+    /** A server answering within the 50 ms after which the lists show their spinner. */
+    @Test
+    public void answersWithinTheSpinnersDelayLeaveNoListSpinning() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            addVideo("101", "3", i, "2027-03-" + (10 + i) + " 10:00:00");
+        }
+        signIn(user("102"), false);
+        server.beforeAnswer = null;
+        MainFragmentActivity a = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        answersAtOnce(1000);
+        RefreshRecyclerView rec = recommendations(a);
+        RefreshRecyclerView hot = list(page(a, UGCCategoryFragments.class, 1), R.id.recycle_refresh);
+        RefreshRecyclerView following = list(page(a, UGCRecommendationFragments.class, -1), R.id.recycle_refresh);
+        rec.getRecyclerView().scrollBy(0, 100000);
+        answersAtOnce(300);
+        assertEquals(16, count(rec));
+        ((TabLayout) a.findViewById(R.id.sliding_tabs)).getTabAt(3).select();
+        answersAtOnce(300);
+        RefreshRecyclerView dolls = list(find(page(a, ToysFragments.class, -1), UGCIndexCategoryFragments.class), R.id.recycle_refresh);
+        for (RefreshRecyclerView v : new RefreshRecyclerView[]{rec, hot, following, dolls}) {
+            assertTrue(count(v) > 0);
+            assertFalse(v.isRefreshing());
+        }
+    }
+
+    /** Phone grids scrolled to the end and straight back: the covers asked for on the way down come late. */
+    @Test
+    public void coversComingLateStayOutOfRowsShowingOtherVideos() throws Exception {
+        ByteArrayOutputStream tall = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 192, BufferedImage.TYPE_INT_RGB), "png", tall);
+        Store.User me = server.store.newUser();
+        Store.User other = server.store.newUser();
+        server.store.follows.add(me.userId + ":" + other.userId);
+        List<Map<String, Object>> series = ReflectionHelpers.getField(server.store.seed, "series");
+        // each list ten of its own (a cover once loaded comes at once): six square covers, then four tall
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> serie = new HashMap<>(series.get(0));
+            serie.put("serieId", 20 + i);
+            serie.put("imgUrl", "/files/serie_" + (20 + i) + ".png");
+            if (i > 0) {
+                series.add(serie);
+            }
+            String[] covers = {(String) serie.get("imgUrl"), addVideo("101", "1", i < 6 ? 1000 : 500, Store.now()).imgUrl,
+                    addVideo(other.userId, "1", 0, "2027-06-" + (20 - i) + " 10:00:00").imgUrl,
+                    addVideo("101", "3", 0, "2027-07-" + (20 - i) + " 10:00:00").imgUrl};
+            for (int j = 0; i >= 6 && j < covers.length; j++) {
+                server.store.putFile(covers[j].substring("/files/".length()), tall.toByteArray(), "image/png");
+            }
+        }
+        signIn(me, true);
+        MainFragmentActivity a = startMain();
+        int square = a.getResources().getDimensionPixelSize(R.dimen.ITEM_NORMAL_SIZE);
+        Fragment[] pages = {find(page(a, ToysFragments.class, -1), ToysRecommendationFragments.class),
+                page(a, UGCCategoryFragments.class, 1), page(a, UGCRecommendationFragments.class, -1), showDolls(a)};
+        for (Fragment f : pages) {
+            boolean rec = f instanceof ToysRecommendationFragments;
+            final RefreshRecyclerView list = list(f, rec ? R.id.list : R.id.recycle_refresh);
+            waitFor("the list", () -> count(list) >= 10);
+            RecyclerView rv = list.getRecyclerView();
+            rv.scrollBy(0, 100000);
+            rv.scrollBy(0, -100000);
+            final Map<String, Integer> heights = ReflectionHelpers.getField(f, "imageHeightMap");
+            waitFor("the covers", () -> heights.size() >= 10);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View cover = rv.getChildAt(i).findViewById(rec ? R.id.video_icon : R.id.img_player);
+                if (cover != null) {
+                    assertEquals(f + " row " + i, square, cover.getLayoutParams().height);
+                }
+            }
+        }
     }
 }

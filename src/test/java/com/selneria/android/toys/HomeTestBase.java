@@ -1,6 +1,9 @@
 package com.selneria.android.toys;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -11,11 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.toys.stub.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What the home page tests share: videos on the server, the main screen and its lists.
@@ -58,6 +65,32 @@ public abstract class HomeTestBase extends ServerTest {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs the main looper for the time (of its clock), each answer handed over as soon as it is
+     * sent: within the 50 ms after which the lists show their spinner.
+     */
+    protected void answersAtOnce(long millis) throws Exception {
+        server.beforeAnswer = null;
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
+        for (long t = 0; t < millis; t += 10) {
+            while (requests.getCompletedTaskCount() != requests.getTaskCount()) {
+                Thread.sleep(2);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The user's pull on the list while the network is down, then another once it is back. */
+    protected void pullAfterAFailure(RefreshRecyclerView v) throws Exception {
+        server.beforeAnswer = () -> {
+            throw new IllegalStateException("network down");
+        };
+        pull(v);
+        waitFor("the failed answer", this::allAnswered);
+        server.beforeAnswer = HomeTestBase::networkDelay;
+        pull(v);
     }
 
     /** Shows the main screen's page (as its bottom tab does) and returns it. */

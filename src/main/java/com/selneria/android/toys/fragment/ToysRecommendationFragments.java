@@ -76,6 +76,8 @@ public class ToysRecommendationFragments extends Fragment {
     protected boolean isPullRefresh = false; // 是否加载推荐内容
     private ImageView no_attention;
     private boolean isLoading = true;
+    // 最近一次延时打开刷新圈的任务，应答到达时撤掉，免得应答之后圈又转起来
+    private Runnable refreshingRunnable;
     private int detailPlayItem = -1;
     public static final int OPEN_INDEX_CONTENT_RESULT_CODE = 1001;
     private TextView gloablPlayCountView;
@@ -129,7 +131,7 @@ public class ToysRecommendationFragments extends Fragment {
     public void reFreshData() {
         isLoading = true;
         queryInitFixedRecommendationList(0, onePageFix);
-        mPullToRefreshView.postDelayed(new Runnable() {
+        mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 
             @Override
             public void run() {
@@ -212,7 +214,7 @@ public class ToysRecommendationFragments extends Fragment {
                     mPullToRefreshView.setVariableLoadMoreEnable(true);
                     queryToysRecommendationList(startIndex, onePage);
                     BaiduUtils.onEvent(mAct, "pull_to_refresh_index_recomm", getResources().getString(R.string.pull_to_refresh_index_recomm));
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 
                         @Override
                         public void run() {
@@ -228,7 +230,7 @@ public class ToysRecommendationFragments extends Fragment {
             public void onNextPage() {
                 if (currentPageFix < sumPageFix) {
                     queryInitFixedRecommendationList(currentPageFix * onePageFix, onePageFix);
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 
                         @Override
                         public void run() {
@@ -284,6 +286,8 @@ public class ToysRecommendationFragments extends Fragment {
                     showTips(R.string.visit_timeout);
                 }
                 mProgressLoading.setVisibility(View.GONE);
+                isLoading = false;
+                mPullToRefreshView.removeCallbacks(refreshingRunnable);
                 setRefreshing(false);
             }
         });
@@ -337,6 +341,8 @@ public class ToysRecommendationFragments extends Fragment {
             showTips(R.string.visit_timeout);
         }
         mProgressLoading.setVisibility(View.GONE);
+        isPullRefresh = false;
+        mPullToRefreshView.removeCallbacks(refreshingRunnable);
         setRefreshing(false);
         isLoading = false;
     }
@@ -438,8 +444,11 @@ public class ToysRecommendationFragments extends Fragment {
                     viewHolder.mUserName.setText(StringUtils.isEmpty(item.getUserName()) ? getResources().getString(R.string.app_name) : URLDecoder.decode(item.getUserName(), "utf-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    viewHolder.mUserName.setText(item.getUserName());
                 }
                 viewHolder.mVideoIcon.setImageResource(R.color.white);
+                // 记下此行当前显示的条目，供迟到的图片核对
+                viewHolder.itemView.setTag(item);
 
                 if (imageHeightMap.get(signKey) == null) {
                     final String heightKey = signKey;
@@ -458,6 +467,11 @@ public class ToysRecommendationFragments extends Fragment {
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     int width = resource.getWidth();
                                     int height = resource.getHeight();
+                                    // 此行已换给别的条目：只记下高度
+                                    if (viewHolder.itemView.getTag() != item) {
+                                        imageHeightMap.put(heightKey, girdItemWidth * height / width);
+                                        return;
+                                    }
                                     ViewGroup.LayoutParams lp = viewHolder.mVideoIcon.getLayoutParams();
                                     lp.height = (girdItemWidth * height / width);
                                     imageHeightMap.put(heightKey, lp.height);
@@ -487,6 +501,7 @@ public class ToysRecommendationFragments extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.mVideoDesc.setText(item.getType().equals("video") ? item.getDescription() : item.getSerieName());
             }
             viewHolder.mPlayCount.setText(" " + AppUtils.convertNumToWan(item.getPlayCount()));
 

@@ -58,6 +58,8 @@ public class UGCCategoryFragments extends Fragment {
     private GridViewAdapter mAdapter;
     private List<VideoFocusItem> mList;
     private boolean isPullRefresh = false;
+    // 最近一次延时打开刷新圈的任务，应答到达时撤掉，免得应答之后圈又转起来
+    private Runnable refreshingRunnable;
     private int sumPage = 0;
     private int onePage = 10;
     private int currentPage = 0;
@@ -150,8 +152,8 @@ public class UGCCategoryFragments extends Fragment {
             if (leftSpacing < 40) { //pad下保证左右两边至少剩40px
                 columns--;
 
-                padding = (screenWidth - (girdItemWidth * columns) - (paddingItem * columns * 2)) / 2;
                 paddingItem = paddingItem + paddingItem;
+                padding = (screenWidth - (girdItemWidth * columns) - (paddingItem * columns * 2)) / 2;
             }
         }
 
@@ -187,7 +189,7 @@ public class UGCCategoryFragments extends Fragment {
                 if (currentPage < sumPage) {
                     queryUGCVideoList(currentPage * onePage, onePage);
 
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             setRefreshing(true);
@@ -256,6 +258,7 @@ public class UGCCategoryFragments extends Fragment {
                 }
 
                 isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(refreshingRunnable);
                 setRefreshing(false);
             }
         });
@@ -290,7 +293,7 @@ public class UGCCategoryFragments extends Fragment {
         sumPage = 0;
         currentPage = 0;
         queryUGCVideoList(0, onePage);
-        mPullToRefreshView.postDelayed(new Runnable() {
+        mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
             @Override
             public void run() {
                 setRefreshing(true);
@@ -398,6 +401,8 @@ public class UGCCategoryFragments extends Fragment {
 
             if (isPhone) {
                 viewHolder.imgPlayer.setImageResource(R.color.white);
+                // 记下此行当前显示的条目，供迟到的图片核对
+                viewHolder.itemView.setTag(item);
 
                 if (imageHeightMap.get(item.getVideoId()) == null) {
                     Glide.with(mAct).load(realImgUrl)
@@ -413,6 +418,11 @@ public class UGCCategoryFragments extends Fragment {
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     final int width = resource.getWidth();
                                     final int height = resource.getHeight();
+                                    // 此行已换给别的条目：只记下高度
+                                    if (viewHolder.itemView.getTag() != item) {
+                                        imageHeightMap.put(item.getVideoId(), girdItemWidth * height / width);
+                                        return;
+                                    }
 
                                     ViewGroup.LayoutParams lp = viewHolder.imgPlayer.getLayoutParams();
                                     lp.height = girdItemWidth * height / width;

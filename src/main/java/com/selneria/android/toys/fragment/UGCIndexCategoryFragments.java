@@ -60,6 +60,9 @@ public class UGCIndexCategoryFragments extends Fragment {
     private List<VideoFocusItem> mList;
     private GridViewAdapter mAdapter;
     private boolean isPullRefresh = false;
+    // The last posted "spinner on" runnable. Each answer removes it, so an answer that comes
+    // within its 50 ms does not leave the spinner on.
+    private Runnable refreshingRunnable;
     private int sumPage = 0;
     private int onePage = 10;
     private int currentPage = 0;
@@ -152,8 +155,8 @@ public class UGCIndexCategoryFragments extends Fragment {
         // the spacing so the narrower grid is spread out more.
         if (!isPhone && (screenWidth - girdItemWidth * columns - (columns - 1) * 2 * Math.abs(paddingItem) < 40)) {
             columns = columns - 1;
-            padding = (screenWidth - girdItemWidth * columns - paddingItem * columns * 2) / 2;
             paddingItem = paddingItem + paddingItem;
+            padding = (screenWidth - girdItemWidth * columns - paddingItem * columns * 2) / 2;
         }
         // The tab layout's left margin is later set to padding + paddingItem so the tabs line up
         // with the first grid column.
@@ -183,7 +186,7 @@ public class UGCIndexCategoryFragments extends Fragment {
         mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Extra pull gestures are ignored until showList clears the flag.
+                // Extra pull gestures are ignored until the answer clears the flag.
                 if (!isPullRefresh) {
                     isPullRefresh = true;
                     reFreshData();
@@ -200,7 +203,7 @@ public class UGCIndexCategoryFragments extends Fragment {
                     // with 10 per page starts at 20.
                     queryUGCVideoList((currentPage * onePage), onePage);
                     //显示正在刷新
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             setRefreshing(true);
@@ -256,6 +259,8 @@ public class UGCIndexCategoryFragments extends Fragment {
                 }
                 // The spinner is stopped and pull is allowed again whether the request succeeded,
                 // came back empty or failed.
+                isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(refreshingRunnable);
                 setRefreshing(false);
             }
         });
@@ -296,7 +301,7 @@ public class UGCIndexCategoryFragments extends Fragment {
         currentPage = 0;
         queryUGCVideoList(0, onePage);
         // The spinner is turned on through the view's queue 50 ms later, not directly.
-        mPullToRefreshView.postDelayed(new Runnable() {
+        mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
             @Override
             public void run() {
                 setRefreshing(true);
@@ -385,6 +390,8 @@ public class UGCIndexCategoryFragments extends Fragment {
                 // White is set first so a recycled view does not show the previous item's picture
                 // while loading.
                 viewHolder.imgPlayer.setImageResource(R.color.white);
+                // The item this holder shows now, checked by a bitmap that arrives late.
+                viewHolder.itemView.setTag(item);
                 // On phones each item's height follows its image, so the first bind loads the
                 // bitmap to measure it. The height is cached by videoId so later binds size the
                 // view at once and the staggered layout does not jump.
@@ -400,6 +407,12 @@ public class UGCIndexCategoryFragments extends Fragment {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             int width = resource.getWidth();
                             int height = resource.getHeight();
+                            // The holder was rebound to another item meanwhile: only the height
+                            // is cached.
+                            if (viewHolder.itemView.getTag() != item) {
+                                imageHeightMap.put(item.getVideoId(), girdItemWidth * height / width);
+                                return;
+                            }
                             ViewGroup.LayoutParams lp = viewHolder.imgPlayer.getLayoutParams();
                             // The height keeps the image aspect ratio at the item width. For
                             // example, a 400x600 bitmap at width 300 gives 300 * 600 / 400 = 450.

@@ -111,6 +111,9 @@ public class UGCRecommendationFragments extends Fragment {
     }
 
     private boolean isPullRefresh = false;
+    // The last posted "spinner on" runnable. Each answer removes it, so an answer that comes
+    // within its 50 ms does not leave the spinner on.
+    private Runnable refreshingRunnable;
     //总页数
     private int sumPage = 0;
     private int onePage = 10;
@@ -148,8 +151,8 @@ public class UGCRecommendationFragments extends Fragment {
         // spacing, so the remaining columns spread out.
         if (!isPhone && (screenWidth - girdItemWidth * columns - (columns - 1) * 2 * Math.abs(paddingItem)) < 40) {
             columns -= 1;
-            padding = (screenWidth - girdItemWidth * columns - paddingItem * columns * 2) / 2;
             paddingItem += paddingItem;
+            padding = (screenWidth - girdItemWidth * columns - paddingItem * columns * 2) / 2;
         }
         mPullToRefreshView.setPadding(padding, 0, padding, 0);
         mPullToRefreshView.addItemDecoration(new PaddingItemDecoration(paddingItem));
@@ -180,7 +183,7 @@ public class UGCRecommendationFragments extends Fragment {
                     sumPage = 0;
                     currentPage = 0;
                     queryUGCVideoList(0, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             setRefreshing(true);
@@ -198,7 +201,7 @@ public class UGCRecommendationFragments extends Fragment {
                     // startIndex is zero-based. Example: currentPage 2 with onePage 12 requests
                     // items 24 to 35.
                     queryUGCVideoList(currentPage * onePage, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
+                    mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             setRefreshing(true);
@@ -275,6 +278,7 @@ public class UGCRecommendationFragments extends Fragment {
                 }
                 // allow the next pull refresh also after an empty or failed response
                 isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(refreshingRunnable);
                 setRefreshing(false);
             }
         });
@@ -342,7 +346,7 @@ public class UGCRecommendationFragments extends Fragment {
         sumPage = 0;
         currentPage = 0;
         queryUGCVideoList(0, onePage);
-        this.mPullToRefreshView.postDelayed(new Runnable() {
+        this.mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
             @Override
             public void run() {
                 setRefreshing(true);
@@ -444,9 +448,11 @@ public class UGCRecommendationFragments extends Fragment {
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, int position) {
             final VideoFocusItem item = mList.get(position);
-            String realImgUrl = item.getImgUrl();
+            String realImgUrl = getRealImgUrl(item, position);
             if (isPhone) {// phone
                 viewHolder.imgPlayer.setImageResource(R.color.white);
+                // The item this holder shows now, checked by a bitmap that arrives late.
+                viewHolder.itemView.setTag(item);
                 // The measured height is cached per videoId, so rebinding an item doesn't download
                 // the bitmap again just to size it. The white fill hides a recycled holder's old
                 // image until the new one arrives.
@@ -462,6 +468,12 @@ public class UGCRecommendationFragments extends Fragment {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             int width = resource.getWidth();
                             int height = resource.getHeight();
+                            // The holder was rebound to another item meanwhile: only the height
+                            // is cached.
+                            if (viewHolder.itemView.getTag() != item) {
+                                imageHeightMap.put(item.getVideoId(), girdItemWidth * height / width);
+                                return;
+                            }
                             ViewGroup.LayoutParams lp = viewHolder.imgPlayer.getLayoutParams();
                             // Keeps the image's aspect ratio at the fixed item width. Example: a
                             // 640×360 image in a 300 px item gets a height of 168.
