@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.selneria.android.toys.fragment.NoticeFragments;
@@ -19,6 +20,7 @@ import com.selneria.android.toys.wxapi.WXEntryActivity;
 import com.selneria.toys.stub.Store;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -120,5 +122,54 @@ public class NoticeFragmentsTest extends HomeTestBase {
         server.store.videos.remove("501");
         shadowOf(a).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("videoId", "502"));
         waitFor("the reload", () -> count(videos) == 1);
+    }
+
+    @Test
+    public void pullWorksAgainAfterAFailureOrNoVideosAndAFeedOfNobodyStaysEmpty() throws Exception {
+        Store.User me = server.store.newUser();
+        Store.User quiet = server.store.newUser();
+        server.store.follows.add(me.userId + ":" + quiet.userId);
+        signIn(me, true);
+        final RefreshRecyclerView videos = list(notices(startMain()), R.id.notice_video_list);
+        waitFor("the feed", this::allAnswered);
+        pullAfterAFailure(videos);
+        waitFor("still no videos", this::allAnswered);
+        addVideo(quiet.userId, "1", 0, Store.now());
+        pull(videos);
+        waitFor("the new video", () -> count(videos) == 1);
+
+        // nobody followed, nobody to recommend
+        server.store.videos.clear();
+        signIn(server.store.newUser(), true);
+        NoticeFragments nf = notices(startMain());
+        waitFor("the empty feed", this::allAnswered);
+        assertEquals(0, count(list(nf, R.id.listview_notice_user)));
+        assertFalse(list(nf, R.id.notice_video_list).isRefreshing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletRowsGivenAPlayerAfterAScrollActOnTheirOwnVideo() throws Exception {
+        followerOf101();
+        for (int i = 0; i < 8; i++) {
+            addVideo("101", "1", 0, "2027-04-1" + i + " 10:00:00");
+        }
+        MainFragmentActivity a = startMain();
+        final RefreshRecyclerView videos = list(notices(a), R.id.notice_video_list);
+        waitFor("her videos", () -> count(videos) == 10);
+        final RecyclerView rv = videos.getRecyclerView();
+        rv.smoothScrollBy(0, 1500);
+        waitFor("the scroll", () -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        int checked = 0;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.findViewById(R.id.do_comments_layout) != null) {
+                row.findViewById(R.id.do_comments_layout).performClick();
+                String videoId = shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("videoId");
+                assertEquals(text(row, R.id.video_desc), server.store.videos.get(videoId).videoDescription);
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
     }
 }

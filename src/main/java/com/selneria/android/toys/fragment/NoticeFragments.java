@@ -101,6 +101,9 @@ public class NoticeFragments extends Fragment {
 	private VideoSuperPlayer mOnClickSuperVideoPlayer;
 	protected boolean isPullRefresh = false;
 	private boolean isLoading = true;
+	// 最近一次延时打开刷新圈的任务（视频列表、用户列表各一个），应答到达时撤掉，免得应答之后圈又转起来
+	private Runnable refreshingRunnable;
+	private Runnable refreshingUserRunnable;
 	private boolean isCurrentDisplay = true;
 	private boolean isPhone = true;
 	private ProgressBar mProgressLoading;
@@ -162,7 +165,7 @@ public class NoticeFragments extends Fragment {
 		currentPage = 0;
 		currentPageUser = 0;
 		queryFocusList(0, onePageUser);
-		mPullToRefreshView.postDelayed(new Runnable() {
+		mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 			@Override
 			public void run() {
 				setRefreshing(true);
@@ -221,7 +224,7 @@ public class NoticeFragments extends Fragment {
 			public void onNextPage() {
 				if (currentPageUser < sumPageUser) {
 					queryFocusList(currentPageUser * onePageUser, onePageUser);
-					mPullToRefreshViewUser.postDelayed(new Runnable() {
+					mPullToRefreshViewUser.postDelayed(refreshingUserRunnable = new Runnable() {
 						@Override
 						public void run() {
 							setRefreshingUser(true);
@@ -264,7 +267,7 @@ public class NoticeFragments extends Fragment {
 								vsp.setVisibility(View.GONE);
 								viewHolder.video_layout.addView(vsp);
 								viewHolder.mVideoViewLayout = vsp;
-								setActionForVsp(i, viewHolder);
+								setActionForVsp(viewHolder.getAdapterPosition(), viewHolder);
 							}
 						}
 						listViewHolder.clear();
@@ -292,7 +295,7 @@ public class NoticeFragments extends Fragment {
 			public void onNextPage() {
 				if (currentPage < sumPage) {
 					queryUserVideoList(currentPage * onePage, onePage);
-					mPullToRefreshView.postDelayed(new Runnable() {
+					mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 						@Override
 						public void run() {
 							setRefreshing(true);
@@ -554,6 +557,10 @@ public class NoticeFragments extends Fragment {
 				} else {
 					showTips(R.string.visit_timeout);
 					mAdapter.notifyDataSetChanged();
+					// 没有后续的视频请求：在这里收起刷新圈，允许再次下拉
+					isPullRefresh = false;
+					mPullToRefreshView.removeCallbacks(refreshingRunnable);
+					setRefreshing(false);
 				}
 			}
 		});
@@ -585,6 +592,10 @@ public class NoticeFragments extends Fragment {
 				}else {
 					showTips(R.string.visit_timeout);
 					mAdapter.notifyDataSetChanged();
+					// 没有后续的视频请求：在这里收起刷新圈，允许再次下拉
+					isPullRefresh = false;
+					mPullToRefreshView.removeCallbacks(refreshingRunnable);
+					setRefreshing(false);
 				}
 			}
 		});
@@ -597,7 +608,7 @@ public class NoticeFragments extends Fragment {
 		}else{
 			mNoticeUserAdapter.notifyDataSetChanged();
 		}
-		if(currentPageUser == 0) {
+		if(currentPageUser == 0 && !mUserList.isEmpty()) {
 			// 恢复上次选中的用户，并移到列表首位
 			String tempUserId = AppUtils.getStringSharedPreferences(mAct, "notice_list_user_id_record", "");
 			if(!StringUtils.isEmpty(tempUserId)) {
@@ -623,6 +634,7 @@ public class NoticeFragments extends Fragment {
 			}
 		}
 		currentPageUser++;
+		mPullToRefreshViewUser.removeCallbacks(refreshingUserRunnable);
 		setRefreshingUser(false);
 		mPullToRefreshViewUser.refreshComplete();
 		mPullToRefreshViewUser.setLoadMoreEnable(true);
@@ -664,6 +676,8 @@ public class NoticeFragments extends Fragment {
 					showTips(R.string.visit_timeout);
 				}
 				mProgressLoading.setVisibility(View.GONE);
+				isPullRefresh = false;
+				mPullToRefreshView.removeCallbacks(refreshingRunnable);
 				setRefreshing(false);
 				isLoading = false;
 				mPullToRefreshView.postDelayed(new Runnable() {
@@ -886,7 +900,7 @@ public class NoticeFragments extends Fragment {
 						sumPage = 0;
 						currentPage = 0;
 						queryUserVideoList(0, onePage);
-						mPullToRefreshView.postDelayed(new Runnable() {
+						mPullToRefreshView.postDelayed(refreshingRunnable = new Runnable() {
 							@Override
 							public void run() {
 								setRefreshing(true);
