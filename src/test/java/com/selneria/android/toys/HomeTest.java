@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -30,9 +31,11 @@ import com.selneria.android.toys.fragment.ToysFragments;
 import com.selneria.android.toys.uitls.AppUtils;
 import com.selneria.android.toys.zxing.MipcaActivityCapture;
 import com.selneria.toys.stub.Store;
+import com.selneria.toys.stub.ToysServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -114,7 +117,11 @@ public class HomeTest extends HomeTestBase {
         TabLayout tabs = tabs(a);
         a.findViewById(R.id.sort_category).performClick();
         waitFor("the sort page", () -> true);
-        DragSortFragment sort = (DragSortFragment) page(a, ToysFragments.class, -1).getChildFragmentManager().findFragmentById(R.id.content_area);
+        FragmentManager children = page(a, ToysFragments.class, -1).getChildFragmentManager();
+        DragSortFragment sort = (DragSortFragment) children.findFragmentById(R.id.content_area);
+        // its view made again (as back from a back stack) shows the same tabs
+        children.beginTransaction().detach(sort).commitNow();
+        children.beginTransaction().attach(sort).commitNow();
         final RecyclerView chose = (RecyclerView) sort.getView().findViewById(R.id.chose_recycle);
         final RecyclerView all = (RecyclerView) sort.getView().findViewById(R.id.all_recycle);
         assertEquals(4, chose.getAdapter().getItemCount());
@@ -160,6 +167,21 @@ public class HomeTest extends HomeTestBase {
         assertEquals("推荐 娃娃 车模 积木", titles(tabs(startMain())));
         signIn(user("101"), false);
         assertEquals("推荐 积木 车模 娃娃", titles(tabs(startMain())));
+    }
+
+    @Test
+    public void profileChangeAfterTheCategoriesFailedLeavesTheHomeUp() throws Exception {
+        server.route("/video/pulic/category/list.do", r -> {
+            throw new ToysServer.ApiError(500, "busy");
+        });
+        signIn(user("102"), false);
+        server.beforeAnswer = HomeTestBase::networkDelay;
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        waitFor("the failed categories", this::allAnswered);
+        signIn(user("101"), false);
+        main.pause().resume();
+        waitFor("the home again", this::allAnswered);
+        assertEquals(0, ((TabLayout) main.get().findViewById(R.id.sliding_tabs)).getTabCount());
     }
 
     /** Offers 1.1.0 on the home: waits out the 6 s after it shows; the storage permission, once asked, is granted. */

@@ -91,7 +91,10 @@ public class DragSortFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // addAll copies the argument lists' elements into this fragment's own lists, so later
-        // edits here do not change the lists held in the arguments.
+        // edits here do not change the lists held in the arguments. A view created again (e.g.
+        // back from the back stack) starts from the arguments, so the lists are emptied first.
+        choseTabs.clear();
+        allTabs.clear();
         choseTabs.addAll((List<UGCCategoryItem>) getArguments().getSerializable("choseTabs"));
         allTabs.addAll((List<UGCCategoryItem>) getArguments().getSerializable("allTabs"));
         return inflater.inflate(R.layout.drag_sort_fragment, container, false);
@@ -191,8 +194,10 @@ public class DragSortFragment extends Fragment {
         // i is the index the new tab will take in choseTabs. When i is a multiple of lineCount the
         // tab starts a new row, so it lands under child i - lineCount, the first cell of the last
         // row. Otherwise it lands one item width right of child i - 1. Example with lineCount 4: i
-        // = 8 uses child 4, one height lower; i = 6 uses child 5, one width further right.
+        // = 8 uses child 4, one height lower; i = 6 uses child 5, one width further right. Both
+        // add the gap between cells, 2 × the decoration's space (see SpaceItemDecoration).
         int i = choseTabs.size();
+        int gap = 2 * getResources().getDimensionPixelSize(R.dimen.chose_recycler_decoration);
         // With no chosen tab there is no child to measure, so a fixed offset of one item width and
         // height from the parent's origin is the target.
         if (i == 0) {
@@ -201,10 +206,10 @@ public class DragSortFragment extends Fragment {
         } else if (i % lineCount == 0) {
             choseRecycle.getChildAt(i - lineCount).getLocationInWindow(endLoc);
             toX = endLoc[0] - parentLoc[0];
-            toY = endLoc[1] + view.getHeight() - parentLoc[1];
+            toY = endLoc[1] + view.getHeight() + gap - parentLoc[1];
         } else {
             choseRecycle.getChildAt(i - 1).getLocationInWindow(endLoc);
-            toX = endLoc[0] + view.getWidth() - parentLoc[0];
+            toX = endLoc[0] + view.getWidth() + gap - parentLoc[0];
             toY = endLoc[1] - parentLoc[1];
         }
         // The moving view sits at the parent's top-left, so its translation is its position
@@ -256,7 +261,7 @@ public class DragSortFragment extends Fragment {
                 allAdapter.notifyDataSetChanged();
                 choseAdapter.notifyDataSetChanged();
                 allAdapter.notifyItemRemoved(position);
-                choseAdapter.notifyItemInserted(choseTabs.size());
+                choseAdapter.notifyItemInserted(choseTabs.size() - 1);
                 linearLayout.removeView(startView);
 
                 isAnimEnd = true;
@@ -399,7 +404,7 @@ public class DragSortFragment extends Fragment {
                         allTabs.add(choseTabs.get(position));
                         choseTabs.remove(position);
                         choseAdapter.notifyItemRemoved(position);
-                        allAdapter.notifyItemInserted(allTabs.size());
+                        allAdapter.notifyItemInserted(allTabs.size() - 1);
                         isAnimEnd = false;
                         //判断全部标签是否为空
                         checkNoAdd();

@@ -348,6 +348,11 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 
 	private void refreshCategoryByUserChange() {
 		Log.e("liqy", "refreshCategoryByUserChange profileId="+profileId);
+		// Before the categories have loaded there are no tabs to rebuild. When they arrive,
+		// parseCategorys reads the selection of the new profileId.
+		if(adapter == null) {
+			return;
+		}
 		isResortFinish = false;
         userSelectedList.clear();
 		List<UGCCategoryItem> tempList = (List<UGCCategoryItem>) AppUtils.getListSharedPreferences(mAct, "sp_user_" + profileId + "_selected_categroy_list", null);
@@ -376,6 +381,8 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 		}
 		// Setting the adapter again makes the pager rebuild its pages after the lists changed.
 		mViewPager.setAdapter(adapter);
+		// One page listener per rebuild, not one more each time, so page events are logged once.
+		mViewPager.clearOnPageChangeListeners();
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
