@@ -126,8 +126,11 @@ public class UgcVideoFullDynamicMediaPlayerActivity extends Activity {
         BaiduUtils.onResume(this);
         if (StringUtils.isEmpty(videoCDNUrl)) {
             queryUploadVideoItem();
-        } else {
+        } else if (StringUtils.isEmpty(mVideo.getVideourl())) {
             mVideo.loadAndPlay(mediaHelpDynamic.getInstance(), videoCDNUrl, position, true, isPlaying);
+        } else {
+            // 从后台回来：视频已经加载，接着播放 onPause 暂停的，位置和用户的暂停都不变
+            mediaHelpDynamic.resume();
         }
     }
 

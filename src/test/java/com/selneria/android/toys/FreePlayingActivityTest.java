@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selneria.android.toys.dialog.BuySingleSerDialog;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,6 +166,43 @@ public class FreePlayingActivityTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
         assertTrue(shadowOf(f).getResultIntent().getIntExtra("position", 0) >= 3000);
         assertTrue(shadowOf(f).getResultIntent().getBooleanExtra("isPlaying", false));
+    }
+
+    @Test
+    public void dynamicPlayerKeepsTheShapeThePlaceAndThePauseAndReplaysAfterAnError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UgcVideoFullDynamicMediaPlayerActivity.class)
+                .putExtra("videoId", "501").putExtra("playUrl", server.base() + "/files/video_501.mp4");
+        ActivityController<UgcVideoFullDynamicMediaPlayerActivity> c =
+                Robolectric.buildActivity(UgcVideoFullDynamicMediaPlayerActivity.class, intent).setup();
+        final VideoSuperPlayer video = (VideoSuperPlayer) c.get().findViewById(R.id.video);
+        final MediaPlayer player = ReflectionHelpers.getField(video, "mPlayer");
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", 320);
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", 180);
+        video.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+        waitFor("3 s played", () -> video.getCurrentPosition() > 3000);
+        // 16:9 in a taller view: full width, height by the ratio
+        ViewGroup.LayoutParams lp = video.findViewById(R.id.video_view).getLayoutParams();
+        assertEquals(video.getWidth(), lp.width);
+        assertEquals(lp.width * 180 / 320, lp.height);
+
+        // to the background and back: on from where it was; paused by the user, it stays paused
+        for (boolean playing : new boolean[]{true, false}) {
+            c.pause().stop();
+            video.onSurfaceTextureDestroyed(null);
+            final int at = video.getCurrentPosition();
+            c.restart().resume();
+            video.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+            waitFor("a second", () -> true);
+            assertEquals(playing, player.isPlaying());
+            assertEquals(playing, video.isPlaying());
+            assertTrue(playing ? video.getCurrentPosition() > at : video.getCurrentPosition() == at);
+            video.findViewById(R.id.controller_play).performClick();
+        }
+
+        // an error -38 plays the video again (the player refuses, as a device's does, calls in a wrong state)
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(player).invokeErrorListener(-38, 0);
+        waitFor("playing again", () -> player.isPlaying());
     }
 
     @Test

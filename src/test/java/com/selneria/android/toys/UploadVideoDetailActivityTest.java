@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -157,6 +159,30 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         comment(a, "火车开得真快");
         waitFor("the comment in the list", () -> shows(list(a), "火车开得真快") && shows(list(a), "评论1"));
         assertEquals(login, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletFullScreenButtonWaitsForThePreparedVideo() throws Exception {
+        app().setToken("seed-token-102", true);
+        final UploadVideoDetailActivityHD a = Robolectric.buildActivity(UploadVideoDetailActivityHD.class,
+                new Intent().putExtra("videoId", "501")).setup().get();
+        waitFor("the video's info", () -> text(a, R.id.user_name).length() > 0);
+        final VideoSuperPlayer video = (VideoSuperPlayer) a.findViewById(R.id.video);
+        View button = video.findViewById(R.id.controller_expand);
+        button.performClick();
+        button.performClick();
+        assertFalse(video.isFullByUser());
+
+        MediaPlayer player = ReflectionHelpers.getField(video, "mPlayer");
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", 320);
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", 180);
+        video.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
+        waitFor("the prepared video", video::isPlayStart);
+        button.performClick();
+        assertTrue(video.isFullByUser());
+        button.performClick();
+        assertFalse(video.isFullByUser());
     }
 
     @Test

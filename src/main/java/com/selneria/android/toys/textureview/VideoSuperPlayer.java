@@ -162,7 +162,7 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
                     // 按照以下逻辑缩小后可保持原视频比例
                     if (sufaceviewParams.height > 0 && sufaceviewParams.height < height && mVideoWidth != 0) {
                         int temp_height = height;
-                        int temp_width = sufaceviewParams.height * mVideoWidth / mVideoHeight;
+                        int temp_width = temp_height * mVideoWidth / mVideoHeight;
                         if (temp_width <= width) {
                             sufaceviewParams.height = temp_height;
                             sufaceviewParams.width = temp_width;
@@ -445,6 +445,11 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
     public void play(String url) {
         Log.e("vsp_dev", "play url=" + url);
         try {
+            // 播放器已经准备好这个视频（回到页面后画面重建）：只换到新画面，不重新加载
+            if (isPlayStart) {
+                mPlayer.setSurface(mSurface);
+                return;
+            }
             mPlayer.setOnCompletionListener(mOnCompletionListener);
             mPlayer.setOnPreparedListener(mOnPreparedListener);
             mPlayer.setOnInfoListener(mInfoListener);
@@ -631,6 +636,9 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
                 if (extra == 0) {
                     stopUpdateTimer();
                     stopHideTimer();
+                    // 出错的播放器要先 reset 才能重新设置播放地址，再从头加载
+                    mPlayer.reset();
+                    isPlayStart = false;
                     // 重新播放
                     play(videourl);
                 }
@@ -673,10 +681,13 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
 
         @Override
         public void onPageTurn() {// 点击切换当前播放页面，发生全屏情况
-            // With double-tap checking on, the page button toggles full screen here; otherwise the
-            // owner switches the page type.
+            // With double-tap checking on, the page button toggles full screen here, like a double
+            // tap only once the video is prepared (the sizes need it); otherwise the owner switches
+            // the page type.
             if (isCheckDoubleClick) {
-                changeWindowByUser();
+                if (isPlayStart) {
+                    changeWindowByUser();
+                }
             } else {
                 mVideoPlayCallback.onSwitchPageType();
             }
@@ -772,8 +783,8 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Log.e("vsp_dev", "onSurfaceTextureAvailable, width=" + width + ", height=" + height);
-        // Playback waits for this surface. Each new SurfaceTexture gets a new Surface and restarts
-        // playback from videourl.
+        // Playback waits for this surface. Each new SurfaceTexture gets a new Surface; play() loads
+        // videourl into the player, or only moves the picture there once the player is prepared.
         isSurefaceDestroy = false;
         mSurface = new Surface(surfaceTexture);
         if (!StringUtils.isEmpty(videourl)) {
