@@ -64,6 +64,13 @@ public class PersonalQzoneActivity extends AppCompatActivity {
 
     private RefreshRecyclerView mPullToRefreshView;
     private boolean isPullRefresh = false;
+    // 请求 50 毫秒后才显示刷新圈；在这之前到的回应把它取消
+    private final Runnable mShowRefreshing = new Runnable() {
+        @Override
+        public void run() {
+            setRefreshing(true);
+        }
+    };
     private List<VideoFocusItem> mList;
     private ProgressBar mProgressLoading;
     private GridViewAdapter mAdapter;
@@ -470,12 +477,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
         sumPage = 0; // 总的页数
         currentPage = 0; // 当前页面, 从0开始
         queryUserVerifyAndNoList(0, onePage);
-        mPullToRefreshView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setRefreshing(true);
-            }
-        }, 50);
+        mPullToRefreshView.postDelayed(mShowRefreshing, 50);
     }
 
     private void initListener() {
@@ -538,12 +540,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
                 // 如果当前页面<总的页数
                 if (currentPage < sumPage) {
                     queryUserVerifyAndNoList(currentPage * onePage, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            setRefreshing(true);
-                        }
-                    }, 50);
+                    mPullToRefreshView.postDelayed(mShowRefreshing, 50);
                 } else {
                     mPullToRefreshView.setLoadMoreEnable(false);
                     showTips(R.string.is_last_page);
@@ -585,6 +582,10 @@ public class PersonalQzoneActivity extends AppCompatActivity {
 
                     @Override
                     public void httpReqResult(String response) {
+                        // 刷新前请求的那一页的回应不要了，刷新的回应随后就到
+                        if (startIndex != currentPage * onePage) {
+                            return;
+                        }
                         VideoFocusResponse res = GsonUtil.parse(
                                 response, VideoFocusResponse.class);
                         if (res != null && res.isSucess()) {
@@ -617,6 +618,8 @@ public class PersonalQzoneActivity extends AppCompatActivity {
                         }
 
                         mProgressLoading.setVisibility(View.GONE);
+                        isPullRefresh = false;
+                        mPullToRefreshView.removeCallbacks(mShowRefreshing);
                         setRefreshing(false);
 
                     }

@@ -242,14 +242,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 					public void onNextPage() {
 	                    if (currentPage < sumPage) {	                   
 	                    	queryCommentsAbout(currentPage * onePage, onePage);
-	                    	mPullToRefreshView.postDelayed(new Runnable(){
-
-								@Override
-								public void run() {
-									setRefreshing(true);
-								}
-	                    		
-	                    	}, 50);	
+	                    	mPullToRefreshView.postDelayed(mShowRefreshing, 50);	
 	                    }else{                 	
 	            			mPullToRefreshView.setLoadMoreEnable(false);
 	                    	if (sumPage > 1) {
@@ -543,6 +536,8 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 					// 访问超时
 					showTips(R.string.visit_timeout);
 					progressBar.setVisibility(View.GONE);
+					isPullRefresh = false;
+					mPullToRefreshView.removeCallbacks(mShowRefreshing);
 					setRefreshing(false);
 					requestNotFinished = true;
 				}
@@ -551,7 +546,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	}
 	
 	// 查询评论列表
-	private void queryCommentsAbout(int startIndex, int offset) {
+	private void queryCommentsAbout(final int startIndex, int offset) {
 		String url = "https://api.service.example/user/videoComment/list.do";
 		VideoCommentsRequest request = new VideoCommentsRequest();
 		request.setVideoId(Integer.valueOf(videoId));
@@ -561,6 +556,10 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
 			@Override
 			public void httpReqResult(String response) {
+				// 刷新前请求的那一页的回应不要了，刷新的回应随后就到
+				if (startIndex != currentPage * onePage) {
+					return;
+				}
 				VideoCommentsResponse res = GsonUtil.parse(response,
 						VideoCommentsResponse.class);
 				if (res != null && res.isSucess()) {
@@ -591,6 +590,8 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 					showTips(R.string.visit_timeout);
 				}
 				progressBar.setVisibility(View.GONE);
+				isPullRefresh = false;
+				mPullToRefreshView.removeCallbacks(mShowRefreshing);
 				setRefreshing(false);
 				requestNotFinished = true;
 			}
@@ -656,12 +657,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		// 刷新查询
 		queryUgcDetailRecommendation();
 		// 显示正在刷新
-		mPullToRefreshView.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				setRefreshing(true);
-			}
-		}, 50);
+		mPullToRefreshView.postDelayed(mShowRefreshing, 50);
 	}
 	
 	private void setRefreshing(boolean b) {
@@ -1565,6 +1561,13 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	private int appBarOffset = 0;
 	private UploadVideoDetailActivity mInstance = null;	
 	private boolean isPullRefresh = false;
+	// 请求 50 毫秒后才显示刷新圈；在这之前到的回应把它取消
+	private final Runnable mShowRefreshing = new Runnable() {
+		@Override
+		public void run() {
+			setRefreshing(true);
+		}
+	};
 	private boolean requestNotFinished = false;
 	private boolean isNeedPlayAfterSurfaceTextureDestroyed = false;
 	private MediaHelpDynamic mediaHelpDynamic;

@@ -88,6 +88,13 @@ public class UploadVideoDetailActivityHD extends Activity {
     private boolean attentionEnable = true;
     private UploadVideoDetailActivityHD mInstance = null;
     private boolean isPullRefresh = false;
+    // 请求 50 毫秒后才显示刷新圈；在这之前到的回应把它取消
+    private final Runnable mShowRefreshing = new Runnable() {
+        @Override
+        public void run() {
+            setRefreshing(true);
+        }
+    };
     private boolean requestNotFinished = false;
     private boolean isNeedPlayAfterSurfaceTextureDestroyed = false;
 
@@ -357,12 +364,7 @@ public class UploadVideoDetailActivityHD extends Activity {
             public void onNextPage() {
                 if (currentPage < sumPage) {
                     queryCommentsAbout(currentPage * onePage, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            setRefreshing(true);
-                        }
-                    }, 50);
+                    mPullToRefreshView.postDelayed(mShowRefreshing, 50);
                 } else {
                     mPullToRefreshView.setLoadMoreEnable(false);
                     if (sumPage > 1) {
@@ -670,6 +672,8 @@ public class UploadVideoDetailActivityHD extends Activity {
                 } else {
                     showTips(R.string.visit_timeout);
                     progressBar.setVisibility(View.GONE);
+                    isPullRefresh = false;
+                    mPullToRefreshView.removeCallbacks(mShowRefreshing);
                     setRefreshing(false);
                     requestNotFinished = true;
                 }
@@ -683,7 +687,7 @@ public class UploadVideoDetailActivityHD extends Activity {
      * @param startIndex
      * @param offset
      */
-    private void queryCommentsAbout(int startIndex, int offset) {
+    private void queryCommentsAbout(final int startIndex, int offset) {
         String url = "https://api.toyvideo.example/user/videoComment/list.do";
         VideoCommentsRequest request = new VideoCommentsRequest();
         request.setVideoId(Integer.valueOf(videoId));
@@ -693,6 +697,10 @@ public class UploadVideoDetailActivityHD extends Activity {
         HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
             @Override
             public void httpReqResult(String response) {
+                // 刷新前请求的那一页的回应不要了，刷新的回应随后就到
+                if (startIndex != currentPage * onePage) {
+                    return;
+                }
                 VideoCommentsResponse res = GsonUtil.parse(response, VideoCommentsResponse.class);
                 if (res != null && res.isSucess()) {
                     int resultCount = res.getData().getCounts();
@@ -722,6 +730,8 @@ public class UploadVideoDetailActivityHD extends Activity {
                     showTips(R.string.visit_timeout);
                 }
                 progressBar.setVisibility(View.GONE);
+                isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(mShowRefreshing);
                 setRefreshing(false);
                 requestNotFinished = true;
             }
@@ -759,12 +769,7 @@ public class UploadVideoDetailActivityHD extends Activity {
         sumPage = 0;
         currentPage = 0;
         queryUgcDetailRecommendation();
-        mPullToRefreshView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setRefreshing(true);
-            }
-        }, 50);
+        mPullToRefreshView.postDelayed(mShowRefreshing, 50);
     }
 
     private void setRefreshing(boolean b) {

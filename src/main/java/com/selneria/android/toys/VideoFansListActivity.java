@@ -50,6 +50,13 @@ public class VideoFansListActivity extends AppCompatActivity {
 
     private boolean isPullRefresh = false;
     private String userId;
+    /** Switches the spinner on, 50 ms after a request; an answer that came sooner removes it. */
+    private final Runnable mShowRefreshing = new Runnable() {
+        @Override
+        public void run() {
+            setRefreshing(true);
+        }
+    };
 
     /**
      * sumPage is the page count derived from the server total. currentPage is the number of pages
@@ -123,14 +130,9 @@ public class VideoFansListActivity extends AppCompatActivity {
         sumPage = 0;
         currentPage = 0;
         queryFansList(0, onePage);
-        // The spinner is switched on in a task posted 50 ms later. While it shows, pull-to-refresh
-        // is disabled (see setRefreshing).
-        mPullToRefreshView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setRefreshing(true);
-            }
-        }, 50);
+        // The spinner is switched on in a task posted 50 ms later, unless the answer came first.
+        // While it shows, pull-to-refresh is disabled (see setRefreshing).
+        mPullToRefreshView.postDelayed(mShowRefreshing, 50);
     }
 
     private void initListener() {
@@ -141,8 +143,7 @@ public class VideoFansListActivity extends AppCompatActivity {
         mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // isPullRefresh ignores further pulls until showList clears it after a page with
-                // items.
+                // isPullRefresh ignores further pulls until the answer to this one clears it.
                 if (!isPullRefresh) {
                     isPullRefresh = true;
                     reFreshData();
@@ -156,12 +157,7 @@ public class VideoFansListActivity extends AppCompatActivity {
                 // pages, startIndex is 20 and offset is 10.
                 if (currentPage < sumPage) {
                     queryFansList(currentPage * onePage, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            setRefreshing(true);
-                        }
-                    }, 50);
+                    mPullToRefreshView.postDelayed(mShowRefreshing, 50);
                 } else {
                     // Once there are no more pages, load-more stays off until showList turns it on
                     // again.
@@ -188,7 +184,7 @@ public class VideoFansListActivity extends AppCompatActivity {
         mPullToRefreshView.setRefreshing(b);
     }
 
-    private void queryFansList(int startIndex, int offset) {
+    private void queryFansList(final int startIndex, int offset) {
         String url = "https://api.fanservice.example/user/fans/list.do";
         VideoFansRequest request = new VideoFansRequest();
         String token = ((KidsMindApplication) getApplication()).getToken();
@@ -205,6 +201,11 @@ public class VideoFansListActivity extends AppCompatActivity {
         HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
             @Override
             public void httpReqResult(String response) {
+                // The answer to a page asked for before a reload is dropped; the reload's answer
+                // follows.
+                if (startIndex != currentPage * onePage) {
+                    return;
+                }
                 VideoFansResponse res = GsonUtil.parse(response, VideoFansResponse.class);
                 if (res != null && res.isSucess()) {
                     // The first page replaces the list and later pages append to it.
@@ -229,6 +230,8 @@ public class VideoFansListActivity extends AppCompatActivity {
                     showTips(R.string.visit_timeout);
                 }
                 mProgressLoading.setVisibility(View.GONE);
+                isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(mShowRefreshing);
                 setRefreshing(false);
             }
         });

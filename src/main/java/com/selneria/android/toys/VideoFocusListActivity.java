@@ -55,6 +55,13 @@ public class VideoFocusListActivity extends AppCompatActivity {
     private int onePage = 10;
     private int currentPage = 0;
     private String userId;
+    // 请求 50 毫秒后才显示刷新圈；在这之前到的回应把它取消
+    private final Runnable mShowRefreshing = new Runnable() {
+        @Override
+        public void run() {
+            setRefreshing(true);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,12 +120,7 @@ public class VideoFocusListActivity extends AppCompatActivity {
         currentPage = 0;
         queryFocusList(0, onePage);
         if(flag == 0){
-            mPullToRefreshView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    setRefreshing(true);
-                }
-            }, 50);
+            mPullToRefreshView.postDelayed(mShowRefreshing, 50);
         }
     }
 
@@ -143,12 +145,7 @@ public class VideoFocusListActivity extends AppCompatActivity {
             public void onNextPage() {
                 if(currentPage < sumPage){
                     queryFocusList(currentPage * onePage, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            setRefreshing(true);
-                        }
-                    }, 50);
+                    mPullToRefreshView.postDelayed(mShowRefreshing, 50);
                 }else{
                     //已经是最后页，无需再加载
                     mPullToRefreshView.setLoadMoreEnable(false);
@@ -198,7 +195,7 @@ public class VideoFocusListActivity extends AppCompatActivity {
         });
     }
 
-    private void queryFocusList(int startIndex, int offset){
+    private void queryFocusList(final int startIndex, int offset){
         String url = "https://api.videoapp.example/user/friends/list.do";
         VideoFansRequest request = new VideoFansRequest();
         String token = ((KidsMindApplication)getApplication()).getToken();
@@ -212,6 +209,9 @@ public class VideoFocusListActivity extends AppCompatActivity {
         HttpConnector.getInstance().httpPost(url, json , new IPostListener() {
             @Override
             public void httpReqResult(String response) {
+                // 刷新前请求的那一页的回应不要了，刷新的回应随后就到
+                if(startIndex != currentPage * onePage)
+                    return;
                 VideoFansResponse res =  GsonUtil.parse(response, VideoFansResponse.class);
                 if (res != null && res.isSucess()) {
                     if(currentPage == 0)
@@ -233,6 +233,8 @@ public class VideoFocusListActivity extends AppCompatActivity {
                     mAdapter.notifyDataSetChanged();
                 }
                 mProgressLoading.setVisibility(View.GONE);
+                isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(mShowRefreshing);
                 setRefreshing(false);
             }
         });

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,12 +106,6 @@ public abstract class HomeTestBase extends ServerTest {
 
     protected View item(RefreshRecyclerView v, int position) throws Exception {
         return row(v.getRecyclerView(), position);
-    }
-
-    /** The user's pull on the list. */
-    protected void pull(RefreshRecyclerView v) {
-        SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(v, "mListener");
-        l.onRefresh();
     }
 
     /** Scrolls to the list's end, where the next page is asked for. */

@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class PersonalPagesTest extends ServerTest {
 
     private <T extends Activity> T open(Class<T> c, String userId) {
@@ -89,6 +92,26 @@ public class PersonalPagesTest extends ServerTest {
         Intent fans = next(a);
         assertEquals(VideoFansListActivity.class.getName(), fans.getComponent().getClassName());
         assertEquals("101", fans.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aPullAfterAnEmptyAnswerStillReloads() throws Exception {
+        Store.User me = server.store.newUser();
+        app().setToken(me.token, true);
+        final List<Activity> pages = Arrays.asList(open(PersonalQzoneActivity.class, null),
+                open(VideoFansListActivity.class, null), open(VideoFocusListActivity.class, null));
+        for (Activity a : pages) {
+            waitFor("the first answer", this::allAnswered);
+            pull((RefreshRecyclerView) a.findViewById(R.id.list));
+            waitFor("an empty answer to the pull", this::allAnswered);
+        }
+        server.store.videos.get("501").userId = me.userId;
+        server.store.follows.add("101:" + me.userId);
+        server.store.follows.add(me.userId + ":101");
+        for (final Activity a : pages) {
+            pull((RefreshRecyclerView) a.findViewById(R.id.list));
+            waitFor("the new row", () -> list(a).getAdapter().getItemCount() == 1);
+        }
     }
 
     @Test

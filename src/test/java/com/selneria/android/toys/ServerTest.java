@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.selneria.android.toys.impl.OnSucessListener;
 import com.selneria.android.toys.textureview.VideoSuperPlayer;
 import com.selneria.android.toys.uitls.HttpConnector;
+import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.toys.stub.Store;
 import com.selneria.toys.stub.ToysServer;
 
@@ -140,6 +142,12 @@ public abstract class ServerTest {
         rv.scrollToPosition(position);
         waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user's pull on the list. */
+    protected void pull(RefreshRecyclerView v) {
+        SwipeRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(v, "mListener");
+        l.onRefresh();
     }
 
     protected static Intent next(Activity a) {

@@ -56,6 +56,13 @@ public class FocusUserListFragment extends Fragment {
     private int onePage = 10;
     private int currentPage = 0;
     private boolean isOnLoad = true;
+    // 请求 50 毫秒后才显示刷新圈；在这之前到的回应把它取消
+    private final Runnable mShowRefreshing = new Runnable() {
+        @Override
+        public void run() {
+            setRefreshing(true);
+        }
+    };
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -91,12 +98,7 @@ public class FocusUserListFragment extends Fragment {
         currentPage = 0;
         queryFocusList(currentPage * onePage, onePage);
         if (flag == 0) {
-        	mPullToRefreshView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					setRefreshing(true);
-				}
-        	}, 50L);
+        	mPullToRefreshView.postDelayed(mShowRefreshing, 50L);
         }        	     
         
     }
@@ -143,12 +145,7 @@ public class FocusUserListFragment extends Fragment {
             public void onNextPage() {
                 if (currentPage < sumPage) {
                     queryFocusList(currentPage * onePage, onePage);
-                    mPullToRefreshView.postDelayed(new Runnable() {
-        				@Override
-        				public void run() {
-        					setRefreshing(true);
-        				}
-                	}, 50L);
+                    mPullToRefreshView.postDelayed(mShowRefreshing, 50L);
                 } else {
                 	mPullToRefreshView.setLoadMoreEnable(false);
                     showTips(R.string.is_last_page);
@@ -290,7 +287,7 @@ public class FocusUserListFragment extends Fragment {
         });
     }
 
-    private void queryFocusList(int startIndex, int offset) {
+    private void queryFocusList(final int startIndex, int offset) {
         if (isOnLoad) {
             ((BaseActivity) mAct).startProgress();
             isOnLoad = false;
@@ -306,6 +303,10 @@ public class FocusUserListFragment extends Fragment {
         HttpConnector.getInstance().httpPost(url, postParams, new IPostListener() {
             @Override
             public void httpReqResult(String resultValue) {
+                // 刷新前请求的那一页的回应不要了，刷新的回应随后就到
+                if (startIndex != currentPage * onePage) {
+                    return;
+                }
                 VideoFansResponse result = GsonUtil.parse(resultValue, VideoFansResponse.class);
                 if (result != null && result.isSucess()) {
                     if (currentPage == 0) {
@@ -328,6 +329,7 @@ public class FocusUserListFragment extends Fragment {
                 mProgressLoading.setVisibility(View.GONE);
                 ((BaseActivity) mAct).stopProgress();
                 isPullRefresh = false;
+                mPullToRefreshView.removeCallbacks(mShowRefreshing);
                 setRefreshing(false);
             }
         });
