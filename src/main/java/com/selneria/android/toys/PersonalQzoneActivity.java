@@ -706,6 +706,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
 
             final VideoFocusItem item = mList.get(position);
             final String realImgUrl = getRealImgUrl(item, position);
+            viewHolder.itemView.setTag(item.getVideoId());
             if (isPhone) {
                 viewHolder.imgPlayer.setImageResource(R.color.white);
                 if (imageHeightMap.get(item.getVideoId()) == null) {
@@ -721,8 +722,12 @@ public class PersonalQzoneActivity extends AppCompatActivity {
                             int width = resource.getWidth();
                             int height = resource.getHeight();
                             ViewGroup.LayoutParams lp = viewHolder.imgPlayer.getLayoutParams();
-                            lp.height = girdItemWidth * height / width;
-                            imageHeightMap.put(item.getVideoId(), lp.height);
+                            imageHeightMap.put(item.getVideoId(), girdItemWidth * height / width);
+                            // 这一格已经换给别的视频了：只记下高度
+                            if (!item.getVideoId().equals(viewHolder.itemView.getTag())) {
+                                return;
+                            }
+                            lp.height = imageHeightMap.get(item.getVideoId());
                             fillImage(lp, viewHolder, realImgUrl, resource);
                         }
                     });

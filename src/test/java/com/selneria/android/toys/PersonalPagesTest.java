@@ -17,9 +17,15 @@ import com.selneria.toys.stub.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class PersonalPagesTest extends ServerTest {
 
@@ -112,6 +118,31 @@ public class PersonalPagesTest extends ServerTest {
             pull((RefreshRecyclerView) a.findViewById(R.id.list));
             waitFor("the new row", () -> list(a).getAdapter().getItemCount() == 1);
         }
+    }
+
+    @Test
+    public void aLateCoverLeavesARowNowShowingAnotherVideoAlone() throws Exception {
+        app().setToken("seed-token-101", true);
+        server.store.videos.get("502").review = false;
+        BufferedImage wide = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(wide, "png", png);
+        server.store.putFile("wide_501.png", png.toByteArray(), null);
+        final PersonalQzoneActivity a = open(PersonalQzoneActivity.class, null);
+        final Map<String, Integer> heights = ReflectionHelpers.getField(a, "imageHeightMap");
+        waitFor("both covers", () -> heights.size() == 2);
+
+        // a row asks for 501's new (wide) cover, then shows 502 before the cover comes
+        List<?> items = ReflectionHelpers.getField(a, "mList");
+        ReflectionHelpers.setField(items.get(1), "imgUrlA", server.base() + "/files/wide_501.png");
+        heights.remove("501");
+        RecyclerView.Adapter adapter = ReflectionHelpers.getField(a, "mAdapter");
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list(a), 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 0);
+        waitFor("501's cover", () -> heights.containsKey("501"));
+        assertEquals(heights.get("502") / 2, (int) heights.get("501"));
+        assertEquals((int) heights.get("502"), row.itemView.findViewById(R.id.img_player).getLayoutParams().height);
     }
 
     @Test
