@@ -369,7 +369,8 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 				
 				UserUploadItemResponse res = GsonUtil.parse(response,
 						UserUploadItemResponse.class);
-				if ((res != null) && (res.isSucess())){
+				// 页面已关闭：不再显示，也不再新建播放器
+				if ((res != null) && (res.isSucess()) && mInstance != null){
 					videoFocusItem = res.getData();
 					checkTaobaoShow();
 					initUIData();
@@ -1678,6 +1679,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	@Override
 	public void onDestroy() {
 		mInstance = null;
+		mHandler.removeMessages(111);
 		mediaHelpDynamic.release();
 		super.onDestroy();
 	}

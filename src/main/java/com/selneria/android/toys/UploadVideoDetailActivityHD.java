@@ -510,7 +510,8 @@ public class UploadVideoDetailActivityHD extends Activity {
             @Override
             public void httpReqResult(String response) {
                 UserUploadItemResponse res = GsonUtil.parse(response, UserUploadItemResponse.class);
-                if (res != null && res.isSucess()) {
+                // 页面已关闭：不再显示，也不再新建播放器
+                if (res != null && res.isSucess() && mInstance != null) {
                     videoFocusItem = res.getData();
                     checkTaobaoShow();
                     initUIData();
@@ -1177,6 +1178,7 @@ public class UploadVideoDetailActivityHD extends Activity {
 
     public void onDestroy() {
         mInstance = null;
+        mHandler.removeMessages(PLAY_MSG);
         mediaHelpDynamic.release();
         super.onDestroy();
     }
