@@ -1269,7 +1269,10 @@ public class UploadVideoDetailActivityHD extends Activity {
                 left_big_bottom.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
                 left_big.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f));
                 right_big.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-                mVideoRecordAdapter.notifyDataSetChanged();
+                // 作者的视频列表还没回来时还没有适配器
+                if (mVideoRecordAdapter != null) {
+                    mVideoRecordAdapter.notifyDataSetChanged();
+                }
             }
         }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 public class UploadVideoDetailActivityTest extends ServerTest {
 
@@ -165,6 +167,12 @@ public class UploadVideoDetailActivityTest extends ServerTest {
     @Config(qualifiers = "sw600dp-land")
     public void tabletFullScreenButtonWaitsForThePreparedVideo() throws Exception {
         app().setToken("seed-token-102", true);
+        // each answer takes a second of the main looper's clock, as over a slow network
+        server.beforeAnswer = () -> {
+            for (long until = SystemClock.uptimeMillis() + 1000; SystemClock.uptimeMillis() < until; ) {
+                LockSupport.parkNanos(2000000);
+            }
+        };
         final UploadVideoDetailActivityHD a = Robolectric.buildActivity(UploadVideoDetailActivityHD.class,
                 new Intent().putExtra("videoId", "501")).setup().get();
         waitFor("the video's info", () -> text(a, R.id.user_name).length() > 0);
@@ -178,7 +186,9 @@ public class UploadVideoDetailActivityTest extends ServerTest {
         ReflectionHelpers.setField(shadowOf(player), "videoWidth", 320);
         ReflectionHelpers.setField(shadowOf(player), "videoHeight", 180);
         video.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
-        waitFor("the prepared video", video::isPlayStart);
+        // prepared while the other answers (the uploader's videos too) are on their way
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isPlayStart());
         button.performClick();
         assertTrue(video.isFullByUser());
         button.performClick();
