@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.android.toys.views.refresh.RefreshRecyclerView;
 import com.selneria.toys.stub.Store;
 
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What the home page tests share: videos on the server, the main screen and its lists.
@@ -72,11 +70,8 @@ public abstract class HomeTestBase extends ServerTest {
      */
     protected void answersAtOnce(long millis) throws Exception {
         server.beforeAnswer = null;
-        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpConnector.getInstance(), "executor");
         for (long t = 0; t < millis; t += 10) {
-            while (requests.getCompletedTaskCount() != requests.getTaskCount()) {
-                Thread.sleep(2);
-            }
+            answeredAtOnce();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }

@@ -501,7 +501,7 @@ public class ToysRecommendationFragments extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                viewHolder.mVideoDesc.setText(item.getType().equals("video") ? item.getDescription() : item.getSerieName());
+                viewHolder.mVideoDesc.setText("video".equals(item.getType()) ? item.getDescription() : item.getSerieName());
             }
             viewHolder.mPlayCount.setText(" " + AppUtils.convertNumToWan(item.getPlayCount()));
 
