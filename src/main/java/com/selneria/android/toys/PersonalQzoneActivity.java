@@ -217,8 +217,8 @@ public class PersonalQzoneActivity extends AppCompatActivity {
         if (!isPhone) {
             View sub_btn = ((ViewGroup) exit_btn).getChildAt(0);
             ViewGroup.LayoutParams lp = sub_btn.getLayoutParams();
-            lp.width = (int) getResources().getDimensionPixelSize(R.dimen.global_exit_button_width_land);
-            lp.height = (int) getResources().getDimensionPixelSize(R.dimen.global_exit_button_height_land);
+            lp.width = getResources().getDimensionPixelSize(R.dimen.global_exit_button_width_land);
+            lp.height = getResources().getDimensionPixelSize(R.dimen.global_exit_button_height_land);
             sub_btn.setLayoutParams(lp);
         }
         exit_btn.setOnClickListener(new View.OnClickListener() {
@@ -279,13 +279,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
         private String message;
 
         public boolean success() {
-            boolean res = false;
-
-            if (code == 200) {
-                res = true;
-            }
-
-            return res;
+            return code == 200;
         }
 
         public String getMessage() {
@@ -369,16 +363,16 @@ public class PersonalQzoneActivity extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 doAttentionItem();
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                         });
                 builder.setNegativeButton(getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                 builder.show();
@@ -551,9 +545,9 @@ public class PersonalQzoneActivity extends AppCompatActivity {
         reFreshData();
     }
 
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     /**
@@ -666,10 +660,7 @@ public class PersonalQzoneActivity extends AppCompatActivity {
             View view = LayoutInflater.from(
                     PersonalQzoneActivity.this).inflate(
                     R.layout.personal_gird_item, null);
-            PersonalQzoneActivity.GridViewAdapter.ViewHolder holder = new PersonalQzoneActivity.GridViewAdapter.ViewHolder(
-                    view);
-
-            return holder;
+            return new ViewHolder(view);
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
@@ -763,8 +754,8 @@ public class PersonalQzoneActivity extends AppCompatActivity {
         }
 
         private void fillImage(ViewGroup.LayoutParams lp, ViewHolder viewHolder, String _imageUrl, Bitmap _resource) {
-            double prx = lp.height / (double) girdItemWidth;
-            if (prx > imgRate) {
+            double heightRatio = lp.height / (double) girdItemWidth;
+            if (heightRatio > imgRate) {
                 lp.height = (int) (girdItemWidth * imgRate);
                 viewHolder.imgPlayer.setLayoutParams(lp);
                 viewHolder.imgPlayer.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -860,9 +851,9 @@ public class PersonalQzoneActivity extends AppCompatActivity {
 
         @Override
         public void sucess() {
-            ProfileItem list = ((KidsMindApplication) getApplication()).getProfile();
-            if (list != null) {
-                initHead(list);
+            ProfileItem profileItem = ((KidsMindApplication) getApplication()).getProfile();
+            if (profileItem != null) {
+                initHead(profileItem);
             }
 
         }

@@ -158,7 +158,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 			public void onClick(View view) {
 		    	String comment_text = comment_input.getText().toString().trim();
 		    	if (comment_text.length() != 0) {
-		    		if (android.os.Build.VERSION.SDK_INT >= 23) { 
+		    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) { 
 		    			resumePlayVideo();
 		    		}	
 		    		doSendComments();	
@@ -419,7 +419,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		}
 
 		mUserName.setText(videoFocusItem.getUserName());
-		mDoComments.setText( "" + AppUtils.convertNumToWan(videoFocusItem.getCommentCount()));
+		mDoComments.setText( AppUtils.convertNumToWan(videoFocusItem.getCommentCount()));
 		progressBar.setVisibility(View.GONE);
 		
 
@@ -446,13 +446,13 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		
 		if (!StringUtils.isEmpty(videoFocusItem.getBuyUrl())) {
 		
-			String s1 = videoFocusItem.getVideoName();
-			if (s1.length() > 10) s1 = s1.substring(0, 10);
+			String shortVideoName = videoFocusItem.getVideoName();
+			if (shortVideoName.length() > 10) shortVideoName = shortVideoName.substring(0, 10);
 			
 			taobao_title.setVisibility(View.VISIBLE);
 			taobao_button.setVisibility(View.VISIBLE);
 			
-			taobao_title.setText("视频里的玩具 #" + s1  + "#");
+			taobao_title.setText("视频里的玩具 #" + shortVideoName  + "#");
 			taobao_button.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {
@@ -465,7 +465,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 					    try {
 						    if (url.startsWith("https://item") || url.startsWith("http://item")) {
 								Intent intent = new Intent();        
-						        intent.setAction("android.intent.action.VIEW");    
+						        intent.setAction(Intent.ACTION_VIEW);    
 						        Uri content_url = Uri.parse(url);   
 						        intent.setData(content_url);
 						        //  跳转到指定界面
@@ -491,7 +491,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	
 	private void openByWeb(String url) {
 		Intent intent = new Intent();        
-        intent.setAction("android.intent.action.VIEW");    
+        intent.setAction(Intent.ACTION_VIEW);    
         Uri content_url = Uri.parse(url);   
         intent.setData(content_url);  
         startActivity(intent);
@@ -565,7 +565,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 						VideoCommentsResponse.class);
 				if (res != null && res.isSucess()) {
 					int resultCount = res.getData().getCounts();
-					mDoComments.setText( "" + AppUtils.convertNumToWan(resultCount));
+					mDoComments.setText( AppUtils.convertNumToWan(resultCount));
 					if (currentPage == 0) {
 						mRecommList.clear();
 						mList.clear();
@@ -661,9 +661,9 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		mPullToRefreshView.postDelayed(mShowRefreshing, 50);
 	}
 	
-	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(!b);
-		mPullToRefreshView.setRefreshing(b);
+	private void setRefreshing(boolean refreshing) {
+		mPullToRefreshView.setRefreshEnable(!refreshing);
+		mPullToRefreshView.setRefreshing(refreshing);
 	}
 	
 	// 加/取消关注 事项
@@ -675,16 +675,16 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 			builder.setPositiveButton(getString(R.string.confirm),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							doAttentionItem();
-							arg0.dismiss();
+							dialog.dismiss();
 						}
 					});
 			builder.setNegativeButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 			builder.show();
@@ -702,9 +702,8 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	// 压缩bitmap
@@ -725,8 +724,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		}
 
 		Log.e("debug", "!!!compressImage size=" + baos.toByteArray().length / 1024 + " kb");
-		byte[] result = baos.toByteArray();
-		return result;
+		return baos.toByteArray();
 	}
 		
 	// 添加视频播放记录
@@ -1038,7 +1036,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 			mSuperVideoPlayer.stopUpdateTimer();
 			mSuperVideoPlayer.setFull(true);	
 
-			Intent intent = new Intent(new Intent(UploadVideoDetailActivity.this, UgcVideoFullDynamicMediaPlayerActivity.class));
+			Intent intent = new Intent(UploadVideoDetailActivity.this, UgcVideoFullDynamicMediaPlayerActivity.class);
 			intent.putExtra("videoId", videoId);
 			intent.putExtra("title", info.getVideoDescription());
 			intent.putExtra("playUrl", mSuperVideoPlayer.getVideourl());
@@ -1052,7 +1050,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 			if (ListUtils.isEmpty(mVideoRecordList)) {
 				closeVideo();
 			} else {
-				playIndex = ++playIndex % mVideoRecordList.size();		
+				playIndex = (playIndex + 1) % mVideoRecordList.size();		
 				VideoFocusItem item = mVideoRecordList.get(playIndex);
 			
 				mLastPos = 0;		
@@ -1311,12 +1309,12 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 	
 	private class compressImageTask extends AsyncTask<Bitmap, Void, byte[]> {
 		
-		private String title;
-		private String desc; 
+		private String shareUrl;
+		private String shareTitle; 
 		
-		public compressImageTask(String title, String desc){
-			this.title = title;
-			this.desc = desc;		
+		public compressImageTask(String shareUrl, String shareTitle){
+			this.shareUrl = shareUrl;
+			this.shareTitle = shareTitle;		
 		}
 			
 		@Override
@@ -1325,10 +1323,10 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		}
 
 		@Override
-		protected byte[] doInBackground(Bitmap... urls) {
+		protected byte[] doInBackground(Bitmap... bitmaps) {
 							
 			// 根据图片大小进行压缩
-			Bitmap bitmap = urls[0];			
+			Bitmap bitmap = bitmaps[0];			
 		
 			if (bitmap.getWidth() > 300 || bitmap.getHeight() > 300) {
 				
@@ -1351,14 +1349,14 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(byte[] bitmap) {
+		protected void onPostExecute(byte[] thumbData) {
 			Intent intent = new Intent(UploadVideoDetailActivity.this, WXEntryActivity.class);
 			Bundle bundle = new Bundle();
-	        bundle.putString("wx_url", title);
-	        bundle.putString("wx_title", desc);
+	        bundle.putString("wx_url", shareUrl);
+	        bundle.putString("wx_title", shareTitle);
 	        bundle.putString("wx_video_id", videoId);
 	        bundle.putParcelable("wx_bitmap", null);
-	        bundle.putByteArray("wx_thumb_data", bitmap);
+	        bundle.putByteArray("wx_thumb_data", thumbData);
 	        
 	        intent.putExtras(bundle);
 	        startActivity(intent);
@@ -1617,7 +1615,7 @@ public class UploadVideoDetailActivity extends AppCompatActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (comment_input_layout.getVisibility() == View.VISIBLE){	
 				resumePlayVideo();
 				return;

@@ -160,7 +160,7 @@ public class UploadVideoDetailActivityHD extends Activity {
                 }
             }
         }
-    };
+    }
     private UploadVideoDetailHandler mHandler;
     private String ugcDetailVideoId;
     private int ugcDetailVideoPosition;
@@ -524,15 +524,15 @@ public class UploadVideoDetailActivityHD extends Activity {
         TextView taobao_title = (TextView) findViewById(R.id.taobao_title);
         TextView taobao_button = (TextView) findViewById(R.id.taobao_button);
         if (!StringUtils.isEmpty(videoFocusItem.getBuyUrl())) {
-            String s1;
+            String shortVideoName;
             if (videoFocusItem.getVideoName().length() > 10) {
-                s1 = videoFocusItem.getVideoName().substring(0, 10);
+                shortVideoName = videoFocusItem.getVideoName().substring(0, 10);
             } else {
-                s1 = videoFocusItem.getVideoName();
+                shortVideoName = videoFocusItem.getVideoName();
             }
             taobao_title.setVisibility(View.VISIBLE);
             taobao_button.setVisibility(View.VISIBLE);
-            taobao_title.setText("视频里的玩具 #" +  s1 + "#");
+            taobao_title.setText("视频里的玩具 #" +  shortVideoName + "#");
             taobao_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -545,7 +545,7 @@ public class UploadVideoDetailActivityHD extends Activity {
                           if (url.startsWith("https://item") || url.startsWith("http://item")) {
                                     // 商品详情页直接用淘宝客户端打开
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(url);
                                     intent.setData(content_url);
                                     intent.setClassName("com.taobao.taobao",
@@ -571,7 +571,7 @@ public class UploadVideoDetailActivityHD extends Activity {
 
     private void openByWeb(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         startActivity(intent);
@@ -618,7 +618,7 @@ public class UploadVideoDetailActivityHD extends Activity {
             attention_icon.setImageResource(R.drawable.icon_attention);
         }
         mUserName.setText(videoFocusItem.getUserName());
-        mDoComments.setText("" + AppUtils.convertNumToWan(videoFocusItem.getCommentCount()));
+        mDoComments.setText(AppUtils.convertNumToWan(videoFocusItem.getCommentCount()));
 
         progressBar.setVisibility(View.GONE);
         if (!isNeedPlayAfterSurfaceTextureDestroyed) {
@@ -705,7 +705,7 @@ public class UploadVideoDetailActivityHD extends Activity {
                 VideoCommentsResponse res = GsonUtil.parse(response, VideoCommentsResponse.class);
                 if (res != null && res.isSucess()) {
                     int resultCount = res.getData().getCounts();
-                    mDoComments.setText("" + AppUtils.convertNumToWan(resultCount));
+                    mDoComments.setText(AppUtils.convertNumToWan(resultCount));
                     if (currentPage == 0) {
                         mRecommList.clear();
                         mList.clear();
@@ -773,9 +773,9 @@ public class UploadVideoDetailActivityHD extends Activity {
         mPullToRefreshView.postDelayed(mShowRefreshing, 50);
     }
 
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     private void focusOrNo() {
@@ -783,14 +783,14 @@ public class UploadVideoDetailActivityHD extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.unfocus_tips)).setMessage(getString(R.string.canel_attention_msg));
             builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     doAttentionItem();
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             });
             builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             builder.show();
@@ -873,19 +873,19 @@ public class UploadVideoDetailActivityHD extends Activity {
                             ((KidsMindApplication) getApplication()).getImageLoader().loadImage(videoFocusItem.getImgUrl(),
                                     new ImageLoadingListener() {
                                         @Override
-                                        public void onLoadingStarted(String s, View view) {
+                                        public void onLoadingStarted(String imageUri, View view) {
                                         }
                                         @Override
-                                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         }
                                         @Override
-                                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                             Log.e("kmdev", "weixin share use imageLoader onLoadingComplete");
                                             new compressImageTask(shareUrlWX, videoFocusItem.getVideoDescription() + " | " + getResources().getString(R.string.app_name))
                                                     .executeOnExecutor(Executors.newCachedThreadPool(), bitmap);
                                         }
                                         @Override
-                                        public void onLoadingCancelled(String s, View view) {
+                                        public void onLoadingCancelled(String imageUri, View view) {
                                         }
                                     });
                         }
@@ -924,9 +924,8 @@ public class UploadVideoDetailActivityHD extends Activity {
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix,
                 true);
-        return bitmap;
     }
 
     private byte[] compressImage(Bitmap image) {
@@ -951,12 +950,12 @@ public class UploadVideoDetailActivityHD extends Activity {
 
     private class compressImageTask extends AsyncTask<Bitmap, Void, byte[]> {
 
-        private String title;
-        private String desc;
+        private String shareUrl;
+        private String shareTitle;
 
-        public compressImageTask(String title, String desc) {
-            this.title = title;
-            this.desc = desc;
+        public compressImageTask(String shareUrl, String shareTitle) {
+            this.shareUrl = shareUrl;
+            this.shareTitle = shareTitle;
         }
 
         @Override
@@ -965,8 +964,8 @@ public class UploadVideoDetailActivityHD extends Activity {
         }
 
         @Override
-        protected byte[] doInBackground(Bitmap... urls) {
-            Bitmap bitmap = urls[0];
+        protected byte[] doInBackground(Bitmap... bitmaps) {
+            Bitmap bitmap = bitmaps[0];
             if (bitmap.getWidth() > 300 || bitmap.getHeight() > 300) {
                 int newWidth, newHeight;
                 if (bitmap.getHeight() > bitmap.getWidth()) {
@@ -984,15 +983,15 @@ public class UploadVideoDetailActivityHD extends Activity {
         }
 
         @Override
-        protected void onPostExecute(byte[] bitmap) {
+        protected void onPostExecute(byte[] thumbData) {
             //打开微信分享页面
             Intent intent = new Intent(UploadVideoDetailActivityHD.this, WXEntryActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("wx_url", title);
-            bundle.putString("wx_title", desc);
+            bundle.putString("wx_url", shareUrl);
+            bundle.putString("wx_title", shareTitle);
             bundle.putString("wx_video_id", videoId);
             bundle.putParcelable("wx_bitmap", null);
-            bundle.putByteArray("wx_thumb_data", bitmap);
+            bundle.putByteArray("wx_thumb_data", thumbData);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -1205,8 +1204,8 @@ public class UploadVideoDetailActivityHD extends Activity {
             mSuperVideoPlayer.stopHideTimer();
             mSuperVideoPlayer.stopUpdateTimer();
             mSuperVideoPlayer.setFull(true);
-            Intent intent = new Intent(new Intent(UploadVideoDetailActivityHD.this,
-                    UgcVideoFullDynamicMediaPlayerActivity.class));
+            Intent intent = new Intent(UploadVideoDetailActivityHD.this,
+                    UgcVideoFullDynamicMediaPlayerActivity.class);
             intent.putExtra("videoId", videoId);
             intent.putExtra("title", info.getVideoDescription());
             intent.putExtra("playUrl", mSuperVideoPlayer.getVideourl());

@@ -179,9 +179,9 @@ public class VideoFansListActivity extends AppCompatActivity {
     /**
      * Pull-to-refresh is disabled while the spinner shows and enabled again when it stops.
      */
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     private void queryFansList(final int startIndex, int offset) {

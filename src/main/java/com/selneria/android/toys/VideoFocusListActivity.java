@@ -132,7 +132,7 @@ public class VideoFocusListActivity extends AppCompatActivity {
         mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (isPullRefresh == false) {
+                if (!isPullRefresh) {
                     isPullRefresh = true;
                     reFreshData(0);
                 }
@@ -163,9 +163,9 @@ public class VideoFocusListActivity extends AppCompatActivity {
         snack.show();
     }
 
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     private void doUnfocusAction(final String unFocusUserId){
@@ -297,8 +297,7 @@ public class VideoFocusListActivity extends AppCompatActivity {
         @Override
         public GridViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(VideoFocusListActivity.this).inflate(R.layout.focus_list_item, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
