@@ -43,7 +43,7 @@ public class DragSortFragment extends Fragment {
     private RecyclerView allRecycle;
     private ChoseTabsAdapter choseAdapter;
     private AllTabsAdapter allAdapter;
-    private RelativeLayout linearLayout;
+    private RelativeLayout rootLayout;
     private TextView edit_action;
     private MainFragmentActivity mAct;
     private TextView txt_add_empty;
@@ -148,7 +148,7 @@ public class DragSortFragment extends Fragment {
                 choseAdapter.notifyDataSetChanged();
             }
         });
-        linearLayout = (RelativeLayout) view.findViewById(R.id.tbs_ll);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.tbs_ll);
         choseRecycle = (RecyclerView) view.findViewById(R.id.chose_recycle);
         allRecycle = (RecyclerView) view.findViewById(R.id.all_recycle);
         choseAdapter = new ChoseTabsAdapter(mAct);
@@ -176,17 +176,15 @@ public class DragSortFragment extends Fragment {
 
         final float[] mCurrentPosition = new float[2];
         int[] parentLoc = new int[2]; //父布局在窗口中的坐标位置
-        linearLayout.getLocationInWindow(parentLoc);
+        rootLayout.getLocationInWindow(parentLoc);
         int[] startLoc = new int[2];
         view.getLocationInWindow(startLoc);
 
-        final View startView = view;
-
-        // The tapped cell is taken out of allRecycle and put into linearLayout at the same size,
+        // The tapped cell is taken out of allRecycle and put into rootLayout at the same size,
         // so it can be drawn over both grids while it flies.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(view.getWidth(), view.getHeight());
         allRecycle.removeView(view);
-        linearLayout.addView(startView, params);
+        rootLayout.addView(view, params);
 
         float toX;
         float toY;
@@ -213,7 +211,7 @@ public class DragSortFragment extends Fragment {
             toY = endLoc[1] - parentLoc[1];
         }
         // The moving view sits at the parent's top-left, so its translation is its position
-        // relative to linearLayout. That is why every window coordinate here has parentLoc
+        // relative to rootLayout. That is why every window coordinate here has parentLoc
         // subtracted.
         float startX = startLoc[0] - parentLoc[0];
         float startY = startLoc[1] - parentLoc[1];
@@ -239,8 +237,8 @@ public class DragSortFragment extends Fragment {
                 // 传入一个距离distance(0<=distance<=getLength)，然后会计算当前距离的坐标点和切线，pos会自动填充上坐标，这个方法很重要。
                 mPathMeasure.getPosTan(value, mCurrentPosition, null);
                 // 移动的标签视图的坐标设置为该点坐标
-                startView.setTranslationX(mCurrentPosition[0]);
-                startView.setTranslationY(mCurrentPosition[1]);
+                view.setTranslationX(mCurrentPosition[0]);
+                view.setTranslationY(mCurrentPosition[1]);
             }
         });
         valueAnimator.start();
@@ -262,7 +260,7 @@ public class DragSortFragment extends Fragment {
                 choseAdapter.notifyDataSetChanged();
                 allAdapter.notifyItemRemoved(position);
                 choseAdapter.notifyItemInserted(choseTabs.size() - 1);
-                linearLayout.removeView(startView);
+                rootLayout.removeView(view);
 
                 isAnimEnd = true;
                 //判断全部标签是否为空
@@ -335,7 +333,7 @@ public class DragSortFragment extends Fragment {
                 public void onClick(View v) {
                     if (isAnimEnd) {
                         isHappendOpt = true;
-                        allTabsItemClick(((AllTabsViewHolder) holder).itemView, position);
+                        allTabsItemClick(holder.itemView, position);
                     }
                 }
             });
@@ -343,7 +341,7 @@ public class DragSortFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return (allTabs.size() != 0 ? allTabs.size() : 0);
+            return allTabs.size();
         }
 
         public class AllTabsViewHolder extends RecyclerView.ViewHolder {

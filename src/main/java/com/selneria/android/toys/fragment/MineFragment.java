@@ -104,7 +104,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             queryNotifyStatus();
 
 
-        } else if (isVisibleToUser == false && isVisible()) {
+        } else if (!isVisibleToUser && isVisible()) {
             this.isVisibileToUser = false;
         }
 
@@ -121,8 +121,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.mine_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.mine_fragment, container, false);
     }
 
     @Override
@@ -366,7 +365,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 VideoAllCountResponse res = GsonUtil.parse(response, VideoAllCountResponse.class);
 
                 if (res!=null&&res.isSucess()) {
-                    currentJiFenCount =Integer.valueOf(res.getData().getIntegrationCount());
+                    currentJiFenCount =res.getData().getIntegrationCount();
 
                     ji_fen_count.setText(res.getData().getIntegrationCount()+"");
                     video_upload_count.setText("已发布"+res.getData().getReleaseCount()+"个视频");
@@ -445,8 +444,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 
     private void initHead(ProfileItem profileItem) {
-        boolean isVip = application.isVip();
-        if (isVip) {
+        if (application.isVip()) {
             vip_tips.setText(mAct.getResources().getString(R.string.vip_user));
         } else {
             vip_tips.setText(mAct.getResources().getString(R.string.normal_user));
@@ -492,9 +490,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void openBaseAct(int i) {
+    private void openBaseAct(int name) {
         Intent intent = new Intent(mAct, BaseActivity.class);
-        intent.putExtra("name", i);
+        intent.putExtra("name", name);
         mAct.startActivity(intent);
     }
 

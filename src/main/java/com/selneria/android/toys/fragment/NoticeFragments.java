@@ -140,7 +140,7 @@ public class NoticeFragments extends Fragment {
 	public void resumePlay(int position, boolean isPlaying) {
 		Log.e("devtag", "SuperVideoFullActivity setResult position=" + position);
 		mOnClickSuperVideoPlayer.setFull(false);
-		if (Build.VERSION.SDK_INT < 19) {// 19以下 重新播放
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 19以下 重新播放
 			MediaHelpSingle.release();
 			mOnClickSuperVideoPlayer.stopHideTimer();
 			mOnClickSuperVideoPlayer.stopUpdateTimer();
@@ -445,8 +445,8 @@ public class NoticeFragments extends Fragment {
 			mSuperVideoPlayer.stopHideTimer();
 			mSuperVideoPlayer.stopUpdateTimer();
 			mSuperVideoPlayer.setFull(true);
-			if (Build.VERSION.SDK_INT < 19) {
-				Intent intent = new Intent(new Intent(mAct, UgcVideoFullDynamicMediaPlayerActivity.class));
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+				Intent intent = new Intent(mAct, UgcVideoFullDynamicMediaPlayerActivity.class);
 				intent.putExtra("videoId", "111");
 				intent.putExtra("title", info.getVideoDescription());
 				intent.putExtra("playUrl", mSuperVideoPlayer.getVideourl());
@@ -454,7 +454,7 @@ public class NoticeFragments extends Fragment {
 				intent.putExtra("isPlaying", true);
 				mAct.startActivityForResult(intent, SMALL_PLAY_RESULT_CODE);
 			} else {
-				Intent intent = new Intent(new Intent(mAct, UgcVideoFullSingleMediaPlayerActivity.class));
+				Intent intent = new Intent(mAct, UgcVideoFullSingleMediaPlayerActivity.class);
 				intent.putExtra("title", info.getVideoDescription());
 				intent.putExtra("playUrl", info.getVideoUrl());
 				intent.putExtra("position", mSuperVideoPlayer.getCurrentPosition());
@@ -511,14 +511,14 @@ public class NoticeFragments extends Fragment {
 		}
 	}
 
-	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(!b);
-		mPullToRefreshView.setRefreshing(b);
+	private void setRefreshing(boolean refreshing) {
+		mPullToRefreshView.setRefreshEnable(!refreshing);
+		mPullToRefreshView.setRefreshing(refreshing);
 	}
 	
-	private void setRefreshingUser(boolean b) {
-		mPullToRefreshViewUser.setRefreshEnable(b);
-		mPullToRefreshViewUser.setRefreshing(b);
+	private void setRefreshingUser(boolean refreshing) {
+		mPullToRefreshViewUser.setRefreshEnable(refreshing);
+		mPullToRefreshViewUser.setRefreshing(refreshing);
 	}
 
 	private void queryFocusList(int startIndex, int offset) {
@@ -532,7 +532,7 @@ public class NoticeFragments extends Fragment {
 		HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
 			@Override
 			public void httpReqResult(String response) {
-				VideoFansResponse res = (VideoFansResponse) GsonUtil.parse(response, VideoFansResponse.class);
+				VideoFansResponse res = GsonUtil.parse(response, VideoFansResponse.class);
 				if (res != null && res.isSucess()) {
 					if (currentPageUser == 0) {
 						mUserList.clear();
@@ -577,7 +577,7 @@ public class NoticeFragments extends Fragment {
 		HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
 			@Override
 			public void httpReqResult(String response) {
-				VideoFansResponse res = (VideoFansResponse) GsonUtil.parse(response, VideoFansResponse.class);
+				VideoFansResponse res = GsonUtil.parse(response, VideoFansResponse.class);
 				if (res != null && res.isSucess()) {
 					int resultCount = res.getData().getCounts();
 					List<VideoFansItem> recommList = res.getData().getList();
@@ -653,7 +653,7 @@ public class NoticeFragments extends Fragment {
 		HttpConnector.getInstance().httpPost(url, json, new IPostListener() {
 			@Override
 			public void httpReqResult(String response) {
-				VideoFocusResponse res = (VideoFocusResponse) GsonUtil.parse(response, VideoFocusResponse.class);
+				VideoFocusResponse res = GsonUtil.parse(response, VideoFocusResponse.class);
 				if (res != null && res.isSucess()) {
 					int resultCount = res.getData().getCounts();
 					boolean hasClear = false;
@@ -711,8 +711,7 @@ public class NoticeFragments extends Fragment {
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
 	}
 
 	private byte[] compressImage(Bitmap image) {
@@ -1047,11 +1046,11 @@ public class NoticeFragments extends Fragment {
 	}
 	
 	class CompressImageTask extends AsyncTask<Bitmap, Void, byte[]> {
-		private String title;
+		private String shareUrl;
 		private String desc;
 		private String videoId;
-		public CompressImageTask(String title, String desc, String videoId) {
-			this.title = title;
+		public CompressImageTask(String shareUrl, String desc, String videoId) {
+			this.shareUrl = shareUrl;
 			this.desc = desc;
 			this.videoId = videoId;
 		}
@@ -1062,8 +1061,8 @@ public class NoticeFragments extends Fragment {
 		}
 
 		@Override
-		protected byte[] doInBackground(Bitmap... urls) {
-			Bitmap bitmap = urls[0];
+		protected byte[] doInBackground(Bitmap... bitmaps) {
+			Bitmap bitmap = bitmaps[0];
 			if (bitmap.getWidth() > 300 || bitmap.getHeight() > 300) {
 				int newWidth = 0;
 				int newHeight = 0;
@@ -1081,14 +1080,14 @@ public class NoticeFragments extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(byte[] bitmap) {
+		protected void onPostExecute(byte[] thumbData) {
 			Intent intent = new Intent(mAct, WXEntryActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("wx_url", title);
+			bundle.putString("wx_url", shareUrl);
 			bundle.putString("wx_title", desc);
 			bundle.putString("wx_video_id", videoId);
 			bundle.putParcelable("wx_bitmap", null);
-			bundle.putByteArray("wx_thumb_data", bitmap);
+			bundle.putByteArray("wx_thumb_data", thumbData);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

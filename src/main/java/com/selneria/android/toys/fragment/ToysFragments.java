@@ -313,10 +313,10 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 		// Only the first permission is examined, and dispatch goes by permission name rather than
 		// request code.
 		if(permissions[0].equals( Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			Intent intent3 = new Intent();
-			intent3.setClass(mAct, MipcaActivityCapture.class);
-			intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent3);
+			Intent intent = new Intent();
+			intent.setClass(mAct, MipcaActivityCapture.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		} else if (permissions[0].equals( Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			showUpdateDialog();
 		}
@@ -483,31 +483,31 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 		case R.id.img_camera:
 		{
 			
-			Intent intent3 = null;
+			Intent intent = null;
 			if (!judgeLogin()) {
 				login();
 			} else {
 				BaiduUtils.onEvent(mAct, "main_nav_item_scan", getResources().getString(R.string.scan));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					int hasWriteContactsPermission = mAct.checkSelfPermission(Manifest.permission.CAMERA);
-					if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+					int cameraPermission = mAct.checkSelfPermission(Manifest.permission.CAMERA);
+					if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 						// If the permission is missing, request it and stop here. The scanner is
 						// opened from onRequestPermissionsResult once it is granted.
 						mAct.requestPermissions(new String[]{Manifest.permission.CAMERA}, 610);
 						return;
 					} else {
-						intent3 = new Intent();
-						intent3.setClass(mAct, MipcaActivityCapture.class);
+						intent = new Intent();
+						intent.setClass(mAct, MipcaActivityCapture.class);
 						// Activities above an existing scanner in the task are cleared instead of
 						// another copy being stacked on top.
-						intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent3);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 					}
 				} else {
-					intent3 = new Intent();
-					intent3.setClass(mAct, MipcaActivityCapture.class);
-					intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent3);
+					intent = new Intent();
+					intent.setClass(mAct, MipcaActivityCapture.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 				}
 			}
 		}
@@ -530,14 +530,13 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 	}
 
 	private boolean judgeLogin() {
-		boolean isLogin = application.isLogin();
-		return isLogin;
+		return application.isLogin();
 	}
 
 	private void login() {
-		Intent intent5 = new Intent(mAct, BaseActivity.class);
-		intent5.putExtra("name", 2);
-		startActivity(intent5);
+		Intent intent = new Intent(mAct, BaseActivity.class);
+		intent.putExtra("name", 2);
+		startActivity(intent);
 	}
 
 	private void initHeadImage() {
@@ -556,15 +555,15 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 	private class OnReqProfileResult implements OnSucessListener {
 		@Override
 		public void sucess() {
-			ProfileItem list = application.getProfile();
+			ProfileItem profileItem = application.getProfile();
 			boolean isDestroy = false;
 			// isDestroyed exists only from API 17. Below that the check is skipped and the head is
 			// always drawn.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				isDestroy = mAct.isDestroyed();
 			}
-			if (list != null  && !isDestroy) {
-				initHead(list);
+			if (profileItem != null  && !isDestroy) {
+				initHead(profileItem);
 			}
 
 		}
@@ -604,20 +603,20 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 	 */
 	static class ToysFragmentHandler extends Handler {
 
-		private WeakReference<ToysFragments> mActivity;
+		private WeakReference<ToysFragments> mFragment;
 
-		public ToysFragmentHandler(ToysFragments activity) {
-			mActivity = new WeakReference<ToysFragments>(activity);
+		public ToysFragmentHandler(ToysFragments fragment) {
+			mFragment = new WeakReference<ToysFragments>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ToysFragments activity = mActivity.get();
-			if (activity != null) {
+			ToysFragments fragment = mFragment.get();
+			if (fragment != null) {
 				switch (msg.what) {
 					case 1:
 						Log.e("liqy", "ToysFragments handleMessage");
-						activity.reqAppUpdate();
+						fragment.reqAppUpdate();
 						break;
 					default:
 						break;
@@ -645,8 +644,8 @@ public class ToysFragments extends Fragment implements View.OnClickListener {
 				if(resp != null && resp.isSucess()) {
 					updateResponse = resp;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						int hasWriteContactsPermission = mAct.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-						if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+						int storagePermission = mAct.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+						if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 							mAct.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 611);
 						} else {
 							showUpdateDialog();

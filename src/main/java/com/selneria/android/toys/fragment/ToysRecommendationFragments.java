@@ -245,9 +245,9 @@ public class ToysRecommendationFragments extends Fragment {
         });
     }
 
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     private void queryInitFixedRecommendationList(int startIndex, int offset) {
@@ -385,8 +385,8 @@ public class ToysRecommendationFragments extends Fragment {
          * 填充图片
          */
         private void fillImage(ViewGroup.LayoutParams lp, ToysRecommendationViewHolder viewHolder, String _imageUrl, Bitmap _resource) {
-            double prx = Double.valueOf(lp.height) / girdItemWidth;
-            if (prx > imgRate) {
+            double heightRatio = (double) lp.height / girdItemWidth;
+            if (heightRatio > imgRate) {
                 lp.height = (int) (girdItemWidth * imgRate);
                 viewHolder.mVideoIcon.setLayoutParams(lp);
                 viewHolder.mVideoIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -513,7 +513,7 @@ public class ToysRecommendationFragments extends Fragment {
                     gloablPlayCountView = viewHolder.mPlayCount;
                     if (mList.get(position).getType().equals("episode")) {
                         Intent intent = new Intent(mAct, FreePlayingActivity.class);
-                        intent.putExtra("type", 4);
+                        intent.putExtra("type", FreePlayingActivity.TYPE_INDEX);
                         intent.putExtra("serieId", mList.get(position).getSerieId());
                         ((Activity) context).startActivityForResult(intent, OPEN_INDEX_CONTENT_RESULT_CODE);
                     } else {

@@ -213,8 +213,7 @@ public class UGCCategoryFragments extends Fragment {
         final UserFocusRequest request = new UserFocusRequest();
         String token = application.getToken();
         String url = "https://api.kids.example/user/uploadVideo/recommendation.do";
-        final String category = "2";
-        request.setCategoryId(category);
+        request.setCategoryId("2");
 
         if (pageType == 1) {
             url = "https://api.kids.example/user/uploadVideo/recommendation.do";
@@ -301,9 +300,9 @@ public class UGCCategoryFragments extends Fragment {
         }, 50);
     }
 
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     public void refreshItemByVideoId(String videoId) {
@@ -460,7 +459,7 @@ public class UGCCategoryFragments extends Fragment {
                 public void onClick(View v) {
                     detailPlayItem = position;
                     gloablPlayCountView = viewHolder.playCount;
-                    Intent intent = new Intent(mAct, (isPhone == true ? UploadVideoDetailActivity.class : UploadVideoDetailActivityHD.class));
+                    Intent intent = new Intent(mAct, (isPhone ? UploadVideoDetailActivity.class : UploadVideoDetailActivityHD.class));
                     intent.putExtra("videoId", item.getVideoId());
                     mAct.startActivityForResult(intent, OPEN_CATEGORY_CONTENT_RESULT_CODE);
                 }

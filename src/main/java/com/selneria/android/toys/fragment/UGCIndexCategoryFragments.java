@@ -164,7 +164,7 @@ public class UGCIndexCategoryFragments extends Fragment {
         // The decoration puts paddingItem on every side, which matches the 2 * spacing per column
         // used in the padding above.
         mPullToRefreshView.addItemDecoration(new PaddingItemDecoration(paddingItem));
-        ((ToysFragments) (ToysFragments) getParentFragment()).changeTabLayoutMarginLeft(padding + paddingItem);
+        ((ToysFragments) getParentFragment()).changeTabLayoutMarginLeft(padding + paddingItem);
 
         if (isPhone) {
             StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
@@ -309,10 +309,10 @@ public class UGCIndexCategoryFragments extends Fragment {
         }, 50);
     }
 
-    private void setRefreshing(boolean b) {
+    private void setRefreshing(boolean refreshing) {
         // Pull to refresh is disabled while a load runs and enabled again when it ends.
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     public void refreshItemByVideoId(String videoId) {
@@ -455,8 +455,8 @@ public class UGCIndexCategoryFragments extends Fragment {
             // Heights are capped at 1.1 times the width. For example, 450 / 300 = 1.5 is above
             // 1.1, so the height becomes 330 and the image is center-cropped. Shorter images are
             // stretched to fit exactly.
-            double prx = (double) lp.height / girdItemWidth;
-            if (prx > imgRate) {
+            double heightRatio = (double) lp.height / girdItemWidth;
+            if (heightRatio > imgRate) {
                 lp.height = (int) (girdItemWidth * imgRate);
                 viewHolder.imgPlayer.setLayoutParams(lp);
                 viewHolder.imgPlayer.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -360,11 +360,11 @@ public class UGCRecommendationFragments extends Fragment {
      *
      * @param b
      */
-    private void setRefreshing(boolean b) {
+    private void setRefreshing(boolean refreshing) {
         // Pull-to-refresh is disabled while the indicator is showing, so the user cannot start a
         // second load on top of the first.
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
 
     /**
@@ -524,8 +524,8 @@ public class UGCRecommendationFragments extends Fragment {
             // Caps the thumbnail height at imgRate times the item width (300 wide gives at most
             // 330) and centre-crops taller images. Shorter boxes already match the image's aspect
             // ratio, so FIT_XY does not distort them.
-            double prx = (double) lp.height / girdItemWidth;
-            if (prx > imgRate) {
+            double heightRatio = (double) lp.height / girdItemWidth;
+            if (heightRatio > imgRate) {
                 lp.height = (int) (girdItemWidth * imgRate);
                 viewHolder.imgPlayer.setLayoutParams(lp);
                 viewHolder.imgPlayer.setScaleType(ImageView.ScaleType.CENTER_CROP);
