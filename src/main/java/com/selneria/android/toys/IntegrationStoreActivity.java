@@ -119,7 +119,7 @@ public class IntegrationStoreActivity extends Activity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDomStorageEnabled(true);
 
-        if (VERSION.SDK_INT > 18) {
+        if (VERSION.SDK_INT > VERSION_CODES.JELLY_BEAN_MR2) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -142,7 +142,7 @@ public class IntegrationStoreActivity extends Activity {
 
         boolean isMobileLogin = false;
         String mobileNum = "";
-        KidsMindApplication.LoginType type = ((KidsMindApplication)getApplication()).getLoginType();
+        KidsMindApplication.LoginType type = application.getLoginType();
         if(type == KidsMindApplication.LoginType.mobileLogin) {
             isMobileLogin = true;
             mobileNum = application.getMoblieNum();
@@ -193,9 +193,8 @@ public class IntegrationStoreActivity extends Activity {
         // Set the zoom ratio to the Matrix object
         matrix.postScale(scaleWidth, scaleHeight);
         // Create a new image
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
 
     private byte[] compressImage(Bitmap image) {
@@ -203,7 +202,6 @@ public class IntegrationStoreActivity extends Activity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 100;
-        byte result[] = null;
 
         while (baos.toByteArray().length / 1024 > 15) { // 循环判断如果压缩后图片是否大于15kb,大于继续压缩
             Log.e("liqy", "compressImage size=" + baos.toByteArray().length / 1024 + " kb");
@@ -213,35 +211,33 @@ public class IntegrationStoreActivity extends Activity {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 按options压缩后存放到baos中
         }
         Log.e("liqy", "!!!compressImage size=" + baos.toByteArray().length / 1024 + " kb");
-        result = baos.toByteArray();
-
-        return result;
+        return baos.toByteArray();
     }
 
     private void callJavaScript() {
         /**
          * isPhoneLogin("token", mobile, true); //param1:token param2:mobile param3:showIntegral
          */
-        String token = ((KidsMindApplication)getApplication()).getToken();
-        String moblieNum = ((KidsMindApplication)getApplication()).getMoblieNum();
-        boolean mLoginS = true;
+        String token = application.getToken();
+        String moblieNum = application.getMoblieNum();
+        boolean showIntegral = true;
 
         StringBuilder sb = new StringBuilder();
         sb.append("javascript:isPhoneLogin(");
         sb.append('"').append(token).append('"');
         sb.append(',').append(moblieNum);
-        sb.append(',').append(mLoginS);
+        sb.append(',').append(showIntegral);
         sb.append(");");
-        final String params = sb.toString();
+        final String script = sb.toString();
         if(VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
-            mWebView.evaluateJavascript(params, new ValueCallback<String>() {
+            mWebView.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     Log.i(TAG, "callJavaScript onReceiveValue value=" + value);
                 }
             });
         } else {
-            mWebView.loadUrl(params);
+            mWebView.loadUrl(script);
         }
     }
 
@@ -275,12 +271,11 @@ public class IntegrationStoreActivity extends Activity {
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isOverrideUrl = false;
             Log.e("liqy", "shouldOverrideUrlLoading=" + url);
             if(!url.startsWith(HTTP_PARM) && !url.startsWith(HTTPS_PARM)) {
                 try {
-                    String parm = URLDecoder.decode(url,"UTF-8");
-                    if(parm.startsWith(JS_LOGIN)) {
+                    String decodedUrl = URLDecoder.decode(url,"UTF-8");
+                    if(decodedUrl.startsWith(JS_LOGIN)) {
                         LoginDialog dlg = new LoginDialog(IntegrationStoreActivity.this, application, new OnLoginSuccessListener() {
                             @Override
                             public void onSuccess() {
@@ -290,13 +285,13 @@ public class IntegrationStoreActivity extends Activity {
                         dlg.show();
                         return true;
                     }
-                    if(parm.startsWith(JS_PAY)) {
-                        String[] shareAddr = parm.substring(parm.indexOf("?") + 1).split("&");
+                    if(decodedUrl.startsWith(JS_PAY)) {
+                        String[] payArgs = decodedUrl.substring(decodedUrl.indexOf("?") + 1).split("&");
                         double vipPrice = 0;
                         String vipGuid = "";
                         String partnerProductId = "";
                         String vipName = "";
-                        for(String arg : shareAddr) {
+                        for(String arg : payArgs) {
                             if(arg.startsWith("vipPrice")) {
                                 vipPrice = Double.valueOf(arg.split("=", 2)[1]);
                             } else if(arg.startsWith("vipGuid")) {
@@ -321,12 +316,12 @@ public class IntegrationStoreActivity extends Activity {
                         return true;
                     }
 
-                    if(parm.startsWith(JS_SHARE)) {
-                        String[] shareAddr = parm.substring(parm.indexOf("?") + 1).split("&");
+                    if(decodedUrl.startsWith(JS_SHARE)) {
+                        String[] shareArgs = decodedUrl.substring(decodedUrl.indexOf("?") + 1).split("&");
                         String title = "";
                         String imgUrl = "";
                         String shareUrl = application.getAppConfig("couponURL");
-                        for(String arg : shareAddr) {
+                        for(String arg : shareArgs) {
                             if(arg.startsWith("imgUrl")) {
                                 imgUrl = arg.split("=", 2)[1];
                             } else if(arg.startsWith("title")) {
@@ -394,7 +389,7 @@ public class IntegrationStoreActivity extends Activity {
                 return true;
             }
 
-            return isOverrideUrl;
+            return false;
         }
     }
 
@@ -424,8 +419,8 @@ public class IntegrationStoreActivity extends Activity {
         }
 
         @Override
-        protected byte[] doInBackground(Bitmap... urls) {
-            Bitmap bitmap = urls[0];
+        protected byte[] doInBackground(Bitmap... bitmaps) {
+            Bitmap bitmap = bitmaps[0];
             if (bitmap == null) {
                 return null;
             }
@@ -433,11 +428,9 @@ public class IntegrationStoreActivity extends Activity {
                 int newWidth = 300;
                 int newHeight = 300;
                 if (bitmap.getHeight() > bitmap.getWidth()) {
-                    newWidth = 300;
-                    newHeight = (int) newWidth * bitmap.getHeight() / bitmap.getWidth();
+                    newHeight = newWidth * bitmap.getHeight() / bitmap.getWidth();
                 } else {
-                    newHeight = 300;
-                    newWidth = (int) newHeight * bitmap.getWidth() / bitmap.getHeight();
+                    newWidth = newHeight * bitmap.getWidth() / bitmap.getHeight();
                 }
                 Log.e("liqy", "newWidth=" + newWidth + ", newHeight=" + newHeight);
                 bitmap = IntegrationStoreActivity.this.zoomImage(bitmap,newWidth, newHeight);
@@ -446,13 +439,13 @@ public class IntegrationStoreActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(byte[] bitmap) {
+        protected void onPostExecute(byte[] thumbData) {
             Intent intent = new Intent(IntegrationStoreActivity.this, WXEntryActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("wx_url", url);
             bundle.putString("wx_title", title);
             bundle.putParcelable("wx_bitmap", null);
-            bundle.putByteArray("wx_thumb_data", bitmap);
+            bundle.putByteArray("wx_thumb_data", thumbData);
             bundle.putBoolean("isNeedCallback", true);
             intent.putExtras(bundle);
             startActivity(intent);

@@ -96,13 +96,13 @@ public class KidsMindFragmentActivity extends AppCompatActivity {
                 if (mAct != null && !mAct.isFinishing()) {
                     AdvLogoResponse resp = GsonUtil.parse(response, AdvLogoResponse.class);
                     if (resp != null && resp.isSucess()) {
-                        String url = resp.getData().getLaunchImgPort();
+                        String imgUrl = resp.getData().getLaunchImgPort();
                         if (!isPhone) {
-                            url = resp.getData().getLaunchImgLand();
+                            imgUrl = resp.getData().getLaunchImgLand();
                         }
 
-                        if (!StringUtils.isEmpty(url) && !url.equals("null")) {
-                            Glide.with(mAct).load(url).centerCrop().into(posterImg);
+                        if (!StringUtils.isEmpty(imgUrl) && !imgUrl.equals("null")) {
+                            Glide.with(mAct).load(imgUrl).centerCrop().into(posterImg);
                             advAnim();
                         } else {
                             autoLogin();

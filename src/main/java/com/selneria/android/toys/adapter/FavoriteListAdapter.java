@@ -36,16 +36,16 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     /**
-     * Appends mList to what is already shown. suc must equal the number of items appended, because
-     * the inserted range starts at size minus suc. For example, 10 shown plus 5 added gives start
+     * Appends list to what is already shown. addedCount must equal the number of items appended, because
+     * the inserted range starts at size minus addedCount. For example, 10 shown plus 5 added gives start
      * 10 and count 5. refresh=true redraws everything instead.
      */
-    public void setmLists(List<FavoriteItem> mList,int suc,boolean refresh) {
-        mLists.addAll(mList);
+    public void setmLists(List<FavoriteItem> list,int addedCount,boolean refresh) {
+        mLists.addAll(list);
         if (refresh) {
             notifyDataSetChanged();
         }else{
-            notifyItemRangeInserted(mLists.size()-suc,suc);
+            notifyItemRangeInserted(mLists.size()-addedCount,addedCount);
         }
     }
 
@@ -59,8 +59,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     @Override
     public FavoriteListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.favorite_list_item,null);
-        FavoriteListViewHolder listViewHolder = new FavoriteListViewHolder(view);
-        return listViewHolder;
+        return new FavoriteListViewHolder(view);
     }
 
     @Override

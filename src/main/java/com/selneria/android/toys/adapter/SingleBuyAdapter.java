@@ -41,8 +41,8 @@ public class SingleBuyAdapter extends RecyclerView.Adapter<SingleBuyAdapter.Sing
     /**
      * Appends rather than replaces, then redraws every row.
      */
-    public void setmLists(List<BoughtSingleItem> mLists) {
-        this.mLists.addAll(mLists);
+    public void setmLists(List<BoughtSingleItem> list) {
+        this.mLists.addAll(list);
         notifyDataSetChanged();
     }
 

@@ -16,7 +16,6 @@ import com.selneria.android.toys.config.AppConfig;
 import com.selneria.android.toys.entity.VipListItem;
 import com.selneria.android.toys.entity.VipListRequest;
 import com.selneria.android.toys.entity.VipListResponse;
-import com.selneria.android.toys.player.FreePlayingActivity;
 import com.selneria.android.toys.uitls.GsonUtil;
 import com.selneria.android.toys.uitls.HttpConnector;
 import com.selneria.android.toys.uitls.IPostListener;
@@ -125,9 +124,9 @@ public class BuySingleSerDialog extends Dialog {
 	 * Each pass overwrites the same two labels and click listeners, so only the last item in the
 	 * list ends up shown and bought.
 	 */
-	private void setVipListInfo(final List<VipListItem> mList) {
-		for (int i = 0; i < mList.size(); i++) {
-			final VipListItem item = mList.get(i);
+	private void setVipListInfo(final List<VipListItem> list) {
+		for (int i = 0; i < list.size(); i++) {
+			final VipListItem item = list.get(i);
 			tvSericeName.setText(sericeName);
 			tvSeticeCost.setText(item.getVipPriceStr());
 			
@@ -160,16 +159,14 @@ public class BuySingleSerDialog extends Dialog {
 					Intent in = new Intent(mContext, BaseActivity.class);
 					in.putExtra("name", 1);
 					mContext.startActivity(in);
-					((FreePlayingActivity)mContext).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+					mContext.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}
 			});
 		}
 	}
 	
 	private boolean judgeLogin() {
-		boolean isLogin = ((KidsMindApplication) mContext.getApplication()).isLogin();
-		
-		return isLogin;
+		return ((KidsMindApplication) mContext.getApplication()).isLogin();
 	}
 
 	

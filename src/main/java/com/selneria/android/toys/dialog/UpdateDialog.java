@@ -32,7 +32,6 @@ public class UpdateDialog extends AlertDialog {
     private Button btnConfir;
 
     private LinearLayout left_btn_layout;
-;
     private Activity mContext;
 
     private TextView tvRate;

@@ -71,8 +71,7 @@ public class FocusUserListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.focus_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.focus_list_fragment, container, false);
     }
 
     @Override
@@ -92,7 +91,6 @@ public class FocusUserListFragment extends Fragment {
         initListener();
     }
 
-    @SuppressWarnings("static-access")
     public void reFreshData(int flag) {
         sumPage = 0;
         currentPage = 0;
@@ -177,7 +175,7 @@ public class FocusUserListFragment extends Fragment {
                 this.itemView = itemView;
                 imgPlayer = (ImageView) itemView.findViewById(R.id.img_player);
                 tvPlayer = (TextView) itemView.findViewById(R.id.tv_player);
-                lastLine = (View) itemView.findViewById(R.id.last_line);
+                lastLine = itemView.findViewById(R.id.last_line);
                 unfocusAction = (TextView) itemView.findViewById(R.id.unfocus_action);
             }
         }
@@ -197,8 +195,7 @@ public class FocusUserListFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mAct).inflate(R.layout.focus_list_item, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -66,9 +66,7 @@ public class IntegrationRankFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.integration_rank_fragment, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.integration_rank_fragment, container, false);
 	}
 	
 	// 在这里，main视图已经被初始化
@@ -109,7 +107,7 @@ public class IntegrationRankFragment extends Fragment {
 		mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			public void onRefresh() {
-				if (isPullRefresh == false) {
+				if (!isPullRefresh) {
 					isPullRefresh = true;
 					reFreshData();
 				}
@@ -135,9 +133,9 @@ public class IntegrationRankFragment extends Fragment {
 		});
 	}
 	
-	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(!b);
-		mPullToRefreshView.setRefreshing(b);
+	private void setRefreshing(boolean refreshing) {
+		mPullToRefreshView.setRefreshEnable(!refreshing);
+		mPullToRefreshView.setRefreshing(refreshing);
 	}
 
 	private void queryIntegrationRankList(final int startIndex, final int offset) {

@@ -59,8 +59,7 @@ public class MyIntegrationFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.my_integration_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.my_integration_fragment, container, false);
 	}
 
 	 // 在这里，main视图已经被初始化
@@ -100,7 +99,7 @@ public class MyIntegrationFragment extends Fragment {
 		mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			public void onRefresh() {
-				if (isPullRefresh == false) {
+				if (!isPullRefresh) {
 					isPullRefresh = true;
 					reFreshData();
 				}
@@ -135,9 +134,9 @@ public class MyIntegrationFragment extends Fragment {
 			snack.show();
 		}
 	
-	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(!b);
-		mPullToRefreshView.setRefreshing(b);
+	private void setRefreshing(boolean refreshing) {
+		mPullToRefreshView.setRefreshEnable(!refreshing);
+		mPullToRefreshView.setRefreshing(refreshing);
 	}
 
 	private void queryIntegrationDetailList(final int startIndex, final int offset) {

@@ -88,8 +88,7 @@ public class NotifyFavoriteListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.notify_type_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.notify_type_list_fragment, container, false);
     }
 
     @Override
@@ -182,9 +181,9 @@ public class NotifyFavoriteListFragment extends Fragment {
         snack.show();
     }
 
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b); // 设置是否可以下拉刷新
-        mPullToRefreshView.setRefreshing(b); // 设置正在刷新
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing); // 设置是否可以下拉刷新
+        mPullToRefreshView.setRefreshing(refreshing); // 设置正在刷新
     }
 
     /**
@@ -326,8 +325,7 @@ public class NotifyFavoriteListFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mAct).inflate(R.layout.notify_type_list_item, null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -369,7 +367,7 @@ public class NotifyFavoriteListFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            if (mList.get(position).getReadStatus() == 1) {
+            if (item.getReadStatus() == 1) {
                 viewHolder.notify_remind.setVisibility(View.GONE);
             } else {
                 viewHolder.notify_remind.setVisibility(View.VISIBLE);

@@ -160,9 +160,9 @@ public class NotifyMsgListFragment extends Fragment{
         snack.show();
     }
 
-    private void setRefreshing(boolean b) {
-        mPullToRefreshView.setRefreshEnable(!b);
-        mPullToRefreshView.setRefreshing(b);
+    private void setRefreshing(boolean refreshing) {
+        mPullToRefreshView.setRefreshEnable(!refreshing);
+        mPullToRefreshView.setRefreshing(refreshing);
     }
     
     private void queryUnreadNotifyList(int startIndex, int offset) {
@@ -323,7 +323,7 @@ public class NotifyMsgListFragment extends Fragment{
             }
             
             
-            if(mList.get(position).getReadStatus() == 1){
+            if(item.getReadStatus() == 1){
                 viewHolder.notify_remind.setVisibility(View.GONE);
             }else{
                 viewHolder.notify_remind.setVisibility(View.VISIBLE);

@@ -174,9 +174,9 @@ public class NotifyShareListFragment extends Fragment {
 		snack.show();
 	}
 	
-	private void setRefreshing(boolean b) {
-		mPullToRefreshView.setRefreshEnable(!b);
-		mPullToRefreshView.setRefreshing(b);
+	private void setRefreshing(boolean refreshing) {
+		mPullToRefreshView.setRefreshEnable(!refreshing);
+		mPullToRefreshView.setRefreshing(refreshing);
 	}
 	
 	private void queryUnreadNotifyList(int startIndex, int offset) {
@@ -277,8 +277,7 @@ public class NotifyShareListFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mAct).inflate(R.layout.notify_type_list_item, null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -326,7 +325,7 @@ public class NotifyShareListFragment extends Fragment {
 				e.printStackTrace();
 			}
             // readStatus 1 means read and hides the unread dot; any other value shows it.
-            if (mList.get(position).getReadStatus() == 1) {
+            if (item.getReadStatus() == 1) {
 				viewHolder.notify_remind.setVisibility(View.GONE);
 			} else {
 				viewHolder.notify_remind.setVisibility(View.VISIBLE);

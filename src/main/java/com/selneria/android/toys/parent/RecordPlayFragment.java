@@ -139,10 +139,10 @@ public class RecordPlayFragment extends Fragment {
 		snack.show();
 	}
 	
-	private void setRefreshing(boolean b) {
+	private void setRefreshing(boolean refreshing) {
 		// The pull gesture is disabled while the spinner shows and enabled again when it stops.
-		mPullToRefreshView.setRefreshEnable(!b);
-		mPullToRefreshView.setRefreshing(b);
+		mPullToRefreshView.setRefreshEnable(!refreshing);
+		mPullToRefreshView.setRefreshing(refreshing);
 	}
 
 	private void reqPlayRecord(int start, int offset) {
@@ -186,7 +186,7 @@ public class RecordPlayFragment extends Fragment {
 								// mList then holds only the page just received; the adapter gets
 								// that page together with its size and the clear flag.
 								mList = resp.getData().getList();
-								mAdapter.setList(mList, resp.getData().getList().size(), hasClear);
+								mAdapter.setList(mList, mList.size(), hasClear);
 							} else {
 								mAdapter.notifyDataSetChanged();
 								showTips(R.string.no_play_record);
