@@ -233,8 +233,8 @@ public class ChooseVideoActivity extends Activity {
 		// onRequestPermissionsResult. Without storage access the scan does not start until the
 		// permission is granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int hasWriteContactsPermission = this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			int storagePermission = this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 666);
 			} else {
 				new searchVideoTask().executeOnExecutor(Executors.newCachedThreadPool(), new String[]{""});
@@ -367,11 +367,9 @@ public class ChooseVideoActivity extends Activity {
 		}
 
 		@Override
-		public VideoGridViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+		public VideoGridViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(ChooseVideoActivity.this).inflate(R.layout.choose_video_grid_item, parent, false);
-			ViewHolder holder = new ViewHolder(view);
-
-			return holder;
+			return new ViewHolder(view);
 		}
 
 		@Override
@@ -398,8 +396,8 @@ public class ChooseVideoActivity extends Activity {
                         }
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-							int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CAMERA);
-							if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+							int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+							if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 								requestPermissions(new String[] {Manifest.permission.CAMERA}, 667);
 							} else {
 								openCamera();

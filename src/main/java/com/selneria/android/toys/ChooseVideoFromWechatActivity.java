@@ -66,8 +66,7 @@ public class ChooseVideoFromWechatActivity extends Activity {
 	    // create a new view
 	    LayoutInflater mInflater = LayoutInflater.from(ChooseVideoFromWechatActivity.this);
 	    View view = mInflater.inflate(R.layout.choose_video_grid_item, viewGroup, false);
-	    ViewHolder holder = new ViewHolder(view);
-	    return holder;
+	    return new ViewHolder(view);
 	}
 
 	@Override
@@ -219,11 +218,11 @@ public class ChooseVideoFromWechatActivity extends Activity {
 	mPullToRefreshView.setLoadMoreEnable(true);
     }
 
-    private void queryFocusList() {
-	// Copies one page into the visible list: indices onePage*currentPage up to that plus 10,
+    private void appendNextPage() {
+	// Copies one page into the visible list: indices onePage*currentPage up to that plus onePage,
 	// stopping at the end of sysVideoList. With 23 videos, page 2 copies only indices 20 to 22.
 	// currentPage advances even when nothing is copied.
-	for (int k = (onePage*currentPage); (k < (onePage*currentPage+10)) && (k < sysVideoList.size()); k++) {
+	for (int k = (onePage*currentPage); (k < (onePage*currentPage+onePage)) && (k < sysVideoList.size()); k++) {
 	    weichatVideoList.add(sysVideoList.get(k));
 	}
 	currentPage++;
@@ -241,7 +240,7 @@ public class ChooseVideoFromWechatActivity extends Activity {
 	    List<String> fileNameList = new ArrayList<String>();
             try {
 		File weixinRootFile = new File(weixinTempPath);
-		if (weixinRootFile != null && weixinRootFile.exists() && weixinRootFile.isDirectory()) {
+		if (weixinRootFile.exists() && weixinRootFile.isDirectory()) {
 		    File[] weixinTopFile = weixinRootFile.listFiles();
 		    for (int i = 0; i < weixinTopFile.length; i++) {
 			File topFileItem = weixinTopFile[i];
@@ -283,7 +282,7 @@ public class ChooseVideoFromWechatActivity extends Activity {
 			// into the shown list here, on the UI thread, and a full rebind is used rather than a
 			// range insert.
 			//初始化默认数据
-			queryFocusList();
+			appendNextPage();
 			showList(weichatVideoList.size(), true);
         }
     }
@@ -357,7 +356,7 @@ public class ChooseVideoFromWechatActivity extends Activity {
 			@Override
 			public void run() {
 			    int beforeCount = weichatVideoList.size();
-			    queryFocusList();
+			    appendNextPage();
 			    showList(weichatVideoList.size()-beforeCount, false);
 			}
 		    }, 150);
@@ -370,9 +369,9 @@ public class ChooseVideoFromWechatActivity extends Activity {
 
 	((KidsMindApplication)getApplication()).addActivity(this);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 // Request code 666 must match the case in onRequestPermissionsResult. Until the
                 // permission is granted, no scan starts.
                 requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 666);
@@ -385,7 +384,7 @@ public class ChooseVideoFromWechatActivity extends Activity {
     }
 
     private void setRefreshing(boolean refreshing) {
-	mPullToRefreshView.setRefreshEnable(refreshing ? false : true);
+	mPullToRefreshView.setRefreshEnable(!refreshing);
 	mPullToRefreshView.setRefreshing(refreshing);
     }
 

@@ -76,7 +76,7 @@ public class PreviewVideoActivity extends Activity {
 			public void onClick(View v) {
 				if (errorTimes < 4) {
 					File videoFile =  new File(video_url);
-					if (videoFile != null && videoFile.exists() && videoFile.isFile() && videoFile.length() > 200 * 1024 * 1000) {
+					if (videoFile.exists() && videoFile.isFile() && videoFile.length() > 200 * 1024 * 1000) {
 						Toast.makeText(PreviewVideoActivity.this, "视频文件过大，无法上传！", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(PreviewVideoActivity.this, UploadVideoActivity.class);
@@ -153,9 +153,8 @@ public class PreviewVideoActivity extends Activity {
 		try {
 			// 根据视频地址设置数据源
 			media.setDataSource(url);
-			Bitmap bitmap = media.getFrameAtTime(1000000,
+			return media.getFrameAtTime(1000000,
 					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);// 获取视频1秒附近的关键帧
-			return bitmap;
 		} finally {
 			try {
 				media.release();

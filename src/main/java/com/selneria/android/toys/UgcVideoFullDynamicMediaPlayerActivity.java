@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.selneria.android.toys.entity.UserUploadItemRequest;
 import com.selneria.android.toys.entity.UserUploadItemResponse;
-import com.selneria.android.toys.entity.VideoFocusItem;
 import com.selneria.android.toys.textureview.MediaHelpDynamic;
 import com.selneria.android.toys.textureview.VideoMediaController;
 import com.selneria.android.toys.textureview.VideoSuperFullScreenPlayer;
@@ -48,8 +47,7 @@ public class UgcVideoFullDynamicMediaPlayerActivity extends Activity {
             public void httpReqResult(String response) {
                 UserUploadItemResponse res = GsonUtil.parse(response, UserUploadItemResponse.class);
                 if (res != null && res.isSucess()) {
-                    VideoFocusItem vi = res.getData();
-                    videoCDNUrl = vi.getVideoCDNUrl();
+                    videoCDNUrl = res.getData().getVideoCDNUrl();
 
                     Log.e("toysdbg", "queryUploadVideoItem, videoCDNUrl=" + videoCDNUrl);
 

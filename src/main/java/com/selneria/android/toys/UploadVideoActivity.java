@@ -500,7 +500,7 @@ public class UploadVideoActivity extends Activity {
 		return result;
 	}
 	
-	private boolean getSmallBitmap(String oriPath, String newPath, int oldWidth, int oldHeight) throws Exception {
+	private boolean getSmallBitmap(String oriPath, String newPath, int targetWidth, int targetHeight) throws Exception {
 		boolean success = true;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// First pass reads only the bounds into outWidth/outHeight, without allocating pixels.
@@ -508,14 +508,14 @@ public class UploadVideoActivity extends Activity {
 		Bitmap bm = BitmapFactory.decodeFile(oriPath, options);// 此时返回的bitmap为null
 
 		// 计算缩放比例
-		options.inSampleSize = calculateInSampleSize(options, oldWidth, oldHeight);
+		options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
 		Log.i("devlog", "big image inSampleSize=" + options.inSampleSize);
 
 		// 生成缩小图
 		options.inJustDecodeBounds = false;
 		bm = BitmapFactory.decodeFile(oriPath, options);
 		if (bm != null) {
-			bm = zoomImage(bm, oldWidth, oldHeight);
+			bm = zoomImage(bm, targetWidth, targetHeight);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newPath));
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
@@ -559,8 +559,7 @@ public class UploadVideoActivity extends Activity {
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
 	}
 	
 	private int initPreviewCount = 0;

@@ -161,10 +161,9 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
                     }
                     // 按照以下逻辑缩小后可保持原视频比例
                     if (sufaceviewParams.height > 0 && sufaceviewParams.height < height && mVideoWidth != 0) {
-                        int temp_height = height;
-                        int temp_width = temp_height * mVideoWidth / mVideoHeight;
+                        int temp_width = height * mVideoWidth / mVideoHeight;
                         if (temp_width <= width) {
-                            sufaceviewParams.height = temp_height;
+                            sufaceviewParams.height = height;
                             sufaceviewParams.width = temp_width;
                         }
                     }
@@ -626,7 +625,7 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
             Log.e("vsp_dev", "MediaPlayer onError and what=" + what + "& extra=" + extra);
             // These extra codes end playback and ask the owner to close the video. A what of -38
             // with extra 0 instead replays the same URL.
-            if (extra == 1 || extra == 100 || extra == 200 || extra == -1007 || extra == -1010) {
+            if (extra == 1 || extra == 100 || extra == 200 || extra == MediaPlayer.MEDIA_ERROR_MALFORMED || extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                 // 播放失败，关闭播放界面
                 stopUpdateTimer();
                 stopHideTimer();
@@ -708,7 +707,7 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
                 if (mPlayer != null) {
                     // Map a 0-100 progress to a position. E.g. 25 on a 200000 ms video seeks to
                     // 50000 ms.
-                    int time = ((int) mPlayer.getDuration() * progress / 100);
+                    int time = (mPlayer.getDuration() * progress / 100);
                     mPlayer.seekTo(time);
                 }
             }

@@ -37,8 +37,8 @@ public class HttpConnector {
             return url;
         }
         int start = url.indexOf("://");
-        int path = start < 0 ? -1 : url.indexOf('/', start + 3);
-        String rest = path < 0 ? "/" : url.substring(path);
+        int pathStart = start < 0 ? -1 : url.indexOf('/', start + 3);
+        String rest = pathStart < 0 ? "/" : url.substring(pathStart);
         return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
     }
 
