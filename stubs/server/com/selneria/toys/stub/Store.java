@@ -5,7 +5,6 @@
 package com.selneria.toys.stub;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
